@@ -1,0 +1,155 @@
+package com.photoselector.ui;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.photoselector.R;
+import com.photoselector.domain.PhotoSelectorDomain;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.ExImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter of photos. Position 0 is always its own view type and, for the recent-photos album,
+ * shows a camera tile instead of a photo; every other position is a checkable photo.
+ */
+public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAdapters.MyViewHodler> {
+    private static final int VIEWTYPE_ONE=1;
+    private static final int VIEWTYPE_TWO =2;
+   private  Context context;
+    /**
+     * Shared by reference through getSelected(), so callers see later changes and their edits
+     * change what onBindViewHolder shows as checked.
+     */
+    private List<PhotoModel> checheds =new ArrayList<PhotoModel>();//已经选中的图片
+    public   PhotoSelectorAdapters.OnCheckClickListener onClickListener;
+    public   PhotoSelectorAdapters.OnImageClickListener onImageClickListener;
+    private List<PhotoModel> modellist =new ArrayList<PhotoModel>();//图片数据
+    private AbsListView.LayoutParams itemLayoutParams;
+    private int itemWidth;
+
+    /**
+     * The caller's list is kept by reference, and update() clears and refills that same list.
+     */
+    public PhotoSelectorAdapters(Context context,List<PhotoModel> modellist,int width) {
+        this.context=context;
+        this.modellist=modellist;
+        // Five columns across the given width.
+        setItemWidth(width,5);
+    }
+    public List<PhotoModel> getSelected(){
+        return  checheds;
+    }
+    public void setItemWidth(int windowsWidth,int horizentalNum) {
+        int horizentalSpace = context.getResources().getDimensionPixelSize(R.dimen.sticky_item_horizontalSpacing);
+        // Width left after the gaps between columns, split evenly. Example: 1080 px width, 4 gaps
+        // of 6 px, 5 columns gives (1080 - 24) / 5 = 211 px per square item.
+        this.itemWidth = (windowsWidth - (horizentalNum - 1) * horizentalSpace) / horizentalNum;
+        //当前view每个item宽高都是itemWidht的个性高宽
+        itemLayoutParams = new AbsListView.LayoutParams(itemWidth, itemWidth);
+    }
+    @Override
+    public PhotoSelectorAdapters.MyViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Both view types build the same PhotoItem; only binding differs. Any other viewType
+        // returns null, which getItemViewType never produces.
+        PhotoSelectorAdapters.MyViewHodler holder=null;
+        if(viewType==VIEWTYPE_ONE){
+            PhotoItem photoItem=new PhotoItem(context);
+             holder =new PhotoSelectorAdapters.MyViewHodler(photoItem);
+        }else if(viewType==VIEWTYPE_TWO){
+            PhotoItem photoItem=new PhotoItem(context);
+            holder =new PhotoSelectorAdapters.MyViewHodler(photoItem);
+        }
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoSelectorAdapters.MyViewHodler holder, final int position) {
+        final PhotoModel model = modellist.get(position);
+
+        if (getItemViewType(position)==VIEWTYPE_ONE) {
+            // Position 0 is bound as a photo only when this test fails. Otherwise its holder keeps
+            // whatever the last binding left.
+            if (position == 0 && PhotoSelectorDomain.isRecent) {
+                holder.photoItem.setSelected(false);
+                // Shared singleton flag, so it stays true after this tile is bound until something
+                // resets it.
+                ExImageLoader.getInstance().setOpenCamera(true);
+                ExImageLoader.getInstance().displayImage("assets://takephoto_icon.png",holder.photoItem.ivPhoto);
+                holder.photoItem.cbPhoto.setVisibility(View.GONE);
+            }
+        } else if(getItemViewType(position)==VIEWTYPE_TWO){
+            holder.photoItem.cbPhoto.setVisibility(View.VISIBLE);
+            holder.photoItem.setImageDrawable(modellist.get(position));
+            // Membership in the checked list decides the check state on every bind, so recycled
+            // holders never keep a stale check.
+            holder.photoItem.setSelected(checheds.contains(model));
+        }
+        holder.photoItem.check_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Listeners are read at click time and are not null-checked. Set them before the
+                // user can tap.
+                onClickListener.OnChexckClickListener(model,position,holder.photoItem);
+            }
+        });
+        holder.photoItem.ivPhoto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onImageClickListener.OnImageClickListener(modellist,model,position,holder.photoItem);
+            }
+        });
+    }
+    @Override
+    public int getItemViewType(int position) {
+        if(position==0){
+            return VIEWTYPE_ONE;
+        }else{
+            return VIEWTYPE_TWO;
+        }
+    }
+    @Override
+    public int getItemCount() {
+        return modellist!=null?modellist.size():0;
+    }
+    /**
+     * A null list is ignored. Otherwise the contents are copied into the existing list and the
+     * whole grid is redrawn.
+     */
+    public  void update(List<PhotoModel> models){
+        if(models!=null){
+            modellist.clear();
+            for(PhotoModel photoModel:models){
+                modellist.add(photoModel);
+            }
+            notifyDataSetChanged();
+        }
+    }
+    public void setOnChexckClickListener(OnCheckClickListener onClickListener){
+        this.onClickListener=onClickListener;
+    }
+    class MyViewHodler extends RecyclerView.ViewHolder{
+        PhotoItem photoItem;
+
+        public MyViewHodler(View itemView) {
+            super(itemView);
+            photoItem =(PhotoItem)itemView;
+            // Every item gets the same square params computed in setItemWidth.
+            itemView.setLayoutParams(itemLayoutParams);
+        }
+    }
+    public interface OnCheckClickListener {
+        public void OnChexckClickListener(PhotoModel model, int poi, PhotoItem photoItem);
+    }
+    public interface OnImageClickListener{
+        void OnImageClickListener(List<PhotoModel> models, PhotoModel photoModel,int position, PhotoItem photoItem);
+    }
+    public void setOnImageClickListener(OnImageClickListener onClickListener){
+        this.onImageClickListener=onClickListener;
+    }
+}

@@ -1,0 +1,148 @@
+package eldania.fragment;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.excoord.little.littleant_eldania.R;
+import com.pili.pldroid.playerdemo.NewPLPlayerFragment;
+import com.pili.pldroid.playerdemo.PLPlayerFragment;
+
+import eldania.base.BaseActivity;
+import eldania.base.BaseFragment;
+import eldania.utils.ToastUtils;
+
+/**
+ * 音视频播放页面
+ */
+@SuppressLint("ValidFragment")
+public class MDPlayerFragment extends BaseFragment{
+
+
+	private String mRtmpPath;
+
+	private PLPlayerFragment.OnVideoHorizontalListener onVideoHorizontalListener;
+
+	private NewPLPlayerFragment pdffragment;
+	private String name;
+
+	/**
+	 * videoPath and name are passed to the player as the "videoPath" and "name" arguments.
+	 */
+	public MDPlayerFragment(String videoPath,String name) {
+		mRtmpPath=videoPath;
+		Log.d("kk", "MDPlayerFragment: "+videoPath);
+		this.name=name;
+	}
+
+
+	@Override
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+		ViewGroup content = (ViewGroup) inflater.inflate(R.layout.md_player_layout, container, false);
+		return content;
+	}
+	protected boolean isSetActivityFlags()
+	{
+		return true;
+	}
+	@Override
+	protected boolean isTransparent() {
+		return true;
+	}
+
+	@Override
+	protected boolean isConsumeTouchEvent() {
+		return false;
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		return false;
+	}
+
+	@Override
+	protected void onActivityPrepared(Bundle savedInstanceState) {
+		// Goes fullscreen while the player is shown. onDestroy clears this flag again.
+		if (isSetActivityFlags())
+		{
+			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		// A null path shows a toast and closes the page before any player is created.
+		if (mRtmpPath==null) {
+			ToastUtils.getInstance(getActivity()).show("文件路径不能为空!");
+			finish();
+			return;
+		}
+
+		checkAndShowPdf(mRtmpPath);
+	}
+
+	private void checkAndShowPdf(String rtmpsString) {
+		playRtmp(rtmpsString);
+	}
+
+	@SuppressLint("NewApi")
+	private void playRtmp(String path){
+
+
+		pdffragment = new NewPLPlayerFragment();
+		// The listener has to be set before playRtmp to reach the player, because it is only
+		// copied over here.
+		if (onVideoHorizontalListener!=null){
+			pdffragment.setOnVideoHorizontalListener(onVideoHorizontalListener);
+		}
+		pdffragment.setPluginContext(getActivity());
+		Bundle bundle = new Bundle();
+		bundle.putString("videoPath", path);
+		bundle.putString("name", name);
+		bundle.putBoolean("isShowProgress",true);
+		pdffragment.setArguments(bundle);
+		// commitAllowingStateLoss lets the player be added even after the activity state has been
+		// saved.
+		getActivity().getFragmentManager().beginTransaction().replace(R.id.video_container, pdffragment).commitAllowingStateLoss();
+		pdffragment.setOnClickBackListener(new PLPlayerFragment.OnClickBackListener() {
+			@Override
+			public void onClickBack() {
+				MDPlayerFragment.this.finish();
+			}
+		});
+	}
+
+
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Clears the fullscreen and no-limits flags so the host activity gets its normal window
+		// back.
+		if (isSetActivityFlags()) {
+			WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
+			attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			getActivity().getWindow().setAttributes(attrs);
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+		}
+		// The player is removed only when the activity is still alive and the player is still
+		// added.
+		if (getActivity()!=null && !((BaseActivity) getActivity()).isDead()) {
+			if (pdffragment!=null && pdffragment.isAdded())
+				getActivity().getFragmentManager().beginTransaction().remove(pdffragment).commitAllowingStateLoss();
+		}
+	}
+
+	@Override
+	protected boolean hasActionBar() {
+		return false;
+	}
+
+	public void setOnVideoHorizontalListener(PLPlayerFragment.OnVideoHorizontalListener onVideoHorizontalListener) {
+		this.onVideoHorizontalListener = onVideoHorizontalListener;
+	}
+}

@@ -1,0 +1,69 @@
+package eldania.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A pager whose paging can be turned off. While disabled, it consumes touches but never intercepts
+ * them, so they still reach its children.
+ */
+public class ExViewPager extends ViewPager {
+
+	@SuppressLint("NewApi")
+	public ExViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	private boolean scrollAble = true;
+
+	public void setScrollAble(boolean flag) {
+		scrollAble = flag;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent arg0) {
+		if (scrollAble) {
+			try {
+				return super.onTouchEvent(arg0);
+			} catch (Exception e) {
+				return true;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * A DirectionalViewPager child is not counted as scrollable here. That leaves the decision to
+	 * hand off to that child's own disallow-intercept requests.
+	 */
+	@Override
+	protected boolean canScroll(View arg0, boolean arg1, int arg2, int arg3,
+			int arg4) {
+
+		if (arg0 instanceof DirectionalViewPager) {
+			return false;
+		}
+
+		return super.canScroll(arg0, arg1, arg2, arg3, arg4);
+	}
+
+	/**
+	 * Any exception during interception is treated as "do not intercept".
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		if(scrollAble){
+			try {
+				return super.onInterceptTouchEvent(arg0);
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+}
