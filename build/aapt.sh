@@ -17,7 +17,7 @@ res_args=()
 [ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 packages="com.jph.takephoto:com.lantavel.view:com.photoselector"
 for aar in "$target"/aars/*/; do
-  [ -f "$aar/classes.jar" ] && unzip -qqo "$aar/classes.jar" -x 'META-INF/*' -d "$target/classes"
+  [ -f "$aar/classes.jar" ] && unzip -qqo "$aar/classes.jar" -x 'META-INF/*' -d "$target/classes" >/dev/null
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
@@ -26,7 +26,7 @@ for aar in "$target"/aars/*/; do
 done
 for aar in "$target"/test-aars/*/; do
   [ -d "$target/aars/$(basename "$aar")" ] && continue
-  [ -f "$aar/classes.jar" ] && unzip -qqo "$aar/classes.jar" -x 'META-INF/*' -d "$target/test-classes"
+  [ -f "$aar/classes.jar" ] && unzip -qqo "$aar/classes.jar" -x 'META-INF/*' -d "$target/test-classes" >/dev/null
 done
 aapt package -f -m -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" --auto-add-overlay \

@@ -39,7 +39,7 @@ public class ImageUtils {
 
         int scaledWidth = getResizedDimension(newWidth, newHeight, outwidth,
                 outheight);
-        final int scaledHeight = getResizedDimension(newWidth, newHeight,
+        final int scaledHeight = getResizedDimension(newHeight, newWidth,
                 outheight, outwidth);
 
         // 赋于可以下载的属性
@@ -93,7 +93,7 @@ public class ImageUtils {
 
         int scaledWidth = getResizedDimension(newWidth, newHeight, outwidth,
                 outheight);
-        final int scaledHeight = getResizedDimension(newWidth, newHeight,
+        final int scaledHeight = getResizedDimension(newHeight, newWidth,
                 outheight, outwidth);
 
         // 赋于可以下载的属性

@@ -1,0 +1,252 @@
+// The host's part of a run under Robolectric, for the start command and the tests: it plays what
+// Android and the school's web page would do around the app (starts the stand-in server and points
+// the app at it, launches activities that the app starts and hands their results back, calls the
+// page bridge from the WebView's own thread) and reports what the screen shows.
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import eldania.LocalClassApp;
+import eldania.activity.MainActivity;
+import eldania.fragment.WebViewFragment;
+import school.SchoolServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+
+    public static SchoolServer server;
+    /** The activities on screen, the newest last. */
+    public static final List<Activity> stack = new ArrayList<Activity>();
+    /** Intents the app sent to other apps (the installer, a viewer). */
+    public static final List<Intent> outside = new ArrayList<Intent>();
+
+    /** Starts the stand-in server once and points the app's server URLs at it. */
+    public static SchoolServer startServer() throws IOException {
+        if (server == null) {
+            server = new SchoolServer(new File(System.getProperty("java.io.tmpdir"), "school-uploads-" + System.nanoTime()));
+        }
+        LocalClassApp.WEBSERVICE_URL = server.getWebserviceUrl();
+        LocalClassApp.UPLOAD_URL_NEW = server.getUploadUrl();
+        return server;
+    }
+
+    /** Launches the app's launcher activity the way Android does. */
+    public static MainActivity launch() {
+        stack.clear();
+        outside.clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        stack.add(activity);
+        settle();
+        return activity;
+    }
+
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Runs the main thread's queue; starts activities the app started; returns finished ones' results. */
+    public static void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = top();
+            if (top == null) {
+                return;
+            }
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() == null) {
+                    outside.add(next);
+                } else {
+                    try {
+                        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                        stack.add(Robolectric.buildActivity(type, next).setup().get());
+                    } catch (ClassNotFoundException e) {
+                        outside.add(next);
+                    }
+                }
+                continue;
+            }
+            if (top.isFinishing() && stack.size() > 1) {
+                stack.remove(stack.size() - 1);
+                ShadowActivity finished = shadowOf(top);
+                Activity below = top();
+                Intent started = top.getIntent();
+                try {
+                    shadowOf(below).receiveResult(started, finished.getResultCode(), finished.getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: no result goes back
+                }
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** Waits (running the main thread) until the condition holds, at most ten seconds. */
+    public static boolean waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+                Thread.sleep(20);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    public static Fragment topFragment() {
+        Activity top = top();
+        if (!(top instanceof FragmentActivity)) {
+            return null;
+        }
+        return ((FragmentActivity) top).getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The WebView of the page that owns the bridge: the first WebViewFragment of the launcher. */
+    public static WebView pageWebView() {
+        MainActivity main = (MainActivity) stack.get(0);
+        return main.webViewFragment.mWeb;
+    }
+
+    /** Calls the page bridge's method (callHandler with a JSON string, or another) from the WebView's thread. */
+    public static void bridge(final String method, final String... args) {
+        final Object phone = shadowOf(pageWebView()).getJavascriptInterface("phone");
+        final Throwable[] failure = new Throwable[1];
+        Thread page = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Class<?>[] types = new Class<?>[args.length];
+                    java.util.Arrays.fill(types, String.class);
+                    Method m = phone.getClass().getMethod(method, types);
+                    m.invoke(phone, (Object[]) args);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        }, "WebViewCoreThread");
+        page.start();
+        try {
+            page.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        if (failure[0] != null) {
+            throw new RuntimeException(failure[0]);
+        }
+        settle();
+    }
+
+    /** The page's callHandler. */
+    public static void callHandler(String json) {
+        bridge("callHandler", json);
+    }
+
+    /** What the screen shows, a line each. */
+    public static String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("activity: ").append(top == null ? "none" : top.getClass().getName()
+                + (top.isFinishing() ? " (finishing)" : "")).append('\n');
+        Fragment fragment = topFragment();
+        if (fragment != null) {
+            out.append("fragment: ").append(fragment.getClass().getName()).append('\n');
+            if (fragment instanceof WebViewFragment && ((WebViewFragment) fragment).mWeb != null) {
+                out.append("page: ").append(shadowOf(((WebViewFragment) fragment).mWeb).getLastLoadedUrl()).append('\n');
+            }
+        }
+        if (!stack.isEmpty() && stack.get(0) instanceof MainActivity && ((MainActivity) stack.get(0)).webViewFragment.mWeb != null) {
+            out.append("bridge page: ").append(shadowOf(pageWebView()).getLastLoadedUrl()).append('\n');
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog:");
+            texts(dialog.getWindow().getDecorView(), out);
+            out.append('\n');
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top activity, and a showing dialog over it, into target/NAME.png. */
+    public static File screenshot(String name) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View view = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate(Math.max(0, (width - view.getWidth()) / 2f), Math.max(0, (height - view.getHeight()) / 2f));
+            view.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        FileOutputStream stream = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } finally {
+            stream.close();
+        }
+        return file;
+    }
+
+    public static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
