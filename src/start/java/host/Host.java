@@ -60,6 +60,7 @@ public class Host {
     public static MainActivity launch() {
         stack.clear();
         outside.clear();
+        toasts = 0;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         stack.add(activity);
         settle();
@@ -173,6 +174,8 @@ public class Host {
         bridge("callHandler", json);
     }
 
+    private static int toasts;
+
     /** What the screen shows, a line each. */
     public static String describe() {
         StringBuilder out = new StringBuilder();
@@ -183,11 +186,9 @@ public class Host {
         if (fragment != null) {
             out.append("fragment: ").append(fragment.getClass().getName()).append('\n');
             if (fragment instanceof WebViewFragment && ((WebViewFragment) fragment).mWeb != null) {
-                out.append("page: ").append(shadowOf(((WebViewFragment) fragment).mWeb).getLastLoadedUrl()).append('\n');
+                String url = shadowOf(((WebViewFragment) fragment).mWeb).getLastLoadedUrl();
+                out.append(url != null && url.startsWith("javascript:") ? "js to page: " : "page: ").append(url).append('\n');
             }
-        }
-        if (!stack.isEmpty() && stack.get(0) instanceof MainActivity && ((MainActivity) stack.get(0)).webViewFragment.mWeb != null) {
-            out.append("bridge page: ").append(shadowOf(pageWebView()).getLastLoadedUrl()).append('\n');
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -195,7 +196,8 @@ public class Host {
             texts(dialog.getWindow().getDecorView(), out);
             out.append('\n');
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();

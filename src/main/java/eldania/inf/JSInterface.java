@@ -119,7 +119,12 @@ public class JSInterface {
     @JavascriptInterface
     public void finish() {
         Log.d("xgw2", "finish");
-        mBaseFragment.finish();
+        mBaseFragment.post(new Runnable() {
+            @Override
+            public void run() {
+                mBaseFragment.finish();
+            }
+        });
     }
 
     /**
@@ -179,14 +184,19 @@ public class JSInterface {
             finish();
         } else if ("openNewPage".equals(method)) {
             String url = data.getString("url");
-            mBaseFragment.startFragment(new WebViewFragment(url));
+            startFragment(new WebViewFragment(url));
         } else if ("upLoadFile".equals(method)) {
-            String sdStatus = Environment.getExternalStorageState();
-            if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-                Toast.makeText(mBaseFragment.getActivity(), "没有找到sd卡", Toast.LENGTH_SHORT).show();
-            } else {
-                showUploadDialog();
-            }
+            mBaseFragment.post(new Runnable() {
+                @Override
+                public void run() {
+                    String sdStatus = Environment.getExternalStorageState();
+                    if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
+                        Toast.makeText(mBaseFragment.getActivity(), "没有找到sd卡", Toast.LENGTH_SHORT).show();
+                    } else {
+                        showUploadDialog();
+                    }
+                }
+            });
         } else if ("playVideo".equals(method)) {
             String videoPath = data.getString("videoPath");
             playVideo(videoPath);
@@ -199,61 +209,36 @@ public class JSInterface {
             String cloudid = data.getString("fileId");
             String userId = data.getString("userId");
             if (isMovie(new File(path))) {
-                mBaseFragment.startFragment(new WebViewFragment(LocalClassApp.PHONE_SERVICE_ROOT + "/cloudFile/cloudFileShowMobile/" + cloudid + "/" + userId) {
-                    @Override
-                    public boolean refreshable() {
-                        return false;
-                    }
-
-                    @Override
-                    protected boolean hasActionBar() {
-                        return true;
-                    }
-                });
+                startFragment(new CloudFileFragment(LocalClassApp.PHONE_SERVICE_ROOT + "/cloudFile/cloudFileShowMobile/" + cloudid + "/" + userId));
             } else if (isMusic(new File(path))) {
-                mBaseFragment.startFragment(new WebViewFragment(LocalClassApp.PHONE_SERVICE_ROOT + "/cloudFile/cloudFileShowMobile/" + cloudid + "/" + userId) {
-                    @Override
-                    public boolean refreshable() {
-                        return false;
-                    }
-
-                    @Override
-                    protected boolean hasActionBar() {
-                        return true;
-                    }
-                });
+                startFragment(new CloudFileFragment(LocalClassApp.PHONE_SERVICE_ROOT + "/cloudFile/cloudFileShowMobile/" + cloudid + "/" + userId));
             } else if (LocalClassApp.isImageType(path)) {
                 ArrayList<String> strings = new ArrayList<String>();
                 if (path == null || path.equals("")) {
 
                 } else {
                     strings.add(path);
-                    mBaseFragment.startFragment(new NotesPhotoFragment(strings, path));
+                    startFragment(new NotesPhotoFragment(strings, path));
                 }
             } else {
-                mBaseFragment.startFragment(new WebViewFragment(LocalClassApp.PHONE_SERVICE_ROOT + "/cloudFile/cloudFileShow/" + cloudid + "/" + userId) {
-                    @Override
-                    public boolean refreshable() {
-                        return false;
-                    }
-
-                    @Override
-                    protected boolean hasActionBar() {
-                        return true;
-                    }
-                });
+                startFragment(new CloudFileFragment(LocalClassApp.PHONE_SERVICE_ROOT + "/cloudFile/cloudFileShow/" + cloudid + "/" + userId));
             }
         } else if ("playMP3".equals(method)) {
             playMP3(data);
         } else if ("joinClass".equals(method)) {
-            Intent intent = new Intent(mBaseFragment.getActivity(), LocalClassRoomeVideoActivity.class);
+            final Intent intent = new Intent(mBaseFragment.getActivity(), LocalClassRoomeVideoActivity.class);
             intent.putExtra("userId", data.getString("userId"));
             intent.putExtra("vid", data.getString("vid"));
             intent.putExtra("classId", data.getString("classId"));
             intent.putExtra("userName", data.getString("userName"));
-            BaseActivity activity = (BaseActivity) mBaseFragment.getActivity();
-            activity.startActivity(intent);
-            mBaseFragment.finish();
+            mBaseFragment.post(new Runnable() {
+                @Override
+                public void run() {
+                    BaseActivity activity = (BaseActivity) mBaseFragment.getActivity();
+                    activity.startActivity(intent);
+                    mBaseFragment.finish();
+                }
+            });
         } else if ("loginSuccess".equals(method)) {
             String ident = data.getString("ident");
             SharedPreferences sharedPreferences = mBaseFragment.getActivity().getSharedPreferences("loginkey", Context.MODE_PRIVATE);
@@ -277,6 +262,18 @@ public class JSInterface {
             throw new Exception("没有找到" + method + "处理逻辑！");
 
         }
+    }
+
+    /**
+     * The page calls on the WebView's own thread: fragments are started on the main thread.
+     */
+    private void startFragment(final BaseFragment fragment) {
+        mBaseFragment.post(new Runnable() {
+            @Override
+            public void run() {
+                mBaseFragment.startFragment(fragment);
+            }
+        });
     }
 
     private void saveCallBack(JsHandlerCallback jsCallback) {
@@ -416,7 +413,7 @@ public class JSInterface {
 
     private void playMP3(JSONObject data) {
         String url = data.getString("url");
-        mBaseFragment.startFragment(new AudioBroseFragment(url, "播放音频"));
+        startFragment(new AudioBroseFragment(url, "播放音频"));
     }
 
     @JavascriptInterface
@@ -435,7 +432,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public void playVideo(final String videoPath) {
-        mBaseFragment.startFragment(new MDPlayerFragment(videoPath, "播放视频"));
+        startFragment(new MDPlayerFragment(videoPath, "播放视频"));
     }
 
     private void downloadAndOpenPdf(String pdfPath) {
@@ -446,17 +443,7 @@ public class JSInterface {
         }
         final File pdfFile = new File(savePath, new File(pdfPath).getName());
         if (pdfFile.exists() && pdfFile.length() > 0) {
-            PDFViewFragment fg = new PDFViewFragment(pdfFile.getAbsolutePath()) {
-                @Override
-                protected boolean hasActionBar() {
-                    return true;
-                }
-
-                @Override
-                public String getTitle(Context context) {
-                    return ResUtils.getString(R.string.content_view);
-                }
-            };
+            PDFViewFragment fg = new ContentPDFViewFragment(pdfFile.getAbsolutePath());
             mBaseFragment.startFragment(fg);
         } else {
             http.download(pdfPath, pdfFile.getAbsolutePath(), true, false, new RequestCallBack<File>() {
@@ -470,17 +457,7 @@ public class JSInterface {
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     dismissLoading();
                     if (responseInfo != null && responseInfo.result != null && responseInfo.result.exists() && responseInfo.result.length() > 0) {
-                        mBaseFragment.startFragment(new PDFViewFragment(responseInfo.result.getAbsolutePath()) {
-                            @Override
-                            protected boolean hasActionBar() {
-                                return true;
-                            }
-
-                            @Override
-                            public String getTitle(Context context) {
-                                return context.getString(R.string.content_view);
-                            }
-                        });
+                        mBaseFragment.startFragment(new ContentPDFViewFragment(responseInfo.result.getAbsolutePath()));
                     } else {
                         pdfFile.delete();
                         ToastUtils.getInstance(mBaseFragment.getActivity()).show(ResUtils.getString(R.string.sorry_failed_to_load));
@@ -494,6 +471,45 @@ public class JSInterface {
                     ToastUtils.getInstance(mBaseFragment.getActivity()).show(ResUtils.getString(R.string.sorry_failed_to_load));
                 }
             });
+        }
+    }
+
+    /**
+     * The cloud-file page, with the action bar and without pull to refresh. Named rather than
+     * anonymous because the support library only adds public static fragment classes.
+     */
+    public static class CloudFileFragment extends WebViewFragment {
+        public CloudFileFragment(String url) {
+            super(url);
+        }
+
+        @Override
+        public boolean refreshable() {
+            return false;
+        }
+
+        @Override
+        protected boolean hasActionBar() {
+            return true;
+        }
+    }
+
+    /**
+     * The PDF viewer with the action bar and the content_view title.
+     */
+    public static class ContentPDFViewFragment extends PDFViewFragment {
+        public ContentPDFViewFragment(String path) {
+            super(path);
+        }
+
+        @Override
+        protected boolean hasActionBar() {
+            return true;
+        }
+
+        @Override
+        public String getTitle(Context context) {
+            return ResUtils.getString(R.string.content_view);
         }
     }
 }
