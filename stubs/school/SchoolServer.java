@@ -42,6 +42,8 @@ public class SchoolServer {
     private final List<JSONObject> apks = new ArrayList<JSONObject>();
     private Integer errorCode;
     private String errorMsg;
+    /** Replies a test gives for webservice methods, by method name. */
+    private final Map<String, Answer> answers = new ConcurrentHashMap<String, Answer>();
     private int uploadCount;
 
     /**
@@ -122,6 +124,22 @@ public class SchoolServer {
         this.errorMsg = msg;
     }
 
+    /** A webservice method's reply (the whole JSON envelope) to the request's params. */
+    public interface Answer {
+        JSONObject answer(JSONObject request);
+    }
+
+    /**
+     * Until set again with null, the webservice answers method with answer's reply.
+     */
+    public void setAnswer(String method, Answer answer) {
+        if (answer == null) {
+            answers.remove(method);
+        } else {
+            answers.put(method, answer);
+        }
+    }
+
     private synchronized String webservice(HttpExchange exchange) throws IOException {
         Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), UTF_8));
         String params = form.get("params");
@@ -133,6 +151,10 @@ public class SchoolServer {
             reply.put("error_code", errorCode);
             reply.put("msg", errorMsg);
             return reply.toJSONString();
+        }
+        Answer answer = method == null ? null : answers.get(method);
+        if (answer != null) {
+            return answer.answer(request).toJSONString();
         }
         if ("checkForUpdates2".equals(method)) {
             JSONObject newest = null;
