@@ -198,7 +198,13 @@ public class Host {
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            out.append("toast:");
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                out.append(' ').append(ShadowToast.getTextOfLatestToast());
+            } else {
+                texts(ShadowToast.getLatestToast().getView(), out);
+            }
+            out.append('\n');
         }
         return out.toString();
     }

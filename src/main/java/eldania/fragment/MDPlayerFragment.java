@@ -75,8 +75,8 @@ public class MDPlayerFragment extends BaseFragment{
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		// A null path shows a toast and closes the page before any player is created.
-		if (mRtmpPath==null) {
+		// A null or empty path shows a toast and closes the page before any player is created.
+		if (mRtmpPath==null || mRtmpPath.isEmpty()) {
 			ToastUtils.getInstance(getActivity()).show("文件路径不能为空!");
 			finish();
 			return;
