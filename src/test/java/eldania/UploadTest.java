@@ -5,12 +5,21 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
-import com.photoselector.R;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.excoord.little.littleant_eldania.R;
+import com.photoselector.image.ImageSlideActivity;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.Before;
@@ -20,21 +29,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
 
+import eldania.activity.FileChooseActivity;
+import eldania.bean.ItemData;
+import eldania.fragment.FileChooseFragment;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
-    /** The device's media store: an images table that the picker queries. */
+    /** The device's media store, as far as the picker reads it: the images table. */
     public static class MediaStoreProvider extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -61,28 +76,31 @@ public class UploadTest {
         }
 
         @Override
-        public int delete(Uri uri, String s, String[] a) {
+        public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
     }
+
+    private File root;
 
     @Before
     public void setUp() throws Exception {
         Host.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        root = Environment.getExternalStorageDirectory();
     }
 
-    private static File image(String name, long dateAdded) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File file = new File(dir, name);
+    /** A small JPEG taken by the camera, in the media store as the device has it. */
+    private File photo(String name, long dateAdded) throws Exception {
+        File file = file("DCIM/Camera/" + name, 0);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb((int) dateAdded % 256, 120, 200));
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         out.close();
@@ -94,52 +112,206 @@ public class UploadTest {
         return file;
     }
 
-    private static String reply() {
-        return shadowOf(Host.pageWebView()).getLastLoadedUrl();
+    /** A file of the given size on external storage (sparse when large). */
+    private File file(String path, long size) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        raf.setLength(size);
+        raf.close();
+        return file;
+    }
+
+    private static void upLoadFile(int choice) {
+        Host.launch();
+        Host.callHandler("{\"method\":\"upLoadFile\",\"callbackId\":\"c1\"}");
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        Host.settle();
+    }
+
+    /** The objects handed to the page's callback c1, once the reply has come. */
+    private static JSONArray reply() {
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String url = shadowOf(Host.pageWebView()).getLastLoadedUrl();
+                return url != null && url.startsWith("javascript:");
+            }
+        }));
+        String url = shadowOf(Host.pageWebView()).getLastLoadedUrl();
+        String prefix = "javascript:Bridge.cb[\"c1\"](";
+        assertTrue(url, url.startsWith(prefix) && url.endsWith(");"));
+        String objects = JSON.parseObject("[" + url.substring(prefix.length(), url.length() - 2) + "]", String[].class)[0];
+        return JSON.parseArray("[" + objects.replaceAll(",$", "") + "]");
+    }
+
+    private static void assertUploaded(JSONArray reply, String... names) {
+        assertEquals(names.length, reply.size());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], reply.getJSONObject(i).getString("filename"));
+            String path = reply.getJSONObject(i).getString("path");
+            assertTrue(path, path.startsWith(Host.server.getUploadUrl().replace("/upload", "/files/upload/")) && path.endsWith("/" + names[i]));
+        }
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : String.valueOf(((TextView) toast.getView().findViewById(com.lantavel.view.R.id.text)).getText());
+    }
+
+    private static View tile(PhotoSelectorActivity picker, int position, int id) {
+        RecyclerView grid = (RecyclerView) picker.findViewById(com.photoselector.R.id.images_photo_grid);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static void tick(PhotoSelectorActivity picker, int position) {
+        tile(picker, position, com.photoselector.R.id.images_photo_check_layout).performClick();
+    }
+
+    private static FileChooseFragment chooser() {
+        return (FileChooseFragment) ((FileChooseActivity) Host.top()).getSupportFragmentManager().findFragmentById(R.id.fragment_group);
+    }
+
+    /** Opens the chooser's tab by its title in the tab strip; returns the tab's list. */
+    private static ListView tab(String title) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) Host.top().findViewById(R.id.pager_indicator)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) {
+                tabs.getChildAt(i).performClick();
+                Host.settle();
+                return (ListView) chooser().getCurrentFragment().getView().findViewById(R.id.listview_file_choose);
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.append(names.length() > 0 ? " " : "").append(((ItemData) list.getAdapter().getItem(i)).getName());
+        }
+        return names.toString();
+    }
+
+    /** Taps the row of that name. */
+    private static void pick(ListView list, String name) {
+        int index = 0;
+        while (!((ItemData) list.getAdapter().getItem(index)).getName().equals(name)) {
+            index++;
+        }
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        Host.settle();
     }
 
     @Test
     public void picturesGoFromTheBridgeToThePageCallback() throws Exception {
-        image("old.jpg", 1000);
-        image("new.jpg", 2000);
-        Host.launch();
-        Host.callHandler("{\"method\":\"upLoadFile\",\"callbackId\":\"c1\"}");
-        System.out.println(Host.describe());
-        ShadowDialog.getLatestDialog().findViewById(com.excoord.little.littleant_eldania.R.id.publish_image).performClick();
-        Host.settle();
-        System.out.println(Host.describe());
+        photo("old.jpg", 1000);
+        File newest = photo("new.jpg", 2000);
+        upLoadFile(R.id.publish_image);
         PhotoSelectorActivity picker = (PhotoSelectorActivity) Host.top();
-        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.images_photo_grid);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        System.out.println("grid " + grid.getChildCount());
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.images_photo_check_layout).performClick();
-        picker.findViewById(R.id.images_photo_ok).performClick();
+
+        tile(picker, 2, com.photoselector.R.id.images_photo_image).performClick();
         Host.settle();
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                String url = reply();
-                return url != null && url.startsWith("javascript:");
-            }
-        }));
-        System.out.println(reply());
+        ImageSlideActivity preview = (ImageSlideActivity) Host.top();
+        assertEquals("2/2", ((TextView) preview.findViewById(com.photoselector.R.id.count)).getText().toString());
+        preview.finish();
+        Host.settle();
+
+        tick(picker, 1);
+        tick(picker, 2);
+        picker.findViewById(com.photoselector.R.id.images_photo_ok).performClick();
+        Host.settle();
+        JSONArray reply = reply();
+        assertUploaded(reply, "new.jpg", "old.jpg");
+        File stored = new File(Host.server.getUploadFolder(), reply.getJSONObject(0).getString("path").replaceAll(".*/files/upload/", ""));
+        assertEquals(newest.length(), stored.length());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void filesExplore() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        new File(root, "tencent/MicroMsg/Download").mkdirs();
-        new FileOutputStream(new File(root, "tencent/MicroMsg/Download/a.pdf")).write(new byte[]{1,2,3});
-        new File(root, "tencent/qqfile_recv").mkdirs();
-        new FileOutputStream(new File(root, "tencent/qqfile_recv/b.doc")).write(new byte[]{1,2,3});
-        new File(root, "little_ant").mkdirs();
-        new FileOutputStream(new File(root, "little_ant/c.txt")).write(new byte[]{1,2,3});
-        new File(root, "docs").mkdirs();
-        new FileOutputStream(new File(root, "docs/d.zip")).write(new byte[]{1,2,3});
+    public void filesGoFromTheBridgeThroughTheChoosersTabsToThePageCallback() throws Exception {
+        file("tencent/MicroMsg/Download/a.pdf", 3);
+        file("tencent/MicroMsg/cache/skipped.pdf", 3);
+        file("tencent/qqfile_recv/b.doc", 3);
+        file("little_ant/c.txt", 3);
+        file("little_ant/notes.xyz", 3);
+        file("docs/d.zip", 3);
+        upLoadFile(R.id.publish_file);
+
+        assertEquals("a.pdf", names(tab("微信")));
+        pick(tab("微信"), "a.pdf");
+        pick(tab("QQ"), "b.doc");
+        assertEquals("c.txt", names(tab("小蚂蚁")));
+        pick(tab("小蚂蚁"), "c.txt");
+        ListView other = tab("其他");
+        pick(other, "docs");
+        assertEquals("d.zip", names(other));
+        pick(other, "d.zip");
+        Host.top().onBackPressed();
+        Host.settle();
+        assertTrue(Host.top() instanceof FileChooseActivity);
+        assertTrue(names(other).contains("docs"));
+
+        chooser().getRightText().performClick();
+        Host.settle();
+        assertUploaded(reply(), "a.pdf", "b.doc", "c.txt", "d.zip");
+    }
+
+    @Test
+    public void refusalsAndTheFailedUpload() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Host.launch();
         Host.callHandler("{\"method\":\"upLoadFile\",\"callbackId\":\"c1\"}");
-        ShadowDialog.getLatestDialog().findViewById(com.excoord.little.littleant_eldania.R.id.publish_file).performClick();
+        assertEquals("没有找到sd卡", toast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        for (int i = 1; i <= 10; i++) {
+            photo("p" + i + ".jpg", i);
+        }
+        upLoadFile(R.id.publish_image);
+        PhotoSelectorActivity picker = (PhotoSelectorActivity) Host.top();
+        for (int position = 1; position <= 10; position++) {
+            tick(picker, position);
+        }
+        assertEquals("最多只能选择9张图片", toast());
+        assertEquals("完成(9/9)", ((TextView) picker.findViewById(com.photoselector.R.id.images_photo_ok)).getText().toString());
+        picker.findViewById(com.photoselector.R.id.images_photo_back).performClick();
         Host.settle();
-        System.out.println(Host.describe());
+
+        for (int i = 1; i <= 6; i++) {
+            file("little_ant/f" + i + ".txt", 3);
+        }
+        file("little_ant/big.pdf", 50L * 1024 * 1024);
+        file("little_ant/empty.txt", 0);
+        upLoadFile(R.id.publish_file);
+        FileChooseFragment chooser = chooser();
+        chooser.getRightText().performClick();
+        assertEquals("您还没有选择文件", toast());
+        ListView list = tab("小蚂蚁");
+        pick(list, "empty.txt");
+        chooser.getRightText().performClick();
+        assertEquals("上传的文件没有内容", toast());
+        pick(list, "big.pdf");
+        chooser.getRightText().performClick();
+        Host.settle();
+        assertEquals("big.pdf文件超过50MB，请重新选择", toast());
+        assertTrue(Host.top() instanceof FileChooseActivity);
+        for (int i = 1; i <= 5; i++) {
+            pick(list, "f" + i + ".txt");
+        }
+        assertEquals("文件一次最多发送6个", toast());
+        pick(list, "big.pdf");
+        pick(list, "f5.txt");
+
+        LocalClassApp.UPLOAD_URL_NEW = "http://127.0.0.1:1/upload";
+        chooser.getRightText().performClick();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "上传失败".equals(toast());
+            }
+        }));
+        assertTrue(Host.top() instanceof eldania.activity.MainActivity);
+        assertFalse(shadowOf(Host.pageWebView()).getLastLoadedUrl().startsWith("javascript:"));
     }
 }

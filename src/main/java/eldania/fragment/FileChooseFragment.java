@@ -90,97 +90,91 @@ public class FileChooseFragment extends PagerFragment {
 
         File file = new File(pathWeixin);
         if (file.exists()) {
-            weixinFileFragment = new FileFindForTagFragment("weixin", map_publish, pathWeixin, fileFilter, chooseNum) {
-                @Override
-                public String getTitle(Context context) {
-                    return "微信";
-                }
-
-                @Override
-                public void onFileClick() {
-                    if (qqFileFragment != null) {
-                        qqFileFragment.notifyAdapter();
-                    }
-                    if (littleAntFileFragment != null) {
-                        littleAntFileFragment.notifyAdapter();
-                    }
-                    if (hostFileFragment != null) {
-                        hostFileFragment.notifyAdapter();
-                    }
-                }
-            };
+            weixinFileFragment = new TagFileFragment(this, "微信", "weixin", map_publish, pathWeixin, fileFilter, chooseNum);
             addFragment(weixinFileFragment);
         }
         File fileQQ = new File(pathQQ);
         if (fileQQ.exists()) {
-            qqFileFragment = new FileFindForTagFragment("qq", map_publish, pathQQ, fileFilter, chooseNum) {
-                @Override
-                public String getTitle(Context context) {
-                    return "QQ";
-                }
-
-                @Override
-                public void onFileClick() {
-                    if (weixinFileFragment != null) {
-                        weixinFileFragment.notifyAdapter();
-                    }
-                    if (littleAntFileFragment != null) {
-                        littleAntFileFragment.notifyAdapter();
-                    }
-                    if (hostFileFragment != null) {
-                        hostFileFragment.notifyAdapter();
-                    }
-                }
-            };
+            qqFileFragment = new TagFileFragment(this, "QQ", "qq", map_publish, pathQQ, fileFilter, chooseNum);
             addFragment(qqFileFragment);
         }
 
-        littleAntFileFragment = new FileFindForTagFragment("littleAnt", map_publish, pathLittleAnt, fileFilter, chooseNum) {
-            @Override
-            public String getTitle(Context context) {
-                return "小蚂蚁";
-            }
-
-            @Override
-            public void onFileClick() {
-                if(weixinFileFragment!=null){
-                    weixinFileFragment.notifyAdapter();
-                }
-                if(qqFileFragment!=null){
-                    qqFileFragment.notifyAdapter();
-                }
-                if(hostFileFragment!=null){
-                    hostFileFragment.notifyAdapter();
-                }
-            }
-        };
+        littleAntFileFragment = new TagFileFragment(this, "小蚂蚁", "littleAnt", map_publish, pathLittleAnt, fileFilter, chooseNum);
         addFragment(littleAntFileFragment);
         if (isHasFile) {
-            hostFileFragment = new HostFileFragment(map_publish, fileFilter, chooseNum) {
-                @Override
-                protected boolean hasActionBar() {
-                    return false;
-                }
-
-                @Override
-                public String getTitle(Context context) {
-                    return "其他";
-                }
-
-                @Override
-                public void onFileClick() {
-                    if (weixinFileFragment != null) {
-                        weixinFileFragment.notifyAdapter();
-                    }
-                    if (qqFileFragment != null) {
-                        qqFileFragment.notifyAdapter();
-                    }
-                    if (littleAntFileFragment != null) {
-                        littleAntFileFragment.notifyAdapter();
-                    }
-                }
-            };
+            hostFileFragment = new OtherFileFragment(this, map_publish, fileFilter, chooseNum);
             addFragment(hostFileFragment);
+        }
+    }
+
+    /**
+     * The WeChat, QQ and little_ant tabs: a pick redraws the other tabs. Named rather than
+     * anonymous because the support library only adds public static fragment classes.
+     */
+    public static class TagFileFragment extends FileFindForTagFragment {
+        private final FileChooseFragment chooser;
+        private final String title;
+
+        public TagFileFragment(FileChooseFragment chooser, String title, String type, LinkedHashMap<String, Long> map_publish, String filePath, String fileFilter, int chooseNum) {
+            super(type, map_publish, filePath, fileFilter, chooseNum);
+            this.chooser = chooser;
+            this.title = title;
+        }
+
+        @Override
+        public String getTitle(Context context) {
+            return title;
+        }
+
+        @Override
+        public void onFileClick() {
+            if (chooser.weixinFileFragment != null && chooser.weixinFileFragment != this) {
+                chooser.weixinFileFragment.notifyAdapter();
+            }
+            if (chooser.qqFileFragment != null && chooser.qqFileFragment != this) {
+                chooser.qqFileFragment.notifyAdapter();
+            }
+            if (chooser.littleAntFileFragment != null && chooser.littleAntFileFragment != this) {
+                chooser.littleAntFileFragment.notifyAdapter();
+            }
+            if (chooser.hostFileFragment != null) {
+                chooser.hostFileFragment.notifyAdapter();
+            }
+        }
+    }
+
+    /**
+     * The other tab, browsing external storage: a pick redraws the other tabs.
+     */
+    public static class OtherFileFragment extends HostFileFragment {
+        private final FileChooseFragment chooser;
+
+        public OtherFileFragment(FileChooseFragment chooser, LinkedHashMap<String, Long> map_publish, String fileFilter, int chooseNum) {
+            super(map_publish, fileFilter, chooseNum);
+            this.chooser = chooser;
+        }
+
+        @Override
+        protected boolean hasActionBar() {
+            return false;
+        }
+
+        @Override
+        public String getTitle(Context context) {
+            return "其他";
+        }
+
+        @Override
+        public void onFileClick() {
+            if (chooser.weixinFileFragment != null) {
+                chooser.weixinFileFragment.notifyAdapter();
+            }
+            if (chooser.qqFileFragment != null) {
+                chooser.qqFileFragment.notifyAdapter();
+            }
+            if (chooser.littleAntFileFragment != null) {
+                chooser.littleAntFileFragment.notifyAdapter();
+            }
         }
     }
 
