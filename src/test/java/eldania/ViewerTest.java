@@ -3,38 +3,70 @@ package eldania;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.excoord.little.littleant_eldania.R;
+import com.photoselector.image.ImageSlideActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
+import eldania.activity.MainActivity;
+import eldania.bean.HandOut;
+import eldania.fragment.AudioBroseFragment;
+import eldania.fragment.NotesPhotoFragment;
 import eldania.fragment.PDFViewFragment;
+import eldania.fragment.WebViewFragment;
+import eldania.inf.JSInterface;
+import eldania.utils.EXAudioPlayer;
 import eldania.utils.ResUtils;
 import host.Host;
 
@@ -53,37 +85,26 @@ public class ViewerTest {
         Host.server = null;
     }
 
-    /** A real PDF of the given number of empty pages. */
-    private static File pdf(int pages) throws IOException {
-        StringBuilder kids = new StringBuilder();
-        String[] objects = new String[pages + 2];
-        for (int i = 0; i < pages; i++) {
-            kids.append(i + 3).append(" 0 R ");
-            objects[i + 2] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>";
-        }
-        objects[0] = "<< /Type /Catalog /Pages 2 0 R >>";
-        objects[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>";
+    private static File file(String suffix, byte[] bytes) throws IOException {
+        return Files.write(File.createTempFile("viewer", suffix).toPath(), bytes).toFile();
+    }
+
+    /** A real PDF of two empty pages. */
+    private static File pdf() throws IOException {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>"};
         StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 " + (pages + 3) + "\n0000000000 65535 f \n");
+        StringBuilder xref = new StringBuilder("xref\n0 5\n0000000000 65535 f \n");
         for (int i = 0; i < objects.length; i++) {
             xref.append(String.format("%010d 00000 n \n", out.length()));
             out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
         }
         int start = out.length();
-        out.append(xref).append("trailer\n<< /Size ").append(pages + 3).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(start).append("\n%%EOF\n");
+        out.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
         return file(".pdf", out.toString().getBytes("ISO-8859-1"));
     }
 
-    private static File file(String suffix, byte[] bytes) throws IOException {
-        File file = File.createTempFile("viewer", suffix);
-        FileOutputStream stream = new FileOutputStream(file);
-        stream.write(bytes);
-        stream.close();
-        return file;
-    }
-
-    /** A PNG of width x 20 pixels in one colour (its width tells the images apart). */
+    /** A PNG width x 20 pixels in one colour (its width tells the images apart). */
     private static File png(File file, int width, Color color) throws IOException {
         BufferedImage image = new BufferedImage(width, 20, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();
@@ -97,28 +118,289 @@ public class ViewerTest {
         assertTrue(Host.describe(), Host.waitFor(condition));
     }
 
-    private static Callable<Boolean> topIs(final Class<?> type) {
-        return new Callable<Boolean>() {
+    /** Waits for a toast after the first count ones and gives its text. */
+    private static String toastAfter(final int count) {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return type.isInstance(Host.topFragment());
+                return ShadowToast.shownToastCount() > count;
             }
-        };
+        });
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
-    private static String text(int id) {
-        return ((TextView) Host.topFragment().getView().findViewById(id)).getText().toString();
+    /** The visible texts under view, a space before each. */
+    private static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(' ').append(((TextView) view).getText());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     @Test
-    public void showPdfDownloadsIntoLittleAntOnceThenOpens() throws Exception {
-        File pdf = pdf(2);
+    public void showPdfDownloadsIntoLittleAntOnceThenOpensWhatIsThere() throws Exception {
+        File pdf = pdf();
         String url = Host.server.addFile("docs/lesson.pdf", pdf);
-        File saved = new File(LocalClassApp.getSaveFolder(), "lesson.pdf");
         Host.bridge("showPdf", url);
-        System.out.println(Host.describe());
-        waitFor(topIs(PDFViewFragment.class));
-        System.out.println(Host.describe());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.topFragment() instanceof PDFViewFragment;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog, shown and gone
+        File saved = new File(LocalClassApp.getSaveFolder(), "lesson.pdf");
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(saved.toPath()));
+        assertEquals(" 查看文档 lesson.pdf 共 2 页", shown(Host.topFragment().getView()));
+        Host.top().onBackPressed();
+        Host.settle();
+        assertTrue(Host.topFragment() instanceof WebViewFragment);
+        assertNull(Host.top().getFragmentManager().findFragmentById(R.id.pdf_container));
+
+        // served nowhere: only the copy in little_ant can open
+        Host.callHandler("{\"method\":\"showPdf\",\"pdfUrl\":\"" + url.replace("/docs/", "/gone/") + "\"}");
+        assertEquals(" 查看文档 lesson.pdf 共 2 页", shown(Host.topFragment().getView()));
+    }
+
+    @Test
+    public void showPdfRefusesOtherFilesEmptyFilesAndFailedDownloads() throws Exception {
+        String sorry = ResUtils.getString(R.string.sorry_failed_to_load);
+        int toasts = ShadowToast.shownToastCount();
+        Host.bridge("showPdf", Host.server.addFile("docs/notes.txt", pdf()));
+        assertEquals("文件格式错误!", toastAfter(toasts++));
+        assertFalse(new File(LocalClassApp.getSaveFolder(), "notes.txt").exists());
+
+        Host.bridge("showPdf", Host.server.addFile("docs/empty.pdf", file(".pdf", new byte[0])));
+        assertEquals(sorry, toastAfter(toasts++));
+        assertFalse(new File(LocalClassApp.getSaveFolder(), "empty.pdf").exists());
+
+        Host.bridge("showPdf", Host.server.addFile("docs/missing.pdf", new File("/nonexistent.pdf")));
+        assertEquals(sorry, toastAfter(toasts++));
+
+        File empty = new File(LocalClassApp.getSaveFolder(), "blank.pdf");
+        empty.createNewFile();
+        ((MainActivity) Host.top()).webViewFragment.startFragment(new JSInterface.ContentPDFViewFragment(empty.getPath()));
+        assertEquals("文件内容不能为空!", toastAfter(toasts++));
+        assertFalse(empty.exists());
+        Host.settle();
+        assertTrue(Host.topFragment() instanceof WebViewFragment);
+    }
+
+    /** The page the pager shows. */
+    private static View page(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page at " + pager.getScrollX());
+    }
+
+    /** Waits until the shown page's image is loaded and gives its width. */
+    private static int imageWidth(final View root, final int pagerId) {
+        final int[] width = new int[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View image = page((ViewPager) root.findViewById(pagerId)).findViewById(com.lantavel.view.R.id.touchimage);
+                Drawable drawable = ((ImageView) image).getDrawable();
+                width[0] = drawable == null ? 0 : drawable.getIntrinsicWidth();
+                return image.getVisibility() == View.VISIBLE && drawable instanceof BitmapDrawable;
+            }
+        });
+        return width[0];
+    }
+
+    /** The device's media store, which takes the _data of an app targeting SDK 23 (Robolectric's refuses it). */
+    public static class MediaStoreProvider extends ContentProvider {
+        ContentValues inserted;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted = values;
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void watchFilesShowsTheImageWithItsCounterAndTheLongPressSavesIt() throws Exception {
+        MediaStoreProvider media = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
+        File image = png(File.createTempFile("board", ".png"), 40, Color.RED);
+        String url = Host.server.addFile("images/board.png", image);
+        Host.callHandler("{\"method\":\"watchFiles\",\"data\":\"" + url + "\",\"fileId\":\"1\",\"userId\":\"2\"}");
+        assertTrue(Host.topFragment() instanceof NotesPhotoFragment);
+        View root = Host.topFragment().getView();
+        assertEquals(40, imageWidth(root, R.id.viewPager_notes));
+        assertEquals(" 1/1", shown(root));
+
+        View decor = Host.top().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        Host.top().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, decor.getWidth() / 2, decor.getHeight() / 2, 0));
+        advance(ViewConfiguration.getLongPressTimeout() + 100);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(" 保存图片", shown(menu.getWindow().getDecorView()));
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(menu).clickOnItem(0);
+        assertEquals(ResUtils.getString(R.string.save_success), toastAfter(toasts));
+        File[] saved = LocalClassApp.getSaveImagesFolder().listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(saved[0].toPath()));
+        assertEquals(saved[0].getAbsolutePath(), media.inserted.getAsString(MediaStore.Images.Media.DATA));
+    }
+
+    private static HandOut handOut(String path, HandOut.Note... notes) {
+        HandOut handOut = new HandOut();
+        handOut.setPath(path);
+        handOut.setNotes(Arrays.asList(notes));
+        return handOut;
+    }
+
+    private static HandOut.Note note(int type, String path) {
+        HandOut.Note note = new HandOut.Note();
+        note.setType(type);
+        note.setPath(path);
+        return note;
+    }
+
+    @Test
+    public void handoutModeShowsEachHandoutWithItsNoteBadges() throws Exception {
+        String[] urls = new String[5];
+        for (int i = 0; i < 5; i++) {
+            urls[i] = Host.server.addFile("handout/" + i + ".png", png(File.createTempFile("handout", ".png"), 30 + 10 * i, Color.BLUE));
+        }
+        List<HandOut> handouts = Arrays.asList(handOut(urls[0]), handOut(urls[1], note(1, urls[3]), note(0, urls[4])), handOut(urls[2]));
+        ((MainActivity) Host.top()).webViewFragment.startFragment(new NotesPhotoFragment(handouts, handouts.get(1), true));
+        Host.settle();
+        View root = Host.topFragment().getView();
+        ViewPager pager = (ViewPager) root.findViewById(R.id.viewPager_notes);
+        TextView counter = (TextView) root.findViewById(R.id.count_notes);
+        assertEquals(40, imageWidth(root, R.id.viewPager_notes));
+        assertEquals(" 当前疑问 空白笔记", shown(page(pager)));
+        assertEquals("2/3", counter.getText().toString());
+        pager.setCurrentItem(2, false);
+        assertEquals(50, imageWidth(root, R.id.viewPager_notes));
+        assertEquals("", shown(page(pager)));
+        assertEquals("3/3", counter.getText().toString());
+
+        pager.setCurrentItem(1, false);
+        Host.settle();
+        page(pager).findViewById(R.id.redImage).performClick();
+        Host.settle();
+        assertEquals(60, imageWidth(Host.topFragment().getView(), R.id.viewPager_notes));
+        assertEquals(" 当前疑问 1/1", shown(Host.topFragment().getView()));
+    }
+
+    @Test
+    public void imageSlideActivityOpensAtTheTappedPhotoAndCountsAlong() throws Exception {
+        ArrayList<String> datas = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            datas.add(png(new File(LocalClassApp.getSaveImagesFolder(), i + ".png"), 30 + 10 * i, Color.GREEN).getPath());
+        }
+        Intent intent = new Intent(Host.top(), ImageSlideActivity.class);
+        intent.putStringArrayListExtra("datas", datas);
+        intent.putExtra("currentData", datas.get(1));
+        ImageSlideActivity activity = Robolectric.buildActivity(ImageSlideActivity.class, intent).setup().get();
+        Host.stack.add(activity);
+        View root = activity.getWindow().getDecorView();
+        assertEquals(40, imageWidth(root, com.photoselector.R.id.viewflow));
+        assertEquals(" 2/3", shown(root));
+        ((ViewPager) root.findViewById(com.photoselector.R.id.viewflow)).setCurrentItem(2, false);
+        assertEquals(50, imageWidth(root, com.photoselector.R.id.viewflow));
+        assertEquals(" 3/3", shown(root));
+    }
+
+    private static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playMP3PlaysPausesResumesSeeksCompletesAndStopsOnBack() throws Exception {
+        File sound = File.createTempFile("lesson", ".wav");
+        byte[] pcm = new byte[8000 * 120];
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false), pcm.length),
+                AudioFileFormat.Type.WAVE, sound);
+        String url = Host.server.addFile("audio/lesson.wav", sound);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(120000, 300));
+        Host.callHandler("{\"method\":\"playMP3\",\"url\":\"" + url + "\"}");
+        assertTrue(Host.topFragment() instanceof AudioBroseFragment);
+        final View root = Host.topFragment().getView();
+        ImageView button = (ImageView) root.findViewById(R.id.btn_start_or_stop);
+        final SeekBar bar = (SeekBar) root.findViewById(R.id.sb);
+        EXAudioPlayer player = EXAudioPlayer.getInstance();
+        advance(30300);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(root).equals(" 播放音频 00:30 02:00") && bar.getProgress() == 25;
+            }
+        });
+        assertEquals(R.drawable.pldroidplayer_icon_review_stop, icon(button));
+
+        button.performClick();
+        assertEquals(R.drawable.pldroidplayer_icon_review_play, icon(button));
+        int at = player.getCurrentPosition();
+        advance(10000);
+        assertEquals(at, player.getCurrentPosition());
+        button.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.pldroidplayer_icon_review_stop, icon(button));
+
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(75);
+        drag.onStopTrackingTouch(bar);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(root).equals(" 播放音频 01:30 02:00") && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        advance(30000);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.pldroidplayer_icon_review_play, icon(button));
+
+        button.performClick(); // plays again from the start
+        advance(1000);
+        assertTrue(player.isPlaying());
+        root.findViewById(R.id.im_back).performClick();
+        Host.settle();
+        assertTrue(Host.topFragment() instanceof WebViewFragment);
+        assertFalse(player.isPlaying());
     }
 }

@@ -294,17 +294,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
                     }
                     // dangqianUrls.get(0) throws if no type 1 note exists; the red badge is only
                     // visible when hasDangqian() is true.
-                    startFragment(new NotesPhotoFragment(dangqianUrls, dangqianUrls.get(0)) {
-                        @Override
-                        protected boolean hasActionBar() {
-                            return true;
-                        }
-
-                        @Override
-                        public String getTitle(Context context) {
-                            return "当前疑问";
-                        }
-                    });
+                    startFragment(new TitledNotesPhotoFragment(dangqianUrls, dangqianUrls.get(0), "当前疑问"));
 
                 }
             });
@@ -319,17 +309,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
                         }
                     }
 
-                    startFragment(new NotesPhotoFragment(kongbaiUrls, kongbaiUrls.get(0)) {
-                        @Override
-                        protected boolean hasActionBar() {
-                            return true;
-                        }
-
-                        @Override
-                        public String getTitle(Context context) {
-                            return "当前笔记";
-                        }
-                    });
+                    startFragment(new TitledNotesPhotoFragment(kongbaiUrls, kongbaiUrls.get(0), "当前笔记"));
                 }
             });
 
@@ -380,6 +360,29 @@ public class NotesPhotoFragment extends PagerItemFragment {
             View view = null;
             view = LayoutInflater.from(context).inflate(R.layout.notes_image, viewPager_notes, false);
             return view;
+        }
+    }
+
+    /**
+     * A handout's notes of one kind, with the action bar and the given title. Named rather than
+     * anonymous because the support library only adds public static fragment classes.
+     */
+    public static class TitledNotesPhotoFragment extends NotesPhotoFragment {
+        private String title;
+
+        public TitledNotesPhotoFragment(List<String> urlList, String currentUrl, String title) {
+            super(urlList, currentUrl);
+            this.title = title;
+        }
+
+        @Override
+        protected boolean hasActionBar() {
+            return true;
+        }
+
+        @Override
+        public String getTitle(Context context) {
+            return title;
         }
     }
 

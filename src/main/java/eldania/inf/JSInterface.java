@@ -412,8 +412,14 @@ public class JSInterface {
     }
 
     private void playMP3(JSONObject data) {
-        String url = data.getString("url");
-        startFragment(new AudioBroseFragment(url, "播放音频"));
+        final String url = data.getString("url");
+        // The fragment makes its Handler when it is built, so it is built on the main thread.
+        mBaseFragment.post(new Runnable() {
+            @Override
+            public void run() {
+                mBaseFragment.startFragment(new AudioBroseFragment(url, "播放音频"));
+            }
+        });
     }
 
     @JavascriptInterface
