@@ -69,11 +69,10 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 			scrollView.addView(mTabWidget);
 			//  scrollView里面的tabwidget的高度还没计算,　所以我们通过监听，来获取到其高度
 			final ViewTreeObserver vto = mTabWidget.getViewTreeObserver();
-			// The listener is never removed, so iv_more is resized on every later layout pass, not
-			// only the first.
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
+					mTabWidget.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					int height = mTabWidget.getHeight();
 					ViewGroup.LayoutParams layoutParams = iv_more.getLayoutParams();
 					layoutParams.height = height;
