@@ -176,6 +176,31 @@ public class Host {
 
     private static int toasts;
 
+    /** What Android does once a SurfaceView of the top window is on screen: its callbacks run once. */
+    public static void showSurfaces() {
+        if (top() != null) {
+            showSurfaces(top().getWindow().getDecorView());
+        }
+    }
+
+    private static final java.util.Set<android.view.SurfaceView> shown = new java.util.HashSet<android.view.SurfaceView>();
+
+    private static void showSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView && shown.add((android.view.SurfaceView) view)) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                showSurfaces(group.getChildAt(i));
+            }
+        }
+    }
+
     /** What the screen shows, a line each. */
     public static String describe() {
         StringBuilder out = new StringBuilder();
