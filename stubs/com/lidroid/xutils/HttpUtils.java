@@ -75,13 +75,7 @@ public class HttpUtils {
                     } finally {
                         in.close();
                     }
-                    final String result = body.toString("UTF-8");
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callBack.onSuccess(new ResponseInfo<String>(result));
-                        }
-                    });
+                    callSuccess(callBack, body.toString("UTF-8"));
                 } catch (IOException e) {
                     callFailure(callBack, new HttpException(e));
                 } finally {
@@ -145,13 +139,7 @@ public class HttpUtils {
                             }
                         }
                     }
-                    final File result = file;
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callBack.onSuccess(new ResponseInfo<File>(result));
-                        }
-                    });
+                    callSuccess(callBack, file);
                 } catch (IOException e) {
                     callFailure(callBack, new HttpException(e));
                 } finally {
@@ -220,6 +208,15 @@ public class HttpUtils {
             @Override
             public void run() {
                 callBack.onStart();
+            }
+        });
+    }
+
+    private <T> void callSuccess(final RequestCallBack<T> callBack, final T result) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onSuccess(new ResponseInfo<T>(result));
             }
         });
     }
