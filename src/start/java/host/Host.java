@@ -1,7 +1,8 @@
 // The host's part of a run under Robolectric, for the start command and the tests: it plays what
 // Android and the school's web page would do around the app (starts the stand-in server and points
 // the app at it, launches activities that the app starts and hands their results back, calls the
-// page bridge from the WebView's own thread) and reports what the screen shows.
+// page bridge from the WebView's own thread, taps as a finger would) and reports what the screen
+// shows.
 package host;
 
 import android.app.Activity;
@@ -11,14 +12,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +49,8 @@ public class Host {
     public static SchoolServer server;
     /** The activities on screen, the newest last. */
     public static final List<Activity> stack = new ArrayList<Activity>();
+    /** Activities started, the newest last. */
+    public static final List<Activity> opened = new ArrayList<Activity>();
     /** Intents the app sent to other apps (the installer, a viewer). */
     public static final List<Intent> outside = new ArrayList<Intent>();
 
@@ -59,12 +67,49 @@ public class Host {
     /** Launches the app's launcher activity the way Android does. */
     public static MainActivity launch() {
         stack.clear();
+        controllers.clear();
         outside.clear();
-        toasts = 0;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        stack.add(activity);
+        toasts = ShadowToast.shownToastCount();
+        MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
         settle();
         return activity;
+    }
+
+    /** The person opens the app again from the launcher: what is on screen closes, what the app stored stays. */
+    public static MainActivity relaunch() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).finish();
+            close(stack.get(i));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return launch();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<Activity, ActivityController<?>>();
+
+    private static <T extends Activity> T start(ActivityController<T> controller) {
+        T activity = controller.setup().get();
+        controllers.put(activity, controller);
+        stack.add(activity);
+        opened.add(activity);
+        return activity;
+    }
+
+    /** What Android does once a finished activity is off screen: its dialogs go, it is paused, stopped and destroyed. */
+    private static void close(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.content.Context context = dialog.getContext();
+            while (context instanceof android.content.ContextWrapper && context != activity) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        ActivityController<?> controller = controllers.remove(activity);
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     public static Activity top() {
@@ -86,7 +131,7 @@ public class Host {
                 } else {
                     try {
                         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                        stack.add(Robolectric.buildActivity(type, next).setup().get());
+                        start(Robolectric.buildActivity(type, next));
                     } catch (ClassNotFoundException e) {
                         outside.add(next);
                     }
@@ -103,7 +148,14 @@ public class Host {
                 } catch (RuntimeException notForResult) {
                     // started with startActivity: no result goes back
                 }
+                close(top);
                 continue;
+            }
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                // an activity that finished as it started the one on top
+                if (stack.get(i).isFinishing()) {
+                    close(stack.remove(i));
+                }
             }
             return;
         }
@@ -134,10 +186,10 @@ public class Host {
         return ((FragmentActivity) top).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** The WebView of the page that owns the bridge: the first WebViewFragment of the launcher. */
+    /** The WebView of the page that owns the bridge: the first WebViewFragment of the launcher; null once it closed. */
     public static WebView pageWebView() {
         MainActivity main = (MainActivity) stack.get(0);
-        return main.webViewFragment.mWeb;
+        return main.webViewFragment == null ? null : main.webViewFragment.mWeb;
     }
 
     /** Calls the page bridge's method (callHandler with a JSON string, or another) from the WebView's thread. */
@@ -215,10 +267,15 @@ public class Host {
                 out.append(url != null && url.startsWith("javascript:") ? "js to page: " : "page: ").append(url).append('\n');
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (top != null) {
+            out.append("texts:");
+            texts(top.getWindow().getDecorView(), top.getWindow().getDecorView(), out);
+            out.append('\n');
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("dialog:");
-            texts(dialog.getWindow().getDecorView(), out);
+            texts(dialog.getWindow().getDecorView(), dialog.getWindow().getDecorView(), out);
             out.append('\n');
         }
         if (ShadowToast.shownToastCount() > toasts) {
@@ -227,26 +284,109 @@ public class Host {
             if (ShadowToast.getTextOfLatestToast() != null) {
                 out.append(' ').append(ShadowToast.getTextOfLatestToast());
             } else {
-                texts(ShadowToast.getLatestToast().getView(), out);
+                View view = ShadowToast.getLatestToast().getView();
+                texts(view, view, out);
             }
             out.append('\n');
         }
         return out.toString();
     }
 
-    private static void texts(View view, StringBuilder out) {
+    private static void texts(View view, View root, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && (!root.isAttachedToWindow() || onScreen(view, root))) {
             out.append(" [").append(((TextView) view).getText()).append(']');
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
+                texts(group.getChildAt(i), root, out);
             }
         }
+    }
+
+    /** The dialog on top, if one shows. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Whether the view shows, its centre inside the window of root. */
+    private static boolean onScreen(View view, View root) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        return x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight();
+    }
+
+    /** Views on screen whose id has that name or that show that text; those whose text holds it when none. */
+    private static void find(View view, View root, String name, List<View> exact, List<View> holding) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (onScreen(view, root)) {
+            String id = null;
+            try {
+                id = view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // an id made at run time
+            }
+            String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+            if (name.equals(id) || name.equals(text)) {
+                exact.add(view);
+            } else if (text.contains(name)) {
+                holding.add(view);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), root, name, exact, holding);
+            }
+        }
+    }
+
+    /**
+     * A finger's tap (or long press) at the centre of the index-th view that shows name or whose id
+     * is so named, in the dialog on top if one shows, else in the top activity; false if none.
+     */
+    public static boolean touch(String name, int index, boolean longPress) {
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        List<View> exact = new ArrayList<View>();
+        List<View> holding = new ArrayList<View>();
+        find(root, root, name, exact, holding);
+        List<View> found = exact.isEmpty() ? holding : exact;
+        if (index >= found.size()) {
+            return false;
+        }
+        View view = found.get(index);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        dispatch(dialog, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? ViewConfiguration.getLongPressTimeout() + 100 : 50));
+        dispatch(dialog, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        settle();
+        return true;
+    }
+
+    private static void dispatch(Dialog dialog, MotionEvent event) {
+        if (dialog != null) {
+            dialog.dispatchTouchEvent(event);
+        } else {
+            top().dispatchTouchEvent(event);
+        }
+        event.recycle();
     }
 
     /** Draws the top activity, and a showing dialog over it, into target/NAME.png. */
@@ -258,8 +398,8 @@ public class Host {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             View view = dialog.getWindow().getDecorView();
             canvas.drawColor(0x66000000);
             canvas.save();

@@ -130,7 +130,6 @@ public class ClassroomTest {
         assertTrue(second != classroom);
         assertEquals("c3", second.getIntent().getStringExtra("classId"));
         assertEquals("王老师", second.getIntent().getStringExtra("userName"));
-        classroom.onDestroy();
         classroom = second;
         page("exitClassConfirm");
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();

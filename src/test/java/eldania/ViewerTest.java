@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -69,6 +66,7 @@ import eldania.inf.JSInterface;
 import eldania.utils.EXAudioPlayer;
 import eldania.utils.ResUtils;
 import host.Host;
+import host.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
@@ -217,45 +215,9 @@ public class ViewerTest {
         return width[0];
     }
 
-    /** The device's media store, which takes the _data of an app targeting SDK 23 (Robolectric's refuses it). */
-    public static class MediaStoreProvider extends ContentProvider {
-        ContentValues inserted;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted = values;
-            return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void watchFilesShowsTheImageWithItsCounterAndTheLongPressSavesIt() throws Exception {
-        MediaStoreProvider media = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
+        MediaStoreProvider.install();
         File image = png(File.createTempFile("board", ".png"), 40, Color.RED);
         String url = Host.server.addFile("images/board.png", image);
         Host.callHandler("{\"method\":\"watchFiles\",\"data\":\"" + url + "\",\"fileId\":\"1\",\"userId\":\"2\"}");
@@ -276,7 +238,9 @@ public class ViewerTest {
         File[] saved = LocalClassApp.getSaveImagesFolder().listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(saved[0].toPath()));
-        assertEquals(saved[0].getAbsolutePath(), media.inserted.getAsString(MediaStore.Images.Media.DATA));
+        Cursor media = Host.app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(media.moveToFirst());
+        assertEquals(saved[0].getAbsolutePath(), media.getString(0));
     }
 
     private static HandOut handOut(String path, HandOut.Note... notes) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the MuPDF viewer's com.lm.artifex.mupdfdemo.MuPDFFragment (a native renderer that
  * can't be had here): renders nothing; it shows the document's name and its page count, counted
- * from the file's /Type /Page objects. Only the members PDFViewFragment calls.
+ * from the file's /Type /Page objects, those in compressed object streams too. Only the members
+ * PDFViewFragment calls.
  */
 package com.lm.artifex.mupdfdemo;
 
@@ -23,12 +24,17 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 import java.util.regex.Pattern;
 
 public class MuPDFFragment extends Fragment {
 
     /** "/Type /Page" as a whole name, not "/Type /Pages". */
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z0-9])");
+
+    /** A compressed object stream's dictionary, up to the start of its data. */
+    private static final Pattern OBJECT_STREAM = Pattern.compile("/Type\\s*/ObjStm[^>]*>>\\s*stream\\r?\\n");
 
     private Context mContext;
 
@@ -83,8 +89,35 @@ public class MuPDFFragment extends Fragment {
         } finally {
             in.close();
         }
+        byte[] bytes = out.toByteArray();
         // ISO-8859-1 keeps one char per byte, so the binary streams can't break the match.
-        Matcher matcher = PAGE.matcher(new String(out.toByteArray(), "ISO-8859-1"));
+        String text = new String(bytes, "ISO-8859-1");
+        int count = count(text);
+        Matcher stream = OBJECT_STREAM.matcher(text);
+        while (stream.find()) {
+            Inflater inflater = new Inflater();
+            inflater.setInput(bytes, stream.end(), bytes.length - stream.end());
+            ByteArrayOutputStream inflated = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            try {
+                while (!inflater.finished()) {
+                    int n = inflater.inflate(buffer);
+                    if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                        break;
+                    }
+                    inflated.write(buffer, 0, n);
+                }
+            } catch (DataFormatException e) {
+                // not deflated: its objects can't be read
+            }
+            inflater.end();
+            count += count(new String(inflated.toByteArray(), "ISO-8859-1"));
+        }
+        return count;
+    }
+
+    private static int count(String text) {
+        Matcher matcher = PAGE.matcher(text);
         int count = 0;
         while (matcher.find()) {
             count++;
