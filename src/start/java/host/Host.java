@@ -70,6 +70,7 @@ public class Host {
         controllers.clear();
         outside.clear();
         toasts = ShadowToast.shownToastCount();
+        dialogs = ShadowDialog.getShownDialogs().size();
         MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
         settle();
         return activity;
@@ -227,6 +228,7 @@ public class Host {
     }
 
     private static int toasts;
+    private static int dialogs;
 
     /** What Android does once a SurfaceView of the top window is on screen: its callbacks run once. */
     public static void showSurfaces() {
@@ -272,6 +274,17 @@ public class Host {
             texts(top.getWindow().getDecorView(), top.getWindow().getDecorView(), out);
             out.append('\n');
         }
+        List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs; i < shownDialogs.size(); i++) {
+            // one that came and went since the last look, as a download's progress
+            View view = shownDialogs.get(i).getWindow().getDecorView();
+            if (!shownDialogs.get(i).isShowing()) {
+                out.append("dialog, now closed:");
+                texts(view, view, out);
+                out.append('\n');
+            }
+        }
+        dialogs = shownDialogs.size();
         Dialog dialog = dialog();
         if (dialog != null) {
             out.append("dialog:");
@@ -280,6 +293,7 @@ public class Host {
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
+        dialogs = ShadowDialog.getShownDialogs().size();
             out.append("toast:");
             if (ShadowToast.getTextOfLatestToast() != null) {
                 out.append(' ').append(ShadowToast.getTextOfLatestToast());

@@ -182,7 +182,9 @@ public class StartApp {
         Host.opened.clear();
         System.out.print(Host.describe());
         for (Intent intent : Host.outside) {
-            System.out.println("to another app: action=" + intent.getAction() + " type=" + intent.getType() + " data=" + intent.getData());
+            File file = intent.getData() != null && "file".equals(intent.getData().getScheme()) ? new File(intent.getData().getPath()) : null;
+            System.out.println("to another app: action=" + intent.getAction() + " type=" + intent.getType() + " data=" + intent.getData()
+                    + (file == null ? "" : " (" + file.length() + " bytes)"));
         }
         Host.outside.clear();
         for (Intent intent : broadcasts) {
