@@ -189,6 +189,9 @@ public class Host {
 
     /** The WebView of the page that owns the bridge: the first WebViewFragment of the launcher; null once it closed. */
     public static WebView pageWebView() {
+        if (stack.isEmpty() || !(stack.get(0) instanceof MainActivity)) {
+            return null;
+        }
         MainActivity main = (MainActivity) stack.get(0);
         return main.webViewFragment == null ? null : main.webViewFragment.mWeb;
     }
@@ -293,7 +296,6 @@ public class Host {
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-        dialogs = ShadowDialog.getShownDialogs().size();
             out.append("toast:");
             if (ShadowToast.getTextOfLatestToast() != null) {
                 out.append(' ').append(ShadowToast.getTextOfLatestToast());
@@ -332,11 +334,15 @@ public class Host {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             return false;
         }
+        float[] centre = centre(view);
+        return centre[0] >= 0 && centre[1] >= 0 && centre[0] < root.getWidth() && centre[1] < root.getHeight();
+    }
+
+    /** The view's centre in its window. */
+    private static float[] centre(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        int x = at[0] + view.getWidth() / 2;
-        int y = at[1] + view.getHeight() / 2;
-        return x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight();
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     /** Views on screen whose id has that name or that show that text; those whose text holds it when none. */
@@ -380,11 +386,9 @@ public class Host {
         if (index >= found.size()) {
             return false;
         }
-        View view = found.get(index);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float[] centre = centre(found.get(index));
+        float x = centre[0];
+        float y = centre[1];
         long down = SystemClock.uptimeMillis();
         dispatch(dialog, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? ViewConfiguration.getLongPressTimeout() + 100 : 50));

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,8 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import eldania.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,8 +79,8 @@ public class StartApp {
                 Host.relaunch();
             } else if ("back".equals(call)) {
                 // back goes to a dialog on top first, as on a device
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = Host.dialog();
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     Host.top().onBackPressed();
@@ -105,7 +102,7 @@ public class StartApp {
                     intent.putExtras(extras);
                     sent.add(intent);
                     LocalBroadcastManager.getInstance(Host.top()).sendBroadcast(intent);
-                } else if (Host.stack.isEmpty() || !(Host.stack.get(0) instanceof MainActivity) || Host.pageWebView() == null) {
+                } else if (Host.pageWebView() == null) {
                     System.out.println("no page is open to make the call");
                 } else if (object.containsKey("bridge")) {
                     JSONArray args = object.getJSONArray("args");
