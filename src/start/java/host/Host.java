@@ -1,8 +1,8 @@
 // The host's part of a run under Robolectric, for the start command and the tests: it plays what
 // Android and the school's web page would do around the app (starts the stand-in server and points
-// the app at it, launches activities that the app starts and hands their results back, calls the
-// page bridge from the WebView's own thread, taps as a finger would) and reports what the screen
-// shows.
+// the app at it, launches activities that the app starts and hands their results back, answers
+// the camera, calls the page bridge from the WebView's own thread, taps as a finger would) and
+// reports what the screen shows.
 package host;
 
 import android.app.Activity;
@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +56,8 @@ public class Host {
     public static final List<Activity> opened = new ArrayList<Activity>();
     /** Intents the app sent to other apps (the installer, a viewer). */
     public static final List<Intent> outside = new ArrayList<Intent>();
+    /** The photo the device's camera takes; with none, the camera is cancelled. */
+    public static File camera;
 
     /** Starts the stand-in server once and points the app's server URLs at it. */
     public static SchoolServer startServer() throws IOException {
@@ -113,6 +118,23 @@ public class Host {
         }
     }
 
+    /** The camera app: writes the photo to the intent's output and answers OK, or answers cancelled. */
+    private static void takePhoto(Activity top, Intent intent) {
+        int result = Activity.RESULT_CANCELED;
+        if (camera != null) {
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try {
+                java.io.OutputStream out = top.getContentResolver().openOutputStream(output);
+                Files.copy(camera.toPath(), out);
+                out.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            result = Activity.RESULT_OK;
+        }
+        shadowOf(top).receiveResult(intent, result, null);
+    }
+
     public static Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
@@ -129,6 +151,9 @@ public class Host {
             if (next != null) {
                 if (next.getComponent() == null) {
                     outside.add(next);
+                    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+                        takePhoto(top, next);
+                    }
                 } else {
                     try {
                         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

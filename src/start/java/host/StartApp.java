@@ -1,8 +1,9 @@
 // The start command (README): starts the app under Robolectric the way Android would, with the
-// stand-in school server (serving -Dfiles and the -Dapk update) and the -Dsdcard files on the
-// device, then runs the steps given in -Dcalls one after another (the page's bridge calls and
-// broadcasts, a person's taps, back and opening the app again), printing what the screen shows
-// and what the app sent out, and writing target/screen-N.png after the launch and each step.
+// stand-in school server (serving -Dfiles and the -Dapk update), the -Dsdcard files on the device
+// and the -Dcamera photo its camera takes, then runs the steps given in -Dcalls one after another
+// (the page's bridge calls and broadcasts, a person's taps, back and opening the app again),
+// printing what the screen shows and what the app sent out, and writing target/screen-N.png after
+// the launch and each step.
 package host;
 
 import android.app.Dialog;
@@ -59,6 +60,9 @@ public class StartApp {
         }
         if (System.getProperty("sdcard") != null) {
             copy(new File(System.getProperty("sdcard")), Environment.getExternalStorageDirectory());
+        }
+        if (System.getProperty("camera") != null) {
+            Host.camera = new File(System.getProperty("camera"));
         }
         // the app's local broadcasts to the page, not those sent here for the page
         LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {

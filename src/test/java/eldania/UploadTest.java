@@ -1,8 +1,10 @@
 package eldania;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,6 +181,28 @@ public class UploadTest {
         File stored = new File(Host.server.getUploadFolder(), reply.getJSONObject(0).getString("path").replaceAll(".*/files/upload/", ""));
         assertEquals(newest.length(), stored.length());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theCameraTilesPhotoGoesToThePageCallback() throws Exception {
+        File shot = photo("shot.jpg", 1);
+        upLoadFile(R.id.publish_image);
+        PhotoSelectorActivity picker = (PhotoSelectorActivity) Host.top();
+        Host.camera = null;
+        tile(picker, 0, com.photoselector.R.id.images_photo_image).performClick();
+        Host.settle();
+        assertTrue(Host.top() == picker && !picker.isFinishing());
+
+        Host.camera = shot;
+        tile(picker, 0, com.photoselector.R.id.images_photo_image).performClick();
+        Host.settle();
+        Intent camera = Host.outside.get(1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertTrue(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
+        JSONArray reply = reply();
+        String name = reply.getJSONObject(0).getString("filename");
+        assertEquals(shot.length(), new File(root, "DCIM/Camera/" + name).length());
+        assertUploaded(reply, name);
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.photoselector.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,17 +18,23 @@ import com.photoselector.image.ImageSlideActivity;
 import com.photoselector.model.PhotoModel;
 import com.utils.TakePhotoUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择图片：最近的图片（第一格为相机），最多选 key_max 张；点图片预览，完成后以 "photos" 返回所选图片
+ * 选择图片：最近的图片（第一格为相机），最多选 key_max 张；点图片预览，完成后以 "photos" 返回所选图片；
+ * 相机拍的照片也以 "photos" 返回
  */
 public class PhotoSelectorActivity extends Activity implements View.OnClickListener,
-        PhotoSelectorAdapters.OnCheckClickListener, PhotoSelectorAdapters.OnImageClickListener {
+        PhotoSelectorAdapters.OnCheckClickListener, PhotoSelectorAdapters.OnImageClickListener,
+        TakePhotoUtils.OnTakePhotoListener {
 
     public static final String KEY_MAX = "key_max";
     private static final int COLUMNS = 5;
+    private static final int REQUEST_CAMERA = 1;
+
+    private File cameraFile;
 
     private int maxImage;
     private TextView tvOk;
@@ -55,6 +64,40 @@ public class PhotoSelectorActivity extends Activity implements View.OnClickListe
         recent.addAll(new PhotoSelectorDomain(this).getRecent());
         adapter.update(recent);
         updateOk();
+        TakePhotoUtils.getInstance(this).setOnTakePhotoListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TakePhotoUtils.getInstance(this).setOnTakePhotoListener(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onTakePhoto() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        cameraFile = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+        startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            ArrayList<PhotoModel> taken = new ArrayList<PhotoModel>();
+            taken.add(new PhotoModel(cameraFile.getAbsolutePath()));
+            finishWith(taken);
+        }
+    }
+
+    private void finishWith(ArrayList<PhotoModel> photos) {
+        Intent data = new Intent();
+        data.putExtra("photos", photos);
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     private boolean isCamera(int position) {
@@ -106,10 +149,7 @@ public class PhotoSelectorActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.images_photo_ok) {
-            Intent data = new Intent();
-            data.putExtra("photos", new ArrayList<PhotoModel>(adapter.getSelected()));
-            setResult(RESULT_OK, data);
-            finish();
+            finishWith(new ArrayList<PhotoModel>(adapter.getSelected()));
         } else if (v.getId() == R.id.images_photo_back) {
             finish();
         }
