@@ -16,7 +16,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.excoord.little.littleant_eldania.R;
 import com.photoselector.image.ImageSlideActivity;
+import com.photoselector.domain.PhotoSelectorDomain;
 import com.photoselector.ui.PhotoSelectorActivity;
+import com.photoselector.ui.PhotoSelectorAdapters;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,6 +183,18 @@ public class UploadTest {
         File stored = new File(Host.server.getUploadFolder(), reply.getJSONObject(0).getString("path").replaceAll(".*/files/upload/", ""));
         assertEquals(newest.length(), stored.length());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anAlbumWithoutTheCameraShowsItsFirstPhoto() throws Exception {
+        photo("a.jpg", 1);
+        upLoadFile(R.id.publish_image);
+        PhotoSelectorActivity picker = (PhotoSelectorActivity) Host.top();
+        PhotoSelectorDomain.isRecent = false;
+        RecyclerView grid = (RecyclerView) picker.findViewById(com.photoselector.R.id.images_photo_grid);
+        ((PhotoSelectorAdapters) grid.getAdapter()).update(new PhotoSelectorDomain(picker).getRecent());
+        Host.settle();
+        assertEquals(View.VISIBLE, tile(picker, 0, com.photoselector.R.id.images_photo_check).getVisibility());
     }
 
     @Test

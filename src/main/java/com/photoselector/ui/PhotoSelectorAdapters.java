@@ -72,10 +72,9 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
     public void onBindViewHolder(PhotoSelectorAdapters.MyViewHodler holder, final int position) {
         final PhotoModel model = modellist.get(position);
 
-        if (getItemViewType(position)==VIEWTYPE_ONE) {
-            // Position 0 is bound as a photo only when this test fails. Otherwise its holder keeps
-            // whatever the last binding left.
-            if (position == 0 && PhotoSelectorDomain.isRecent) {
+        // Position 0 is the camera tile in the recent photos only; in any other album it is a photo.
+        if (getItemViewType(position)==VIEWTYPE_ONE && PhotoSelectorDomain.isRecent) {
+            if (position == 0) {
                 holder.photoItem.setSelected(false);
                 // Shared singleton flag, so it stays true after this tile is bound until something
                 // resets it.
@@ -83,7 +82,7 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
                 ExImageLoader.getInstance().displayImage("assets://takephoto_icon.png",holder.photoItem.ivPhoto);
                 holder.photoItem.cbPhoto.setVisibility(View.GONE);
             }
-        } else if(getItemViewType(position)==VIEWTYPE_TWO){
+        } else {
             holder.photoItem.cbPhoto.setVisibility(View.VISIBLE);
             holder.photoItem.setImageDrawable(modellist.get(position));
             // Membership in the checked list decides the check state on every bind, so recycled
