@@ -133,6 +133,7 @@ public class NewPLClassReviewPlayerFragment extends PLClassReviewPlayerFragment 
         // Resync the baseline after each gesture so the next slide starts from the real volume.
         // mMaxVolume of 0 would throw.
         rightProgress = mVolume * 100 / mMaxVolume;
+        mBrightness = -1f;
         ll_touch_view.setVisibility(View.GONE);
         vpb.setProgress(rightProgress);
     }
@@ -192,10 +193,11 @@ public class NewPLClassReviewPlayerFragment extends PLClassReviewPlayerFragment 
      * 滑动改变系统亮度
      */
     public void SystemBrightnessSlide(float percent) {
-        // Brightness is reread every call, so each slide step adds to the current system value. If
-        // the read fails, the previous value, or -1 raised to 0, is used.
+        // Brightness is read at the gesture's start only (endGesture sets -1 again), and percent,
+        // the offset since that start, is added to it. If the read fails, 0 is used.
         try {
-            mBrightness = android.provider.Settings.System.getInt(getActivity().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            if (mBrightness < 0)
+                mBrightness = android.provider.Settings.System.getInt(getActivity().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

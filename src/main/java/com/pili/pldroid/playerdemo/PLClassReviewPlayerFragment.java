@@ -34,6 +34,7 @@ import com.pili.pldroid.playerdemo.widget.VideoContainer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * 我是老师播放教室回看fragment
@@ -114,9 +115,11 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
                     //获取百分比
                     double div = div(max, progress, 5);
                     double num = 2 / div;
-                    String result = String.format("%.1f", num);
+                    String result = String.format(Locale.US, "%.1f", num);
                     dialog.setText("放大" + result + "倍");
                     scaleNum = result;
+                } else {
+                    scaleNum = "0";
                 }
             }
 
@@ -153,9 +156,10 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
                         mSurfaceView.setLayoutParams(layoutParams);
                     }
                 } else {
-                    // While the video has no size yet, the zoom bar is reset to 0 so it does not
-                    // show a factor that was never applied.
+                    // While the video has no size yet, the zoom bar is reset to 0 and its label
+                    // hidden so neither shows a factor that was never applied.
                     seekBar.setProgress(0);
+                    dialog.setVisibility(View.GONE);
                 }
 
             }
@@ -949,6 +953,7 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
                 Toast.makeText(mContext, "重连中...", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                retry();
             }
         }
     };

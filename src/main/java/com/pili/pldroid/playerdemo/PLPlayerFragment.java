@@ -37,6 +37,7 @@ import com.pili.pldroid.playerdemo.widget.VideoContainer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.Locale;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PLPlayerFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -190,9 +191,10 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 					public void onProgressChanged(
 							VerticalPageSeekBar VerticalSeekBar, int progress,
 							boolean fromUser) {
-						// Progress 0 returns early, so the division below never has a zero
-						// divisor.
+						// Progress 0 zooms back to the base size and returns early, so the division
+						// below never has a zero divisor.
 						if (progress == 0) {
+							scaleNum = "0";
 							return;
 						}
 
@@ -204,7 +206,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 
 						double num = 2 / div;
 
-						String result = String.format("%.1f", num);
+						String result = String.format(Locale.US, "%.1f", num);
 
 						dialog.setText("放大" + result + "倍");
 
@@ -231,6 +233,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 						}
 						if (beginHeight == 0 || beginWidth == 0) {
 							seekBar.setProgress(0);
+							dialog.setVisibility(View.GONE);
 							return;
 						}
 						dialog.setVisibility(View.GONE);
@@ -430,7 +433,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 				seekBar.setVisibility(View.GONE);
 			}
 
-		} else {
+		} else if (!isARMode) {
 			StatuBarUtil.setIsShowStatusBar(false, getActivity());
 		}
 
@@ -691,7 +694,8 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 	public void onDestroy() {
 		super.onDestroy();
 
-		// The status bar is only restored outside AR mode. For live streams it was never hidden.
+		// The status bar is only restored outside AR mode. For live streams and in AR mode it was
+		// never hidden.
 		if (!isARMode) {
 			StatuBarUtil.setIsShowStatusBar(true, getActivity());
 		}
@@ -990,6 +994,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				retry();
 			}
 		}
 	};

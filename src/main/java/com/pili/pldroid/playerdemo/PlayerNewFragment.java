@@ -33,6 +33,7 @@ import com.pili.pldroid.playerdemo.widget.VideoContainer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.Locale;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PlayerNewFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -127,15 +128,17 @@ public class PlayerNewFragment extends Fragment implements View.OnClickListener,
             public void onProgressChanged(VerticalPageSeekBar VerticalSeekBar, int progress, boolean fromUser) {
 
 
-                // Progress 0 would make div divide by zero. The label and scaleNum then keep their
-                // last value.
+                // Progress 0 would make div divide by zero. The label then keeps its last value and
+                // scaleNum is 0, the base size.
                 if (progress != 0) {
                     int max = seekBar.getMax();
                     double div = div(max, progress, 5);
                     double num = 2 / div;
-                    String result = String.format("%.1f", num);
+                    String result = String.format(Locale.US, "%.1f", num);
                     dialog.setText("放大" + result + "倍");
                     scaleNum = result;
+                } else {
+                    scaleNum = "0";
                 }
             }
 
@@ -152,9 +155,10 @@ public class PlayerNewFragment extends Fragment implements View.OnClickListener,
                 }
 
                 // With no measured size there is nothing to scale from, so the slider snaps back
-                // to zero.
+                // to zero and its label goes.
                 if (beginHeight == 0 || beginWidth == 0) {
                     seekBar.setProgress(0);
+                    dialog.setVisibility(View.GONE);
                     return;
                 }
                 dialog.setVisibility(View.GONE);
@@ -874,6 +878,7 @@ public class PlayerNewFragment extends Fragment implements View.OnClickListener,
                 Toast.makeText(mContext, "重连中...", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                retry();
             }
         }
     };

@@ -4,7 +4,9 @@ import static com.pili.pldroid.playerdemo.PlayerTest.icon;
 import static com.pili.pldroid.playerdemo.PlayerTest.run;
 import static com.pili.pldroid.playerdemo.PlayerTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.SurfaceView;
@@ -63,7 +65,23 @@ public class ClassCardPlayerTest {
         }
 
         View view = play(new NewClassCardPlayTwoFragment(), false);
+        PlayerTest.brightenSlowly(view.findViewById(R.id.pldroidplayer_framelayout));
         run(15000);
         assertEquals(R.drawable.pldroidplayer_icon_review_play, icon(view.findViewById(R.id.pldroidplayer_btn_start)));
+    }
+
+    @Test
+    public void classCardZoomBarsReadTheirFactorUnderADecimalCommaAndARModeLeavesTheStatusBar() {
+        HttpProxyCacheUtils.proxy = null;
+        PlayerTest.media(URL, 20000);
+        PlayerTest.zoomInAndBack(new NewClassCardPlayFragment(), URL);
+        PlayerTest.zoomInAndBack(new NewClassCardVideoPlayTwoFragment(), URL);
+
+        Bundle args = PlayerTest.args(URL);
+        args.putBoolean("isARMode", true);
+        Fragment player = new NewClassCardVideoPlayTwoFragment();
+        Activity host = PlayerTest.host(player, args);
+        host.getFragmentManager().beginTransaction().remove(player).commitNow();
+        assertFalse(PlayerTest.fullScreen(host));
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 
 import eldania.fragment.MDPlayerFragment;
 import eldania.fragment.WebViewFragment;
@@ -126,6 +127,43 @@ public class PlayerTest {
         args.putString("videoPath", videoPath);
         args.putBoolean("isShowProgress", true);
         return args;
+    }
+
+    /** A slow slide up the left edge, 1 px a move, from 100 raises the brightness by its share of the 470 px height. */
+    static void brightenSlowly(View frame) {
+        Settings.System.putInt(frame.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 95; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : i == 95 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 30, 335 - Math.min(i, 94), 0));
+        }
+        run(400);
+        assertEquals(151, Settings.System.getInt(frame.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0), 1);
+    }
+
+    /** Under a decimal-comma locale the zoom bar's middle doubles the picture, and a quick drag to the bottom undoes it. */
+    static void zoomInAndBack(Fragment player, String url) {
+        Bundle args = args(url);
+        args.putBoolean("isZoom", true);
+        host(player, args);
+        SurfaceView surface = (SurfaceView) player.getView().findViewById(R.id.pldroidplayer_SurfaceView);
+        surface(surface, 320, 180);
+        run(2000);
+        View zoom = player.getView().findViewById(R.id.pldroidplayer_seekBar_pl);
+        zoom.setVisibility(View.VISIBLE);
+        run(100);
+        int width = surface.getLayoutParams().width;
+        float x = zoom.getWidth() / 2f, y = zoom.getHeight() / 2f;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            touch(zoom, x, y, x, y);
+            assertEquals("放大1.0倍", text(player.getView(), R.id.pldroidplayer_dialog_pl));
+            assertEquals(2 * width, surface.getLayoutParams().width);
+            touch(zoom, x, y, x, 2 * y);
+            assertEquals(width, surface.getLayoutParams().width);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private NewPLPlayerFragment pagePlayer() {
@@ -234,6 +272,15 @@ public class PlayerTest {
         int brightness = Settings.System.getInt(Host.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
         touch(frame, 30, 335, 30, 100);
         assertTrue(Settings.System.getInt(Host.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) > brightness);
+        brightenSlowly(frame);
+    }
+
+    @Test
+    public void zoomBarsReadTheirFactorUnderADecimalCommaAndGoBackToZero() {
+        media(url, 60000);
+        for (Fragment player : new Fragment[]{new PLPlayerFragment(), new PlayerNewFragment(), new PLClassReviewPlayerFragment()}) {
+            zoomInAndBack(player, url);
+        }
     }
 
     @Test
@@ -322,5 +369,6 @@ public class PlayerTest {
         touch(frame, 100, 200, 180, 200);
         assertEquals(15000, touchable.mMediaPlayer.getCurrentPosition(), 500);
         assertTrue(shown(view, R.id.pldroidplayer_media_controller));
+        brightenSlowly(frame);
     }
 }

@@ -39,6 +39,7 @@ import com.pili.pldroid.playerdemo.widget.VideoContainer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.Locale;
 
 @TargetApi(11)
 public class NewClassCardPlayFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -303,6 +304,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                retry();
             }
         }
     };
@@ -353,16 +355,18 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
             @Override
             public void onProgressChanged(VerticalPageSeekBar VerticalSeekBar, int progress, boolean fromUser) {
 
-                // Progress 0 is skipped because div would divide by zero. The factor works out to
+                // Progress 0 gives factor 0 without div, which would divide by zero. The factor is
                 // 2 * progress / max; with max 100 and progress 50, div gives 2.0 and the factor
                 // is "1.0".
                 if (progress != 0) {
                     int max = seekBar.getMax();
                     double div = div(max, progress, 5);
                     double num = 2 / div;
-                    String result = String.format("%.1f", num);
+                    String result = String.format(Locale.US, "%.1f", num);
                     dialog.setText("放大" + result + "倍");
                     scaleNum = result;
+                } else {
+                    scaleNum = "0";
                 }
             }
 
@@ -382,6 +386,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
                 }
                 if (beginHeight == 0 || beginWidth == 0) {
                     seekBar.setProgress(0);
+                    dialog.setVisibility(View.GONE);
                     return;
                 }
                 dialog.setVisibility(View.GONE);

@@ -123,6 +123,7 @@ public class NewClassCardPlayTwoFragment extends NewClassCardVideoPlayTwoFragmen
         // the slide handler keeps adding to this base.
         mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         rightProgress = (mVolume * 100) / mMaxVolume;
+        mBrightness = -1f;
         ll_touch_view.setVisibility(View.GONE);
         vpb.setProgress(rightProgress);
     }
@@ -189,10 +190,11 @@ public class NewClassCardPlayTwoFragment extends NewClassCardVideoPlayTwoFragmen
      */
     public void SystemBrightnessSlide(float percent) {
         try {
-            // Brightness is re-read on every slide event, so each step adds the offset to the
-            // value just written rather than to the value at gesture start.
-            mBrightness = Settings.System.getInt(getActivity().getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS);
+            // Brightness is read at gesture start only (endGesture sets -1 again), so each step
+            // adds the offset since the start to the value at gesture start.
+            if (mBrightness < 0)
+                mBrightness = Settings.System.getInt(getActivity().getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

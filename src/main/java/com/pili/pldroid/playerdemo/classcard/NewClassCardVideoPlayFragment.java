@@ -103,6 +103,7 @@ public class NewClassCardVideoPlayFragment extends NewClassCardPlayFragment {
         // Volume as an integer percent of the stream maximum; for example, 6 of 15 gives 40. A
         // maximum of 0 would divide by zero.
         rightProgress = (mVolume * 100) / mMaxVolume;
+        mBrightness = -1f;
         ll_touch_view.setVisibility(View.GONE);
         vpb.setProgress(rightProgress);
     }
@@ -160,8 +161,10 @@ public class NewClassCardVideoPlayFragment extends NewClassCardPlayFragment {
      */
     public void SystemBrightnessSlide(float percent) {
         try {
-            mBrightness = Settings.System.getInt(getActivity().getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS);
+            // Read at gesture start only (endGesture sets -1 again); percent is the offset since.
+            if (mBrightness < 0)
+                mBrightness = Settings.System.getInt(getActivity().getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

@@ -38,6 +38,7 @@ import com.pili.pldroid.playerdemo.widget.VideoContainer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * 播放Fragment
@@ -180,15 +181,17 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                     int max = seekBar.getMax();
                     // Zoom factor shown to the user is 2 * progress / max, e.g. max 100 and
                     // progress 25 gives div 4.0 and "0.5"; progress equal to max shows "2.0".
-                    // Progress 0 is skipped so div never divides by zero.
+                    // Progress 0 gives factor 0 without div, which would divide by zero.
                     double div = div(max, progress, 5);
                     double num = 2 / div;
-                    String result = String.format("%.1f", num);
+                    String result = String.format(Locale.US, "%.1f", num);
                     dialog.setText("放大" + result + "倍");
                     // scaleNum keeps the one-decimal text, not a number; onStopTrackingTouch
                     // parses it back, so the applied zoom is rounded to 0.1 steps.
                     scaleNum = result;
 
+                } else {
+                    scaleNum = "0";
                 }
 
             }
@@ -208,9 +211,10 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                     beginHeight = mSurfaceView.getHeight();
                 }
                 // If the surface still has no size there is nothing to scale, so the bar snaps
-                // back to 0 and the dialog stays visible.
+                // back to 0 and the dialog is hidden.
                 if (beginHeight == 0 || beginWidth == 0) {
                     seekBar.setProgress(0);
+                    dialog.setVisibility(View.GONE);
                 } else {
                     dialog.setVisibility(View.GONE);
                     if (null != scaleNum) {
@@ -400,9 +404,9 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                 seekBar.setVisibility(View.GONE);
 
             }
-        } else {
-            // Only non-live sources hide the status bar; onDestroy restores it unless in AR mode,
-            // so live streams never touch it.
+        } else if (!isARMode) {
+            // Only non-live sources outside AR mode hide the status bar; onDestroy restores it
+            // unless in AR mode, so live streams and AR mode never touch it.
             StatuBarUtil.setIsShowStatusBar(false, getActivity());
         }
 
@@ -1000,6 +1004,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                retry();
             }
         }
     };

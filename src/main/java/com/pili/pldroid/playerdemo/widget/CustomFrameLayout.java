@@ -248,9 +248,8 @@ public class CustomFrameLayout extends FrameLayout {
 
     /**
      * Only the outer fifths react: right fifth is volume, left fifth brightness, the middle does
-     * nothing. Volume passes the total drag from the start point as a screen-height fraction;
-     * brightness passes only this step's distanceY. E.g. on a 1000 px tall screen, a 200 px upward
-     * drag gives volume 0.2.
+     * nothing. Volume and brightness pass the total drag from the start point as a screen-height
+     * fraction. E.g. on a 1000 px tall screen, a 200 px upward drag gives 0.2.
      */
     private boolean onUpDownTouch(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         float mOldX = e1.getRawX();
@@ -262,14 +261,14 @@ public class CustomFrameLayout extends FrameLayout {
         if (mOldX > windowWidth * 4.0 / 5)// 右边滑动
             notifyVolume((mOldY - y) / windowHeight);
         else if (mOldX < windowWidth / 5.0)// 左边滑动
-            notifyBrightness(distanceY / windowHeight);
+            notifyBrightness((mOldY - y) / windowHeight);
         return true;
     }
 
     /**
      * delta is the drag as a percentage of screen width; e.g. 270 px right on 1080 px gives 25, so
-     * a bar at 40 targets 65. Out-of-range targets are sent as 99 or 0 first, but with a bar set
-     * the unclamped value is sent right after. distanceX < 0 means moving right.
+     * a bar at 40 targets 65. Out-of-range targets are sent as 99 or 0 instead; in-range ones only
+     * with a bar set. distanceX < 0 means moving right.
      */
     private boolean onTouchToFastBackwardOrForward(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -280,8 +279,7 @@ public class CustomFrameLayout extends FrameLayout {
                 notifyFastBackwardOrForward(99, distanceX < 0);
             } else if (seekbarCurrentProgress + delta < 0) {
                 notifyFastBackwardOrForward(0, distanceX < 0);
-            }
-            if (mSeekBar != null) {
+            } else if (mSeekBar != null) {
                 notifyFastBackwardOrForward(seekbarCurrentProgress + delta, distanceX < 0);
             }
             return true;
