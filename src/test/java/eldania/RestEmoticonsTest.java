@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.graphics.Color;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.WindowManager;
@@ -59,6 +61,48 @@ public class RestEmoticonsTest {
         assertEquals("好", brow.replaceHtml(" [bexp_0003]好 [bexp_0004]"));
         assertNull(brow.replaceHtml(null));
         assertEquals("[bexp_0005]好", brow.getHtmlToString(brow.images.get("[bexp_0005]") + "好"));
+    }
+
+    private static int colourAt(TextView text, int at) {
+        Spanned shown = (Spanned) text.getText();
+        return shown.getSpans(at, at + 1, ForegroundColorSpan.class)[0].getForegroundColor();
+    }
+
+    @Test
+    public void colouredTextsShowCodesAsImagesAndColourTheName() {
+        TextView text = new TextView(Host.app());
+        TextBrowUtils brow = TextBrowUtils.getInstance(Host.app());
+        brow.setBrowText("#ff0000", text, "好[bexp_0001]");
+        assertEquals("好\uFFFC", text.getText().toString());
+        assertEquals(Color.RED, colourAt(text, 1));
+
+        brow.setBrowText2color(text, "[bexp_0002]Tom: hi", "Tom");
+        assertEquals("\uFFFCTom: hi", text.getText().toString());
+        assertEquals(Color.parseColor("#7a809b"), colourAt(text, 3));
+        assertEquals(Color.parseColor("#666666"), colourAt(text, 5));
+        Spanned shown = (Spanned) text.getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+
+        brow.setBrowText(text, "Tom 回复 Ann: [bexp_0003]好", "Tom", "Ann", "Tom 回复 Ann: ");
+        assertEquals("Tom 回复 Ann: \uFFFC好", text.getText().toString());
+        assertEquals(Color.parseColor("#576b95"), colourAt(text, 8));
+
+        // A text without the name is shown all in the second colour.
+        brow.setChatDraftText(text, "hi[bexp_0004]", "Tom");
+        assertEquals("hi\uFFFC", text.getText().toString());
+        assertEquals(Color.parseColor("#797979"), colourAt(text, 0));
+    }
+
+    @Test
+    public void gifWindowShowsAboveATouchInTheUpperHalf() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GifWindowUtils popup = new GifWindowUtils(activity, true);
+        EmoticonBean bean = new EmoticonBean();
+        bean.setIconUri("drawable://bexp_0007");
+        int half = activity.getWindowManager().getDefaultDisplay().getHeight() / 2;
+        popup.updateGifPopwindow(bean, 100, half - 10);
+        assertTrue(popup.getRootView().getParent() != null);
+        popup.hide();
     }
 
     @Test

@@ -201,6 +201,24 @@ public class RestHelpersTest {
     }
 
     @Test
+    public void bothAudioUtilsAnswerAfterTheClipEnds() throws Exception {
+        int millis = beepMillis();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + Host.app().getPackageName() + "/" + R.raw.rest_beep), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        eldania.utils.AudioUtils eldaniaAudio = eldania.utils.AudioUtils.getInstance();
+        com.lantavel.utils.AudioUtils lantavelAudio = com.lantavel.utils.AudioUtils.getInstance();
+        eldaniaAudio.startPlay(Host.app(), R.raw.rest_beep, null);
+        lantavelAudio.startPlay(Host.app(), R.raw.rest_beep, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis * 2));
+        eldaniaAudio.pause();
+        eldaniaAudio.seekTo(10);
+        lantavelAudio.pause();
+        lantavelAudio.seekTo(10);
+        assertEquals(0, eldaniaAudio.getCurrentPosition() + eldaniaAudio.getDuration());
+        assertEquals(0, lantavelAudio.getCurrentPosition() + lantavelAudio.getDuration());
+    }
+
+    @Test
     public void relaysAndDebounce() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] taken = new int[1];

@@ -97,6 +97,9 @@ public class AudioUtils {
 				 mp.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onError();
+				}
 			}
 
 			if (mp != null) {
@@ -114,9 +117,10 @@ public class AudioUtils {
 					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							// Releases the callback's player but leaves mp set, so later calls
-							// touch a released player until startPlay or stopPlay.
+							// Releases the callback's player and clears mp, so later calls are
+							// no-ops until startPlay runs again.
 							mp.release();
+							AudioUtils.this.mp = null;
 							if (listener != null) {
 								listener.onComplete();
 							}

@@ -94,6 +94,9 @@ public class AudioUtils {
                 mp.start();
             }catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onError();
+                }
             }
             if (mp != null) {
                 // Inside these callbacks the parameter mp shadows the field, so each callback acts
@@ -111,9 +114,10 @@ public class AudioUtils {
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            // Only the callback's player is released; the field keeps its
-                            // reference, so later calls reach a released player.
+                            // The released player is dropped from the field too, so later
+                            // calls are no-ops until startPlay runs again.
                             mp.release();
+                            AudioUtils.this.mp = null;
                             if (listener != null) {
                                 listener.onComplete();
                             }

@@ -142,11 +142,11 @@ public class GifWindowUtils {
         setImage(image, bean.isGif());
 
         // Raises the popup 130 pixels above the touch point. If that goes above the top of the
-        // screen, y turns negative and the popup is hidden.
+        // screen, the centre-relative y plus the centre turns negative and the popup is hidden.
         int[] location2 = parseScreenLocation(x, y, 0, 130);
         mParams.x = location2[0];
         mParams.y = location2[1];
-        if (mParams.y < 0) {
+        if (mParams.y + centerPoint.y < 0) {
             hide();
         } else {
             if (rootView.getParent() == null) {

@@ -113,7 +113,7 @@ public class TextBrowUtils {
                 }
             }
             // Newlines are turned into breaks because Html.fromHtml collapses raw "\n" into
-            // spaces. The EditText overload below skips this step, so line breaks are lost there.
+            // spaces. The EditText overload below does the same.
             text = text.replace("\n", "<br />");
             Spanned span = Html.fromHtml(text,
                     getImageGetterInstance(tv), null);
@@ -129,6 +129,7 @@ public class TextBrowUtils {
                     text = text.replace(entry.getKey(), entry.getValue());
                 }
             }
+            text = text.replace("\n", "<br />");
             Spanned span = Html.fromHtml(text,
                     getImageGetterInstance(tv), null);
             tv.setText(span);
@@ -157,12 +158,10 @@ public class TextBrowUtils {
                     text = text.replace(entry.getKey(), entry.getValue());
                 }
             }
-            // The builder holds the raw markup text, including the img tags. The Spanned result of
-            // fromHtml is attached only as a span object and does not replace the text, so the
-            // colour covers the whole tag text.
-            SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+            // The builder holds the parsed text, so each img tag shows as its emoticon image and
+            // the colour covers the shown text.
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
-            ssb.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(span);
             // Color.parseColor throws IllegalArgumentException for a malformed colour string. The
             // subclass paints the colour again in updateDrawState and turns off underlining.
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor(color)) {
@@ -172,7 +171,7 @@ public class TextBrowUtils {
                     ds.setColor(Color.parseColor(color));
                     ds.setUnderlineText(false);
                 }
-            }, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(ssb);
         }
     }
@@ -180,21 +179,19 @@ public class TextBrowUtils {
 
     public void setBrowText2color(TextView tv, String text, String name) {
         if (text != null) {
-            // The name offsets are taken before token expansion. If a token comes before the name,
-            // the expansion shifts the text and the span covers the wrong characters. If name is
-            // missing, indexOf returns -1, and setSpan throws on the negative start.
-            int fstart = text.indexOf(name);
-            // For example, with text "Tom: hi" and name "Tom", fstart is 0 and fend is 3. The
-            // second span then covers offsets 3 to the end.
-            int fend = fstart + name.length();
             for (Map.Entry<String, String> entry : images.entrySet()) {
                 if (text.contains(entry.getKey())) {
                     text = text.replace(entry.getKey(), entry.getValue());
                 }
             }
-            SpannableStringBuilder ssb = new SpannableStringBuilder(text);
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
-            ssb.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(span);
+            // The name is looked up in the shown text, where each emoticon is one character. For
+            // example, with text "Tom: hi" and name "Tom", fstart is 0 and fend is 3, and the
+            // second span covers offsets 3 to the end. A missing name gives 0 and 0, so all of the
+            // text takes the second colour.
+            int fstart = Math.max(0, ssb.toString().indexOf(name));
+            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
             // 角色
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#7a809b")) {
                 @Override
@@ -212,23 +209,22 @@ public class TextBrowUtils {
                     ds.setColor(Color.parseColor("#666666"));
                     ds.setUnderlineText(false);
                 }
-            }, fend, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, fend, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(ssb);
         }
     }
 
     public void setBrowText(TextView tv, String text, String name) {
         if (text != null) {
-            int fstart = text.indexOf(name);
-            int fend = fstart + name.length();
             for (Map.Entry<String, String> entry : images.entrySet()) {
                 if (text.contains(entry.getKey())) {
                     text = text.replace(entry.getKey(), entry.getValue());
                 }
             }
-            SpannableStringBuilder ssb = new SpannableStringBuilder(text);
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
-            ssb.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(span);
+            int fstart = Math.max(0, ssb.toString().indexOf(name));
+            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#576b95")) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -244,23 +240,22 @@ public class TextBrowUtils {
                     ds.setColor(Color.parseColor("#666666"));
                     ds.setUnderlineText(false);
                 }
-            }, fend, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, fend, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(ssb);
         }
     }
 
     public void setChatDraftText(TextView tv, String text, String name) {
         if (text != null) {
-            int fstart = text.indexOf(name);
-            int fend = fstart + name.length();
             for (Map.Entry<String, String> entry : images.entrySet()) {
                 if (text.contains(entry.getKey())) {
                     text = text.replace(entry.getKey(), entry.getValue());
                 }
             }
-            SpannableStringBuilder ssb = new SpannableStringBuilder(text);
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
-            ssb.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(span);
+            int fstart = Math.max(0, ssb.toString().indexOf(name));
+            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#b71414")) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -277,7 +272,7 @@ public class TextBrowUtils {
                     ds.setColor(Color.parseColor("#797979"));
                     ds.setUnderlineText(false);
                 }
-            }, fend, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, fend, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(ssb);
         }
     }
@@ -286,16 +281,15 @@ public class TextBrowUtils {
     public void setBrowText(TextView tv, String text, final String name,
                             final String toUserName, final String reply, final String color) {
         if (text != null) {
-            int fstart = text.indexOf(name);
-            int fend = fstart + name.length();
             for (Map.Entry<String, String> entry : images.entrySet()) {
                 if (text.contains(entry.getKey())) {
                     text = text.replace(entry.getKey(), entry.getValue());
                 }
             }
-            SpannableStringBuilder ssb = new SpannableStringBuilder(text);
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
-            ssb.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(span);
+            int fstart = Math.max(0, ssb.toString().indexOf(name));
+            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor(color)) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -321,7 +315,7 @@ public class TextBrowUtils {
                     ds.setColor(Color.parseColor("#666666"));
                     ds.setUnderlineText(false);
                 }
-            }, reply.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, reply.length(), ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(ssb);
         }
     }
@@ -330,16 +324,15 @@ public class TextBrowUtils {
     public void setBrowText(TextView tv, String text, final String name,
                             final String toUserName, final String reply) {
         if (text != null) {
-            int fstart = text.indexOf(name);
-            int fend = fstart + name.length();
             for (Map.Entry<String, String> entry : images.entrySet()) {
                 if (text.contains(entry.getKey())) {
                     text = text.replace(entry.getKey(), entry.getValue());
                 }
             }
-            SpannableStringBuilder ssb = new SpannableStringBuilder(text);
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
-            ssb.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(span);
+            int fstart = Math.max(0, ssb.toString().indexOf(name));
+            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#576b95")) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -365,7 +358,7 @@ public class TextBrowUtils {
                     ds.setColor(Color.parseColor("#666666"));
                     ds.setUnderlineText(false);
                 }
-            }, reply.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, reply.length(), ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(ssb);
         }
     }
@@ -396,19 +389,18 @@ public class TextBrowUtils {
                     int width,height;
                     int id = 0;
                     try {
-                        // A digits-only source that is too large for an int fails here and returns
-                        // no drawable.
+                        // A digits-only source that is too large for an int, or a number that is
+                        // no drawable, fails here and returns no drawable.
                         id = Integer.parseInt(source);
+                        drawable = tv.getResources().getDrawable(id);
                     } catch (Exception e) {
                         return drawable;
                     }
-                    drawable = tv.getResources().getDrawable(id);
                     float w = drawable.getIntrinsicWidth();
                     float h = drawable.getIntrinsicHeight();
-                    // The cast applies to w / h before the multiplication, so the ratio is
-                    // truncated to an integer. For example, 40x48 gives 0, which falls back to the
-                    // intrinsic width, and 60x40 gives 1 * fontH.
-                    width = (int) (w / h) * fontH;
+                    // The width keeps the drawable's ratio. For example, 40x48 gives
+                    // fontH * 40 / 48, and 60x40 gives 1.5 * fontH.
+                    width = (int) (w / h * fontH);
                     height = fontH;
                     if (width == 0) {
                         width = drawable.getIntrinsicWidth();

@@ -34,8 +34,7 @@ public class ToastUtils {
 
     public static ToastUtils getInstance(Context context) {
         ToastUtils instance;
-        // Without a Context the instance has a null mContext. show() then does nothing, while
-        // topShow would try to inflate with a null Context.
+        // Without a Context the instance has a null mContext. show() and topShow then do nothing.
         if (context == null || context.getApplicationContext() == null) {
             instance = new ToastUtils(null);
         } else {
@@ -50,6 +49,9 @@ public class ToastUtils {
 
     @SuppressLint("InflateParams")
     public void topShow(String text, View view) {
+        if (mContext == null) {
+            return;
+        }
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         int y = location[1];
