@@ -26,14 +26,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import eldania.activity.MainActivity;
+import eldania.base.BaseActivity;
 import eldania.bean.Apk;
 import eldania.exception.UserIsRemovedException;
 import eldania.request.ObjectRequest;
 import eldania.request.QXResponse;
 import eldania.service.WebService;
+import eldania.utils.Updater;
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +153,49 @@ public class LaunchTest {
         }));
         assertTrue(error[0] instanceof UserIsRemovedException);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static void downloadFailsAndTheDialogCloses() {
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && "不知道为什么，下载失败了!".equals(String.valueOf(shadowOf(dialog).getMessage()));
+            }
+        }));
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        failed.onBackPressed();
+        assertFalse(failed.isShowing());
+    }
+
+    @Test
+    public void failedDownloadsLeaveNoDialogStuck() throws Exception {
+        File gone = new File(System.getProperty("java.io.tmpdir"), "gone-" + System.nanoTime() + ".apk");
+        Host.server.addApk(2, "修复了若干问题", gone);
+        MainActivity activity = Host.launch();
+        assertTrue(Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        }));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        downloadFailsAndTheDialogCloses();
+        Updater.downloadApk(activity, Host.server.addFile("gone.apk", gone));
+        downloadFailsAndTheDialogCloses();
+    }
+
+    @Test
+    public void permissionResultsReachTheListeners() {
+        final List<Integer> codes = new ArrayList<Integer>();
+        MainActivity activity = Host.launch();
+        activity.addRequestPermissionsListener(new BaseActivity.onRequestPermissionListener() {
+            @Override
+            public void onRequestResult(int requestCode, String[] permissions, int[] grantResults) {
+                codes.add(requestCode);
+            }
+        });
+        activity.onRequestPermissionsResult(7, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        assertEquals("[7]", codes.toString());
     }
 }

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import eldania.bean.Contact;
 import eldania.bean.Message;
 import eldania.bean.MessageUser;
 import eldania.bean.UploadTransferFile;
@@ -66,6 +67,15 @@ public class RestBeansTest {
             names.add(u.getName());
         }
         assertEquals("[阿明, 李四, tom lee, 张三]", names.toString());
+    }
+
+    @Test
+    public void plainContactsSortToo() {
+        Contact li = new Contact("李四");
+        assertEquals("LI 李 SI 四", li.getSortKey());
+        assertEquals("L", li.getSortLetters());
+        assertEquals("#", new Contact("123").getSortLetters());
+        assertEquals("#", new Contact(" ").getSortLetters());
     }
 
     @Test

@@ -3,11 +3,14 @@ package eldania;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -85,6 +89,19 @@ public class RestHelpersTest {
         assertEquals(0.4f, dialog.getWindow().getAttributes().alpha, 0.001f);
         assertTrue(dialog.getWindow().getDecorView().findViewById(android.R.id.content).isShown());
         dialogs.disMissAlertDialog();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void loadingDialogShowsOnTheActivityThatAsks() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        DialogManager.getInstance(first.get());
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogManager.getInstance(second).showAlertDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(second, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        DialogManager.getInstance(second).disMissAlertDialog();
         assertFalse(dialog.isShowing());
     }
 

@@ -31,6 +31,7 @@ import eldania.widget.DirectionalViewPager;
 import eldania.widget.ExViewPager;
 import eldania.widget.MatchListView;
 import eldania.widget.MatchScrollView;
+import eldania.widget.ProgressWebView;
 
 /** The scroll and pager widgets driven by drags, and LocalClassWebViewFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +168,14 @@ public class RestWidgetsTest {
         activity.startFragment(page);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1:1/class/notes.html", shadowOf(page.mWeb).getLastLoadedUrl());
+        final int[] loaded = new int[1];
+        page.mWeb.setOnPageLoadListener(new ProgressWebView.OnPageLoadListener() {
+            @Override
+            public void onPageLoaded() {
+                loaded[0]++;
+            }
+        });
+        shadowOf(page.mWeb).getWebChromeClient().onProgressChanged(page.mWeb, 100);
+        assertEquals(1, loaded[0]);
     }
 }

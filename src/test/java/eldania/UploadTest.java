@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import eldania.activity.FileChooseActivity;
+import eldania.adapter.FileChooseOtherAdapter;
 import eldania.bean.ItemData;
 import eldania.fragment.FileChooseFragment;
 import host.Host;
@@ -304,5 +306,20 @@ public class UploadTest {
         }));
         assertTrue(Host.top() instanceof eldania.activity.MainActivity);
         assertFalse(shadowOf(Host.pageWebView()).getLastLoadedUrl().startsWith("javascript:"));
+    }
+
+    @Test
+    public void filesListNewestFirstAndVanishedOnesLast() throws Exception {
+        File old = file("little_ant/old.txt", 1), fresh = file("little_ant/new.txt", 1);
+        old.setLastModified(1000000000000L);
+        fresh.setLastModified(1700000000000L);
+        FileChooseOtherAdapter adapter = new FileChooseOtherAdapter();
+        adapter.addAll(Arrays.asList(new ItemData(old.getPath(), "old.txt"),
+                new ItemData(new File(root, "little_ant/gone.txt").getPath(), "gone.txt"), new ItemData(fresh.getPath(), "new.txt")));
+        StringBuilder names = new StringBuilder();
+        for (ItemData item : adapter.getData()) {
+            names.append(item.getName()).append(' ');
+        }
+        assertEquals("new.txt old.txt gone.txt ", names.toString());
     }
 }

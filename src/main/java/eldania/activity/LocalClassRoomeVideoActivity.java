@@ -87,6 +87,7 @@ public class LocalClassRoomeVideoActivity extends CordovaActivity {
         alertDialog.tvsure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                alertDialog.dismiss();
                 finish();
             }
         });

@@ -95,7 +95,7 @@ public class FileChooseOtherAdapter extends BaseAdapter {
         }
 
         File file = new File(this.getItem(position).getPath());
-        // The time text is only set for files that still exist on disk.
+        // The time text is only shown for files that still exist on disk.
         if (file.exists()) {
             long time = file.lastModified();
             // For example, a file last changed at 09:05:07 on the first of March shows as
@@ -103,6 +103,8 @@ public class FileChooseOtherAdapter extends BaseAdapter {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String result = formatter.format(time);
             holder.time.setText("修改时间:" + result);
+        } else {
+            holder.time.setText("");
         }
 
         holder.tv_fileName.setText(this.getItem(position).getName());
@@ -132,14 +134,14 @@ public class FileChooseOtherAdapter extends BaseAdapter {
         }
     }
 
-    // Newest modified file first; files that don't exist compare as equal
+    // Newest modified file first; files that don't exist come last
     private class FileTimeComparator implements Comparator<ItemData> {
         private FileTimeComparator() {
         }
 
         /**
-         * Returns 1 when lhs is older, so newer files sort first. If either file is missing the
-         * pair compares as equal.
+         * Returns 1 when lhs is older, so newer files sort first. A missing file sorts after an
+         * existing one, and two missing files compare as equal.
          */
         public int compare(ItemData lhs, ItemData rhs) {
             File file1 = new File(lhs.getPath());
@@ -154,7 +156,7 @@ public class FileChooseOtherAdapter extends BaseAdapter {
                     compare1 = -1;
                 }
             } else {
-                compare1 = 0;
+                compare1 = Boolean.compare(!file1.exists(), !file2.exists());
             }
             return compare1;
         }

@@ -74,12 +74,8 @@ public abstract class AbstractActivity extends FragmentActivity implements Fragm
         for (int i = indices.length - 1; i >= 0; i--) {
           if (fm != null) {
             List<Fragment> flist = fm.getFragments();
-            if (flist != null && indices[i] < flist.size()) {
-              f = flist.get(indices[i]);
-              if (f != null) {
-                fm = f.getChildFragmentManager();
-              }
-            }
+            f = flist != null && indices[i] < flist.size() ? flist.get(indices[i]) : null;
+            fm = f != null ? f.getChildFragmentManager() : null;
           }
         }
         // If no fragment was found, the result falls through to the normal activity handling.

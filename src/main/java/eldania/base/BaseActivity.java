@@ -240,6 +240,12 @@ public abstract class BaseActivity extends AbstractActivity{
 		listeners.remove(listener);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		onRequestResult(requestCode, permissions, grantResults);
+	}
+
 	private void onRequestResult(int requestCode, @NonNull String[] permissions, int[] grantResults) {
 		for (onRequestPermissionListener listener : listeners) {
 			listener.onRequestResult(requestCode, permissions, grantResults);

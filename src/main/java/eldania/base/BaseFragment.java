@@ -321,6 +321,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
     public void onDestroy() {
         super.onDestroy();
         mIsDestroyed = true;
+        dismissLoadingDialog();
     }
 
     public abstract View onCreateContentView(LayoutInflater inflater, ViewGroup main);

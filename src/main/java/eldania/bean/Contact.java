@@ -110,10 +110,9 @@ public class Contact implements Serializable{
 		String letter = "#";
 		String sortString = sortKey.trim().substring(0, 1).toUpperCase(Locale.CHINESE);
 
-		// The cast throws ClassCastException unless this object is a Users, so only Users
-		// subclasses may reach this path.
-		Users u = (Users) this;
-		if (u.getColUtype() != null) {
+		// Only a Users has a user type; any other Contact sorts by its letter alone.
+		Users u = this instanceof Users ? (Users) this : null;
+		if (u != null && u.getColUtype() != null) {
 			// These user types always group under "*"; other values starting with A to Z use that
 			// letter, everything else "#".
 			if (u.getColUtype().equals("SGZH_WEB")
@@ -137,13 +136,13 @@ public class Contact implements Serializable{
 
 	private String getSortLetter(String name) {
 		String letter = "#";
-		if(name != null){
+		// An empty name has no first letter and keeps "#".
+		if(name != null && name.length() > 0){
 			String pinyin = characterParser.getSelling(name);
-			// Throws if the parser returns an empty string, e.g. for an empty name.
 			String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINESE);
 
-			Users u = (Users) this;
-			if (u.getColUtype() != null) {
+			Users u = this instanceof Users ? (Users) this : null;
+			if (u != null && u.getColUtype() != null) {
 				if (u.getColUtype().equals("SGZH_WEB")
 						|| u.getColUtype().equals("SGZH_NATIVE")
 						|| u.getColUtype().equals("SGZH")){

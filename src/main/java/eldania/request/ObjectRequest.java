@@ -155,12 +155,11 @@ public class ObjectRequest<E, T extends QXResponse<?>> extends Request<T>
 	}
 
 	/**
-	 * Returns the URL set by setRequestUrl, not the one passed to the constructor; it is null
-	 * until set.
+	 * Returns the URL set by setRequestUrl, else the one passed to the constructor.
 	 */
 	public String getUrl() {
 		Log.d("xgw2", "response:" + mRequestUrl);
-		return mRequestUrl;
+		return mRequestUrl == null ? super.getUrl() : mRequestUrl;
 	}
 
 	public void setRequestUrl(String requestUrl) {

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.excoord.little.littleant_eldania.R;
 
 /**
- * Loading-dialog singleton bound to the first context passed in; later contexts are ignored.
+ * Loading-dialog singleton; its dialog is built on the context of the latest getInstance call.
  */
 public class DialogManager {
 	private static DialogManager sInstance;
@@ -27,7 +27,7 @@ public class DialogManager {
 				}
 			}
 		}
-
+		sInstance.mContext = context;
 		return sInstance;
 	}
 

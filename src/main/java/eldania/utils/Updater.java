@@ -192,6 +192,7 @@ public class Updater {
                         if (context != null) {
                             if (dialog.isShowing()) {
                                 dialog.setMessage("不知道为什么，下载失败了!");
+                                dialog.setCanceledOnTouchOutside(true);
                             }
                         }
                     }
@@ -243,6 +244,7 @@ public class Updater {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog.isShowing()) {
                             dialog.setMessage("不知道为什么，下载失败了!");
+                            dialog.setCanceledOnTouchOutside(true);
                         }
                     }
                 });

@@ -185,12 +185,16 @@ public class ProgressWebView extends WebView {
 				}
 			}
 
-			// The overlay shows below 100 and hides at 100 or above. This method does not forward
-			// to the stored client, so a caller's client never sees progress updates.
+			// The overlay shows below 100 and hides at 100 or above, where the page-load listener is
+			// told. This method does not forward to the stored client, so a caller's client never
+			// sees progress updates.
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress >= 100) {
 					setProgressVisiblity(false);
+					if (onPageLoadListener != null) {
+						onPageLoadListener.onPageLoaded();
+					}
 				} else {
 					setProgressVisiblity(true);
 				}

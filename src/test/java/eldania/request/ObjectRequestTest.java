@@ -27,6 +27,15 @@ public class ObjectRequestTest {
     }
 
     @Test
+    public void requestGoesToItsConstructorsUrlUnlessSetOtherwise() {
+        ObjectRequest<Apk, QXResponse<Apk>> request = new ObjectRequest<Apk, QXResponse<Apk>>("http://127.0.0.1:1/list") {
+        };
+        assertEquals("http://127.0.0.1:1/list", request.getUrl());
+        request.setRequestUrl("http://127.0.0.1:1/webservice");
+        assertEquals("http://127.0.0.1:1/webservice", request.getUrl());
+    }
+
+    @Test
     public void parsesObjectArrayPagerAndErrors() {
         QXResponse<Apk> object = parse("{\"success\":true,\"time\":7,\"response\":{\"version\":3,\"webPath\":\"p\"}}").result;
         assertEquals(3, object.getResult().getVersion());
