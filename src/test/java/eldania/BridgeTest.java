@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.ResultReceiver;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import com.excoord.little.littleant_eldania.R;
@@ -98,6 +103,33 @@ public class BridgeTest {
         Host.callHandler("{\"method\":\"logout\"}");
         Host.launch();
         assertTrue(pageUrl().startsWith(LocalClassApp.UNLOGINSUCCESS));
+    }
+
+    @Test
+    public void outsideSitesOpenInTheSystemAndGetNoLocation() {
+        Host.launch();
+        WebView web = Host.pageWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.classroom.example:8091/#/classSortPage?teacherId=4"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://outside.example/page"));
+        Intent outside = shadowOf(Host.top()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://outside.example/page", outside.getDataString());
+
+        final List<Boolean> grants = new ArrayList<Boolean>();
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) {
+                grants.add(allow);
+                grants.add(retain);
+            }
+        };
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://outside.example/", callback);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.classroom.example:8091/", callback);
+        assertEquals("[false, false, true, false]", grants.toString());
+
+        Host.callHandler("{\"method\":\"openNewPage\",\"url\":\"http://127.0.0.1:1/next\"}");
+        WebView opened = ((WebViewFragment) Host.topFragment()).mWeb;
+        assertFalse(shadowOf(opened).getWebViewClient().shouldOverrideUrlLoading(opened, "http://127.0.0.1:1/more"));
     }
 
     @Test

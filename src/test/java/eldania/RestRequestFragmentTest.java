@@ -237,6 +237,22 @@ public class RestRequestFragmentTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        pages = 3;
+        final RowsFragment fragment = start(new RowsFragment());
+        waitForRows(fragment, 2);
+        pages = -1;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                scrolledToEnd(fragment);
+                return fragment.asked.size() == 3;
+            }
+        });
+        assertEquals("[1, 2, 2]", fragment.asked.toString());
+    }
+
+    @Test
     public void gridTakesTheFooter() throws Exception {
         pages = 2;
         GridFragment fragment = start(new GridFragment());

@@ -122,6 +122,20 @@ public class RestTabsTest {
     }
 
     @Test
+    public void aTabGivenNoListenerKeepsItsOthers() {
+        Tabs tabs = start(false);
+        tabs.setCurrentTabByTag("notes");
+        shadowOf(Looper.getMainLooper()).idle();
+        ScrollView page = (ScrollView) tabs.getCurrentTabFragment().getView();
+        page.scrollTo(0, 800);
+        TabView tab = tabs.getTabView("notes");
+        tab.setOnClickListener(null);
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(0, page.getScrollY());
+    }
+
+    @Test
     public void scrollingTabBar() {
         Tabs tabs = start(true);
         assertTrue(tabs.mTabWidget.getParent() instanceof HorizontalScrollView);

@@ -23,6 +23,7 @@ import com.photoselector.ui.PhotoSelectorAdapters;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import eldania.activity.FileChooseActivity;
@@ -248,6 +250,23 @@ public class UploadTest {
         chooser().getRightText().performClick();
         Host.settle();
         assertUploaded(reply(), "a.pdf", "b.doc", "c.txt", "d.zip");
+    }
+
+    @Test
+    public void theChooserWithoutExtrasTakesFilesAndItsFilterLooksInFolders() throws Exception {
+        file("little_ant/a.txt", 3);
+        file("little_ant/sub/b.pdf", 3);
+        file("little_ant/sub/c.txt", 3);
+        Host.launch();
+        Host.stack.add(Robolectric.buildActivity(FileChooseActivity.class, new Intent().putExtra(FileChooseActivity.FILE_FILTER, ".pdf")).setup().get());
+        assertEquals("b.pdf", names(tab("小蚂蚁")));
+
+        FileChooseActivity plain = Robolectric.buildActivity(FileChooseActivity.class).setup().get();
+        Host.stack.add(plain);
+        pick(tab("小蚂蚁"), "a.txt");
+        chooser().getRightText().performClick();
+        assertEquals(1, shadowOf(plain).getResultCode());
+        assertEquals(new File(root, "little_ant/a.txt").getPath(), ((List<?>) shadowOf(plain).getResultIntent().getSerializableExtra("file")).get(0));
     }
 
     @Test

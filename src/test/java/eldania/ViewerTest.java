@@ -13,8 +13,10 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +61,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import eldania.activity.MainActivity;
+import eldania.base.BaseFragment;
 import eldania.bean.HandOut;
 import eldania.fragment.AudioBroseFragment;
 import eldania.fragment.NotesPhotoFragment;
@@ -167,6 +172,19 @@ public class ViewerTest {
     }
 
     @Test
+    public void showPdfOpensAPdfWhoseNameIsInCapitals() throws Exception {
+        Host.bridge("showPdf", Host.server.addFile("docs/LESSON.PDF", pdf()));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.topFragment() instanceof PDFViewFragment;
+            }
+        });
+        assertEquals(" 查看文档 LESSON.PDF 共 2 页", shown(Host.topFragment().getView()));
+        assertTrue(new File(LocalClassApp.getSaveFolder(), "LESSON.PDF").exists());
+    }
+
+    @Test
     public void showPdfRefusesOtherFilesEmptyFilesAndFailedDownloads() throws Exception {
         String sorry = ResUtils.getString(R.string.sorry_failed_to_load);
         int toasts = ShadowToast.shownToastCount();
@@ -241,6 +259,16 @@ public class ViewerTest {
         Cursor media = Host.app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         assertTrue(media.moveToFirst());
         assertEquals(saved[0].getAbsolutePath(), media.getString(0));
+
+        // saved again, the viewer closed before the download's answer
+        RoboMenuItem save = new RoboMenuItem(R.id.menu_download);
+        save.setIntent(new Intent().putExtra("url", url));
+        Host.topFragment().onContextItemSelected(save);
+        Host.top().onBackPressed();
+        ((MainActivity) Host.top()).getSupportFragmentManager().executePendingTransactions();
+        assertTrue(Host.topFragment() instanceof WebViewFragment);
+        assertEquals(ResUtils.getString(R.string.save_success), toastAfter(toasts + 1));
+        assertEquals(2, LocalClassApp.getSaveImagesFolder().listFiles().length);
     }
 
     private static HandOut handOut(String path, HandOut.Note... notes) {
@@ -312,14 +340,20 @@ public class ViewerTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    @Test
-    public void playMP3PlaysPausesResumesSeeksCompletesAndStopsOnBack() throws Exception {
+    /** A two-minute sound on the server, registered with the media player. */
+    private static String sound() throws Exception {
         File sound = File.createTempFile("lesson", ".wav");
         byte[] pcm = new byte[8000 * 120];
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false), pcm.length),
                 AudioFileFormat.Type.WAVE, sound);
         String url = Host.server.addFile("audio/lesson.wav", sound);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(120000, 300));
+        return url;
+    }
+
+    @Test
+    public void playMP3PlaysPausesResumesSeeksCompletesAndStopsOnBack() throws Exception {
+        String url = sound();
         Host.callHandler("{\"method\":\"playMP3\",\"url\":\"" + url + "\"}");
         assertTrue(Host.topFragment() instanceof AudioBroseFragment);
         final View root = Host.topFragment().getView();
@@ -366,5 +400,66 @@ public class ViewerTest {
         Host.settle();
         assertTrue(Host.topFragment() instanceof WebViewFragment);
         assertFalse(player.isPlaying());
+    }
+
+    /** Opens the viewer over the page of an activity of its own. */
+    private static ActivityController<MainActivity> open(BaseFragment viewer) {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.get().webViewFragment.startFragment(viewer);
+        advance(1000);
+        return app;
+    }
+
+    private static Fragment content(ActivityController<MainActivity> app) {
+        return app.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void playMP3KeepsTheUsersPauseWhileAwayAndAReplayPausesAndResumes() throws Exception {
+        ActivityController<MainActivity> app = open(new AudioBroseFragment(sound(), "播放音频"));
+        ImageView button = (ImageView) content(app).getView().findViewById(R.id.btn_start_or_stop);
+        EXAudioPlayer player = EXAudioPlayer.getInstance();
+        app.pause().stop();
+        assertFalse(player.isPlaying());
+        app.restart().resume();
+        assertTrue(player.isPlaying());
+        button.performClick();
+        app.pause().stop().restart().resume();
+        advance(1000);
+        assertFalse(player.isPlaying());
+
+        button.performClick();
+        advance(120000);
+        assertFalse(player.isPlaying());
+        button.performClick(); // again from the start
+        advance(5000);
+        button.performClick();
+        int at = player.getCurrentPosition();
+        button.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(at, player.getCurrentPosition());
+        app.pause().stop().destroy();
+    }
+
+    @Test
+    public void viewersComeBackWhenTheSystemRecreatesTheActivity() throws Exception {
+        File pdf = pdf();
+        String image = Host.server.addFile("images/r.png", png(File.createTempFile("again", ".png"), 40, Color.RED));
+        List<HandOut> handouts = Arrays.asList(handOut(image), handOut(image, note(1, image)));
+        BaseFragment[] viewers = {new JSInterface.ContentPDFViewFragment(pdf.getPath()), new AudioBroseFragment(sound(), "播放音频"),
+                new NotesPhotoFragment.TitledNotesPhotoFragment(Arrays.asList(image), image, "当前疑问"),
+                new NotesPhotoFragment(handouts, handouts.get(1), true)};
+        String[] shows = {" 查看文档 " + pdf.getName() + " 共 2 页", " 播放音频", " 当前疑问 1/1", " 2/2"};
+        for (int i = 0; i < viewers.length; i++) {
+            Parcel.obtain().writeBundle(viewers[i].getArguments());
+            ActivityController<MainActivity> app = open(viewers[i]);
+            app.recreate();
+            advance(1000);
+            app.get().onBackPressed();
+            advance(1000);
+            assertEquals(viewers[i].getClass(), content(app).getClass());
+            assertTrue(shown(content(app).getView()), shown(content(app).getView()).contains(shows[i]));
+            app.pause().stop().destroy();
+        }
     }
 }

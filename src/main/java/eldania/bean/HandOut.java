@@ -1,11 +1,12 @@
 package eldania.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 讲义：一张讲义图片和学生在它上面留下的笔记
  */
-public class HandOut {
+public class HandOut implements Serializable {
 
     private String path;
     private List<Note> notes;
@@ -55,7 +56,7 @@ public class HandOut {
     /**
      * 讲义上的一条笔记：一张图片，type 1 当前疑问，0 空白笔记
      */
-    public static class Note {
+    public static class Note implements Serializable {
         public static final int TYPE_KONGBAI = 0;
         public static final int TYPE_DANGQIAN = 1;
 

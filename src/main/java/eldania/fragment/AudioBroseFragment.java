@@ -23,7 +23,8 @@ import eldania.utils.ToastUtils;
 
 /**
  * Plays one audio file through the shared EXAudioPlayer and shows its position on a seek bar; the
- * path and title come in through the constructor.
+ * path and title come in through the constructor and are kept in the arguments, so a fragment the
+ * system recreates gets them back in onCreate.
  */
 public class AudioBroseFragment extends BaseFragment implements View.OnClickListener {
 
@@ -63,9 +64,25 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
     private SeekBar sb;
     private boolean isError;
 
+    public AudioBroseFragment() {
+    }
+
     public AudioBroseFragment(String path, String name) {
         this.path = path;
         this.name = name;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        args.putString("name", name);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            path = getArguments().getString("path");
+            name = getArguments().getString("name");
+        }
     }
 
     @Override
@@ -142,18 +159,20 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
             // After an error the player is not paused, because it may not be in a playable state.
             if (!isError && mPlayer.isPlaying()) {
                 mPlayer.pause();
+                pausedOnStop = true;
             }
         }
     }
 
     private boolean isComplete;
+    private boolean pausedOnStop;
 
     @Override
     public void onStart() {
         super.onStart();
-        if (mPlayer != null) {
-            // Resumes on every start, including the first one, when playback was already begun by
-            // the posted startPlay.
+        if (mPlayer != null && pausedOnStop) {
+            // Resumes only what onStop paused, not a pause of the user's.
+            pausedOnStop = false;
             mPlayer.continuePlay();
         }
     }
@@ -187,6 +206,7 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
                 // Once a track has finished, playback restarts from the beginning instead of
                 // resuming.
                 if (isComplete) {
+                    isComplete = false;
                     mPlayer.startPlay(path, new PlayerListener());
                 } else {
                     mPlayer.continuePlay();
@@ -250,6 +270,9 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mPlayer == null) {
+                        return;
+                    }
                     long current = mPlayer.getCurrentPosition();
                     long all = mPlayer.getDuration();
                     tv_progress.setText(DateUtil.formatTime(current));

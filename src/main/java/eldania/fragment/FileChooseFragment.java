@@ -36,7 +36,7 @@ public class FileChooseFragment extends PagerFragment {
      */
     private LinkedHashMap<String, Long> map_publish = new LinkedHashMap<String, Long>();
     private FileChooseActivity activity;
-    private int max_publish;
+    private int max_publish = 30;
     private boolean isHasMusic = true;
     private boolean isHasPhoto = true;
     private boolean isHasVideo = true;
@@ -67,8 +67,7 @@ public class FileChooseFragment extends PagerFragment {
         });
         activity = (FileChooseActivity) getActivity();
         if (activity.getIntent().getExtras() != null) {
-            // The limit is in MB; when there are no extras at all it stays 0, and publish then
-            // rejects every non-empty file.
+            // The limit is in MB; when there are no extras at all it stays at the default 30.
             max_publish = activity.getIntent().getIntExtra(KEY_MAX_PUBLISH, 30);
         }
     }

@@ -212,9 +212,9 @@ public class FileFindForTagFragment extends PagerItemFragment {
 
 
     /**
-     * Hidden entries are always rejected. With a non-empty fileFilter, names must also end with
-     * one of its comma-separated suffixes, so "pdf,doc" keeps "a.pdf" and "b.doc". The suffix test
-     * is case-sensitive.
+     * Hidden entries are always rejected. With a non-empty fileFilter, file names must also end
+     * with one of its comma-separated suffixes, so "pdf,doc" keeps "a.pdf" and "b.doc"; folders
+     * pass, so the walk still enters them. The suffix test is case-sensitive.
      */
     public class HiddenFileFilter implements FileFilter {
 
@@ -234,7 +234,7 @@ public class FileFindForTagFragment extends PagerItemFragment {
                 } else {
                     isaccept = pathname.getName().endsWith(fileFilter);
                 }
-                if (pathname.isHidden() || !isaccept) {
+                if (pathname.isHidden() || (!isaccept && !pathname.isDirectory())) {
                     is = false;
                 }
             } else {

@@ -31,6 +31,7 @@ import com.utils.ExUploadImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -88,14 +89,17 @@ public class NotesPhotoFragment extends PagerItemFragment {
         return slideadapter.getData().get(viewPager_notes.getCurrentItem());
     }
 
+    public NotesPhotoFragment() {
+    }
+
     /**
-     * The constructors take data directly instead of arguments, so state is lost if the system
-     * recreates the fragment.
+     * The constructors keep their data in the arguments, so a fragment the system recreates gets
+     * it back in onCreate.
      */
     public NotesPhotoFragment(List<String> urlList, String currentUrl) {
         this.urlList = urlList;
         this.currentUrl = currentUrl;
-
+        keepArguments();
     }
 
     public NotesPhotoFragment(List<String> urlList, String currentUrl, boolean isPiGai) {
@@ -103,12 +107,14 @@ public class NotesPhotoFragment extends PagerItemFragment {
         this.currentUrl = currentUrl;
         this.currentUrl = currentUrl;
         this.isPiGai = isPiGai;
+        keepArguments();
     }
 
     public NotesPhotoFragment(List<String> urlList, Map<String, Users> maps, String currentUrl) {
         this.currentUrl = currentUrl;
         this.urlList = urlList;
         this.maps = maps;
+        keepArguments();
     }
 
     /**
@@ -119,6 +125,35 @@ public class NotesPhotoFragment extends PagerItemFragment {
         this.handOut = handOut;
         this.handouts = handouts;
         this.isHandout = isHandout;
+        keepArguments();
+    }
+
+    private void keepArguments() {
+        Bundle args = new Bundle();
+        args.putSerializable("urlList", urlList == null ? null : new ArrayList<String>(urlList));
+        args.putString("currentUrl", currentUrl);
+        args.putBoolean("isPiGai", isPiGai);
+        args.putSerializable("maps", maps == null ? null : new HashMap<String, Users>(maps));
+        args.putSerializable("handouts", handouts == null ? null : new ArrayList<HandOut>(handouts));
+        args.putInt("handOut", handouts == null ? -1 : handouts.indexOf(handOut));
+        args.putBoolean("isHandout", isHandout);
+        setArguments(args);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            urlList = (List<String>) args.getSerializable("urlList");
+            currentUrl = args.getString("currentUrl");
+            isPiGai = args.getBoolean("isPiGai");
+            maps = (Map<String, Users>) args.getSerializable("maps");
+            handouts = (List<HandOut>) args.getSerializable("handouts");
+            handOut = args.getInt("handOut") < 0 ? null : handouts.get(args.getInt("handOut"));
+            isHandout = args.getBoolean("isHandout");
+        }
     }
 
     @Override
@@ -370,9 +405,21 @@ public class NotesPhotoFragment extends PagerItemFragment {
     public static class TitledNotesPhotoFragment extends NotesPhotoFragment {
         private String title;
 
+        public TitledNotesPhotoFragment() {
+        }
+
         public TitledNotesPhotoFragment(List<String> urlList, String currentUrl, String title) {
             super(urlList, currentUrl);
             this.title = title;
+            getArguments().putString("title", title);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (getArguments() != null) {
+                title = getArguments().getString("title");
+            }
         }
 
         @Override
@@ -397,8 +444,9 @@ public class NotesPhotoFragment extends PagerItemFragment {
             http.download(url, file.getAbsolutePath(), true, true, new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
-                    ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.save_success));
-                    ContentResolver contentResolver = getActivity().getContentResolver();
+                    // The viewer may be closed by now: the application context outlives it.
+                    ToastUtils.getInstance(LocalClassApp.getContext()).show(ResUtils.getString(R.string.save_success));
+                    ContentResolver contentResolver = LocalClassApp.getContext().getContentResolver();
                     ContentValues values = new ContentValues(1);
                     // The saved file is registered with MediaStore so it appears in the gallery.
                     values.put(MediaStore.Images.Media.DATA, responseInfo.result.getAbsolutePath());
@@ -407,7 +455,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-                    ToastUtils.getInstance(getActivity()).show(getString(R.string.save_failed));
+                    ToastUtils.getInstance(LocalClassApp.getContext()).show(ResUtils.getString(R.string.save_failed));
                 }
             });
         }

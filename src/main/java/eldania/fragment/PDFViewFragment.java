@@ -23,8 +23,23 @@ public class PDFViewFragment extends BaseFragment {
     private String mPdfPath;
     private MuPDFFragment pdffragment;
 
+    public PDFViewFragment() {
+    }
+
+    // The path is kept in the arguments, so a fragment the system recreates gets it back in onCreate.
     public PDFViewFragment(String pdfPath){
         this.mPdfPath = pdfPath;
+        Bundle args = new Bundle();
+        args.putString("pdfPath", pdfPath);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPdfPath = getArguments().getString("pdfPath");
+        }
     }
 
     @Override
@@ -59,9 +74,9 @@ public class PDFViewFragment extends BaseFragment {
             finish();
             return;
         }
-        // A path not ending in ".pdf" is treated as a bad file: it is deleted before the fragment
-        // closes.
-        if(!mPdfPath.endsWith(".pdf")){  //文件格式错误！
+        // A path not ending in ".pdf" (in any case) is treated as a bad file: it is deleted before
+        // the fragment closes.
+        if(!mPdfPath.toLowerCase().endsWith(".pdf")){  //文件格式错误！
             new File(mPdfPath).delete();
             ToastUtils.getInstance(getActivity()).show("文件格式错误!");
             finish();
@@ -92,9 +107,12 @@ public class PDFViewFragment extends BaseFragment {
         pdfExtras.putString("pdf_path", path);
         pdffragment.setArguments(pdfExtras);
         // The PDF view lives in the activity's framework FragmentManager under pdf_container, not
-        // in a child manager, so it is removed by hand in onDestroy.
+        // in a child manager, so it is removed by hand in onDestroy. It is added at once, while
+        // pdf_container is on screen: a recreated activity may replace this fragment before the
+        // framework manager would run the transaction.
         getActivity().getFragmentManager().beginTransaction()
                 .replace(R.id.pdf_container, pdffragment).commitAllowingStateLoss();
+        getActivity().getFragmentManager().executePendingTransactions();
     }
     @Override
     public void onDestroy() {

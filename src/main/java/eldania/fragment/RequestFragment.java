@@ -249,7 +249,8 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
         }
 
         /**
-         * Scroll-triggered page loads pass false so no loading dialog appears.
+         * Scroll-triggered page loads pass false so no loading dialog appears; a failed one gives
+         * its page back.
          */
         public RequestDataRequest(Class<?> clazz, boolean showLoading) {
             super(clazz);
@@ -302,6 +303,10 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
             mIsReqeusting = false;
             if (mShowLoading)
                 dismissLoadingDialog();
+            // A failed scroll-triggered load gives back the page scrollState stepped to, so the
+            // next scroll asks for it again.
+            if (!mShowLoading)
+                mPagination.setPageNo(mPagination.getPageNo() - 1);
             checkEmpty();
         }
 

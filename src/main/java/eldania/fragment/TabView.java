@@ -60,9 +60,11 @@ public class TabView extends FrameLayout {
 
     @Override
     public void setOnClickListener(OnClickListener l) {
-        // Adds to the list instead of replacing. Passing the same listener twice makes it run
-        // twice per click, and there is no way to remove one.
-        listeners.add(l);
+        // Adds to the list instead of replacing; null adds nothing. Passing the same listener twice
+        // makes it run twice per click, and there is no way to remove one.
+        if (l != null) {
+            listeners.add(l);
+        }
     }
 
     private void initClickEvent() {

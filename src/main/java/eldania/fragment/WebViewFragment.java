@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -163,6 +165,15 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
         mWeb.setWebViewClient(new WebViewClient() {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 外站链接交给系统打开，不在带 phone 接口的页面里加载
+                if (!isOwnPage(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 return false;
             }
 
@@ -221,7 +232,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);//允许该网站定位，并记住授权
+                callback.invoke(origin, isOwnPage(origin), false);//只允许学校自己的页面定位，不记住授权
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
 
             }
@@ -271,6 +282,12 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     protected String onCreateEmptyMessage() {
         return "网页加载失败";
+    }
+
+    // 学校自己的页面：LocalClassApp 的域名，或本页打开的地址的主机
+    private boolean isOwnPage(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals(LocalClassApp.WEBDOMAIN) || (mUrl != null && host.equals(Uri.parse(mUrl).getHost())));
     }
 
     protected JSInterface onCreateJsInterface() {
@@ -491,6 +508,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                 http.send(HttpRequest.HttpMethod.POST, LocalClassApp.UPLOAD_URL_NEW, params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException erro, String message) {
+                        ToastUtils.getInstance(getActivity()).show("上传失败");
                         dismissLoadingDialog();
                     }
 
@@ -511,10 +529,10 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                         for (int i = 0; i < uploadFileBeanList.size(); i++) {
                             String string = JSONObject.toJSONString(uploadFileBeanList.get(i));
                             if (!TextUtils.isEmpty(string)) {
-                                buffer.append(string);
                                 if (buffer.length() > 0) {
                                     buffer.append(",");
                                 }
+                                buffer.append(string);
                             }
                         }
                         WebViewFragment.this.responseJSCallBack(buffer.toString());
@@ -568,10 +586,10 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                         for (int i = 0; i < uploadFileBeanList.size(); i++) {
                             String string = JSONObject.toJSONString(uploadFileBeanList.get(i));
                             if (!TextUtils.isEmpty(string)) {
-                                buffer.append(string);
                                 if (buffer.length() > 0) {
                                     buffer.append(",");
                                 }
+                                buffer.append(string);
                             }
                         }
                         WebViewFragment.this.responseJSCallBack(buffer.toString());

@@ -504,6 +504,9 @@ public class JSInterface {
      * The PDF viewer with the action bar and the content_view title.
      */
     public static class ContentPDFViewFragment extends PDFViewFragment {
+        public ContentPDFViewFragment() {
+        }
+
         public ContentPDFViewFragment(String path) {
             super(path);
         }
