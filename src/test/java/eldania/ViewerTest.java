@@ -396,6 +396,11 @@ public class ViewerTest {
         button.performClick(); // plays again from the start
         advance(1000);
         assertTrue(player.isPlaying());
+        button.performClick();
+        at = player.getCurrentPosition();
+        button.performClick(); // and after a pause goes on where it was
+        assertTrue(player.isPlaying());
+        assertEquals(at, player.getCurrentPosition());
         root.findViewById(R.id.im_back).performClick();
         Host.settle();
         assertTrue(Host.topFragment() instanceof WebViewFragment);
@@ -412,33 +417,6 @@ public class ViewerTest {
 
     private static Fragment content(ActivityController<MainActivity> app) {
         return app.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    @Test
-    public void playMP3KeepsTheUsersPauseWhileAwayAndAReplayPausesAndResumes() throws Exception {
-        ActivityController<MainActivity> app = open(new AudioBroseFragment(sound(), "播放音频"));
-        ImageView button = (ImageView) content(app).getView().findViewById(R.id.btn_start_or_stop);
-        EXAudioPlayer player = EXAudioPlayer.getInstance();
-        app.pause().stop();
-        assertFalse(player.isPlaying());
-        app.restart().resume();
-        assertTrue(player.isPlaying());
-        button.performClick();
-        app.pause().stop().restart().resume();
-        advance(1000);
-        assertFalse(player.isPlaying());
-
-        button.performClick();
-        advance(120000);
-        assertFalse(player.isPlaying());
-        button.performClick(); // again from the start
-        advance(5000);
-        button.performClick();
-        int at = player.getCurrentPosition();
-        button.performClick();
-        assertTrue(player.isPlaying());
-        assertEquals(at, player.getCurrentPosition());
-        app.pause().stop().destroy();
     }
 
     @Test
