@@ -64,6 +64,7 @@ import eldania.activity.MainActivity;
 import eldania.base.BaseFragment;
 import eldania.bean.HandOut;
 import eldania.fragment.AudioBroseFragment;
+import eldania.fragment.MDPlayerFragment;
 import eldania.fragment.NotesPhotoFragment;
 import eldania.fragment.PDFViewFragment;
 import eldania.fragment.WebViewFragment;
@@ -426,8 +427,9 @@ public class ViewerTest {
         List<HandOut> handouts = Arrays.asList(handOut(image), handOut(image, note(1, image)));
         BaseFragment[] viewers = {new JSInterface.ContentPDFViewFragment(pdf.getPath()), new AudioBroseFragment(sound(), "播放音频"),
                 new NotesPhotoFragment.TitledNotesPhotoFragment(Arrays.asList(image), image, "当前疑问"),
-                new NotesPhotoFragment(handouts, handouts.get(1), true)};
-        String[] shows = {" 查看文档 " + pdf.getName() + " 共 2 页", " 播放音频", " 当前疑问 1/1", " 2/2"};
+                new NotesPhotoFragment(handouts, handouts.get(1), true), new MDPlayerFragment(sound(), "播放视频"),
+                new JSInterface.CloudFileFragment("http://127.0.0.1:1/cloud/5")};
+        String[] shows = {" 查看文档 " + pdf.getName() + " 共 2 页", " 播放音频", " 当前疑问 1/1", " 2/2", " 播放视频", ""};
         for (int i = 0; i < viewers.length; i++) {
             Parcel.obtain().writeBundle(viewers[i].getArguments());
             ActivityController<MainActivity> app = open(viewers[i]);
@@ -437,6 +439,9 @@ public class ViewerTest {
             advance(1000);
             assertEquals(viewers[i].getClass(), content(app).getClass());
             assertTrue(shown(content(app).getView()), shown(content(app).getView()).contains(shows[i]));
+            if (content(app) instanceof WebViewFragment) {
+                assertEquals("http://127.0.0.1:1/cloud/5", shadowOf(((WebViewFragment) content(app)).mWeb).getLastLoadedUrl());
+            }
             app.pause().stop().destroy();
         }
     }

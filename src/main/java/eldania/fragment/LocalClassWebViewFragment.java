@@ -9,6 +9,10 @@ public class LocalClassWebViewFragment extends WebViewFragment
 {
 
 
+	public LocalClassWebViewFragment()
+	{
+	}
+
 	public LocalClassWebViewFragment(String url)
 	{
 		super(url);

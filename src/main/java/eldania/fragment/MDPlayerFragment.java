@@ -33,13 +33,30 @@ public class MDPlayerFragment extends BaseFragment{
 	private NewPLPlayerFragment pdffragment;
 	private String name;
 
+	public MDPlayerFragment() {
+	}
+
 	/**
-	 * videoPath and name are passed to the player as the "videoPath" and "name" arguments.
+	 * videoPath and name are passed to the player as the "videoPath" and "name" arguments, and kept
+	 * in this fragment's arguments, so a fragment the system recreates gets them back in onCreate.
 	 */
 	public MDPlayerFragment(String videoPath,String name) {
 		mRtmpPath=videoPath;
 		Log.d("kk", "MDPlayerFragment: "+videoPath);
 		this.name=name;
+		Bundle args = new Bundle();
+		args.putString("videoPath", videoPath);
+		args.putString("name", name);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mRtmpPath = getArguments().getString("videoPath");
+			name = getArguments().getString("name");
+		}
 	}
 
 
@@ -106,8 +123,10 @@ public class MDPlayerFragment extends BaseFragment{
 		bundle.putBoolean("isShowProgress",true);
 		pdffragment.setArguments(bundle);
 		// commitAllowingStateLoss lets the player be added even after the activity state has been
-		// saved.
+		// saved. It is added at once, while video_container is on screen: a recreated activity may
+		// replace this fragment before the framework manager would run the transaction.
 		getActivity().getFragmentManager().beginTransaction().replace(R.id.video_container, pdffragment).commitAllowingStateLoss();
+		getActivity().getFragmentManager().executePendingTransactions();
 		pdffragment.setOnClickBackListener(new PLPlayerFragment.OnClickBackListener() {
 			@Override
 			public void onClickBack() {

@@ -80,9 +80,21 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     public WebViewFragment() {
     }
 
+    // The url is kept in the arguments, so a page the system recreates loads it again.
     @SuppressLint("ValidFragment")
     public WebViewFragment(String url) {
         mUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mUrl = getArguments().getString("url");
+        }
     }
 
     @SuppressLint("ValidFragment")

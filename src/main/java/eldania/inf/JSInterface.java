@@ -485,6 +485,9 @@ public class JSInterface {
      * anonymous because the support library only adds public static fragment classes.
      */
     public static class CloudFileFragment extends WebViewFragment {
+        public CloudFileFragment() {
+        }
+
         public CloudFileFragment(String url) {
             super(url);
         }

@@ -166,7 +166,9 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+		// A player the system recreates was given no plugin context; its activity serves.
+		if (mContext == null)
+			mContext = getActivity();
 		ViewGroup p =  (ViewGroup)LayoutInflater.from(mContext)
 				.inflate(R.layout.pldroidplayer_activity_media_player, container, false);
 
