@@ -91,8 +91,9 @@ public class AudioUtils {
 		}
 
 			try {
-				// create() returns an already prepared player and start() runs at once, so onStart
-				// may never fire; a null from create is caught here.
+				// create() returns an already prepared player and start() runs at once; its prepared
+				// event is posted, so it reaches the listener set below. A null from create is
+				// caught here.
 				mp = MediaPlayer.create(context, resId);
 				 mp.start();
 			} catch (Exception e) {
