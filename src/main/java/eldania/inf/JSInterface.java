@@ -34,6 +34,7 @@ import eldania.activity.LocalClassRoomeVideoActivity;
 import eldania.base.BaseActivity;
 import eldania.base.BaseFragment;
 import eldania.fragment.AudioBroseFragment;
+import eldania.fragment.FileChooseFragment;
 import eldania.fragment.MDPlayerFragment;
 import eldania.fragment.NotesPhotoFragment;
 import eldania.fragment.PDFViewFragment;
@@ -52,10 +53,10 @@ public class JSInterface {
     private BaseFragment mBaseFragment;
     private AlertDialog uploadDialog;
     private boolean isHasPassWord;
-    private Handler mHadler = new Handler();
+    private Handler mHandler = new Handler();
 
-    public JSInterface(BaseFragment feedBackFragment) {
-        mBaseFragment = feedBackFragment;
+    public JSInterface(BaseFragment fragment) {
+        mBaseFragment = fragment;
     }
 
     /**
@@ -144,7 +145,7 @@ public class JSInterface {
                 public void onResponse(final String response) {
                     Log.d("kk", "to-----Response: " + response);
                     if (callbackId != null) {
-                        mHadler.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 mBaseFragment.post(new Runnable() {
@@ -314,7 +315,7 @@ public class JSInterface {
             @Override
             public void onClick(View v) {
                 uploadDialog.dismiss();
-                textUploadPic();
+                uploadPictures();
             }
         });
 
@@ -322,7 +323,7 @@ public class JSInterface {
             @Override
             public void onClick(View v) {
                 uploadDialog.dismiss();
-                uploadAttechment();
+                uploadAttachment();
             }
         });
         uploadDialog.show();
@@ -345,9 +346,9 @@ public class JSInterface {
         uploadDialog.setContentView(view);
     }
 
-    private void textUploadPic() {
+    private void uploadPictures() {
         Intent intent = new Intent(mBaseFragment.getActivity(), PhotoSelectorActivity.class);
-        intent.putExtra("key_max", 9);
+        intent.putExtra(PhotoSelectorActivity.KEY_MAX, 9);
         mBaseFragment.startActivityForResult(intent, 0);
 
     }
@@ -355,9 +356,9 @@ public class JSInterface {
     /**
      * 上传文件相关
      */
-    private void uploadAttechment() {
+    private void uploadAttachment() {
         Intent intent_file = new Intent(mBaseFragment.getActivity(), FileChooseActivity.class);
-        intent_file.putExtra("key_publish", 50);
+        intent_file.putExtra(FileChooseFragment.KEY_MAX_PUBLISH, 50);
         mBaseFragment.startActivityForResult(intent_file, 1);
     }
 
@@ -449,8 +450,7 @@ public class JSInterface {
         }
         final File pdfFile = new File(savePath, new File(pdfPath).getName());
         if (pdfFile.exists() && pdfFile.length() > 0) {
-            PDFViewFragment fg = new ContentPDFViewFragment(pdfFile.getAbsolutePath());
-            mBaseFragment.startFragment(fg);
+            mBaseFragment.startFragment(new ContentPDFViewFragment(pdfFile.getAbsolutePath()));
         } else {
             http.download(pdfPath, pdfFile.getAbsolutePath(), true, false, new RequestCallBack<File>() {
 
