@@ -192,7 +192,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(webView, errorCode, description, failingUrl);
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     mErrorPage.setVisibility(View.VISIBLE);
                 }
             }
@@ -303,8 +303,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     protected JSInterface onCreateJsInterface() {
-        JSInterface jsInterface = new JSInterface(this);
-        return jsInterface;
+        return new JSInterface(this);
     }
 
 
@@ -383,10 +382,8 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     // 设置是否可以刷新
     public void setRefreshAble(boolean refreshAble) {
         if (!refreshAble) {
-            Class c = mPulltorefresh.getClass();
-            Class<? extends ExSwipeRefreshLayout> clazz;
+            Class<? extends ExSwipeRefreshLayout> clazz = mPulltorefresh.getClass();
             try {
-                clazz = c;
                 Field[] fields = clazz.getSuperclass().getDeclaredFields();
                 for (int i = 0; i < fields.length; i++) {
                     Field field = fields[i];
@@ -471,15 +468,15 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
             }
         } else {
             if (resultCode == Activity.RESULT_OK) {
-                ArrayList<PhotoModel> model = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
-                if (model != null && model.size() != 0) {
-                    List<String> path = new ArrayList<>();
-                    for (int i = 0; i < model.size(); i++) {
-                        PhotoModel photoModel = model.get(i);
-                        path.add(photoModel.getOriginalPath());
+                ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
+                if (photos != null && photos.size() != 0) {
+                    List<String> paths = new ArrayList<>();
+                    for (int i = 0; i < photos.size(); i++) {
+                        PhotoModel photoModel = photos.get(i);
+                        paths.add(photoModel.getOriginalPath());
                     }
 
-                    savePictureToHandout(path);
+                    savePictureToHandout(paths);
                 }
             }
         }
