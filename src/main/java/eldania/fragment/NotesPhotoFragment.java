@@ -77,7 +77,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
         // after construction; the parent stops intercepting touches so swiping the image does not
         // also move the enclosing pager.
         if (isPiGai) {   //如果是批改，图片滑动有冲突，锁住
-            ((ImageViewPager) viewPager_notes).getParent().requestDisallowInterceptTouchEvent(true);
+            viewPager_notes.getParent().requestDisallowInterceptTouchEvent(true);
         }
         return rootView;
     }
@@ -104,7 +104,6 @@ public class NotesPhotoFragment extends PagerItemFragment {
 
     public NotesPhotoFragment(List<String> urlList, String currentUrl, boolean isPiGai) {
         this.urlList = urlList;
-        this.currentUrl = currentUrl;
         this.currentUrl = currentUrl;
         this.isPiGai = isPiGai;
         keepArguments();
@@ -219,14 +218,14 @@ public class NotesPhotoFragment extends PagerItemFragment {
         if (!isHandout) {
             if (urlList != null) {
                 slideadapter = new ImageSlideAdapter(urlList, getActivity());
-                ((ImageViewPager) viewPager_notes).setAdapter(slideadapter);
+                viewPager_notes.setAdapter(slideadapter);
             }
         } else {
             ImageHandoutAdapter imageHandoutAdapter = new ImageHandoutAdapter(handouts, getActivity());
-            ((ImageViewPager) viewPager_notes).setAdapter(imageHandoutAdapter);
+            viewPager_notes.setAdapter(imageHandoutAdapter);
 
         }
-        ((ImageViewPager) viewPager_notes).setCurrentItem(currentPosition, false);
+        viewPager_notes.setCurrentItem(currentPosition, false);
         if (!isHandout) {
             count_notes.setText(currentPosition + 1 + "/" + urlList.size());
         } else {
@@ -392,9 +391,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
 
         @SuppressLint("NewApi")
         private View initView() {
-            View view = null;
-            view = LayoutInflater.from(context).inflate(R.layout.notes_image, viewPager_notes, false);
-            return view;
+            return LayoutInflater.from(context).inflate(R.layout.notes_image, viewPager_notes, false);
         }
     }
 
@@ -434,9 +431,9 @@ public class NotesPhotoFragment extends PagerItemFragment {
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem menu) {
-        if (menu.getItemId() == R.id.menu_download) {
-            String url = menu.getIntent().getStringExtra("url");
+    public boolean onContextItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_download) {
+            String url = item.getIntent().getStringExtra("url");
             HttpUtils http = new HttpUtils();
             // The random UUID name keeps repeated downloads of the same URL from overwriting each
             // other.
@@ -510,7 +507,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
                     view = useViews.pop();
                 }
             }
-            final String base = resources.get(position);
+            final String url = resources.get(position);
             final PhotoView photoView = (PhotoView) view.findViewById(com.lantavel.view.R.id.touchimage);
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
@@ -518,7 +515,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
                     finish();
                 }
             });
-            ExUploadImageUtils.getInstance(getActivity()).display(base, photoView, new ExUploadImageUtils.OnImageLoadListener() {
+            ExUploadImageUtils.getInstance(getActivity()).display(url, photoView, new ExUploadImageUtils.OnImageLoadListener() {
                 @Override
                 public void success() {
                     photoView.setVisibility(View.VISIBLE);
@@ -546,7 +543,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
                             new MenuInflater(getActivity()).inflate(R.menu.menu_image, menu);
                             MenuItem menuItem = menu.findItem(R.id.menu_download);
                             Intent intent = new Intent();
-                            intent.putExtra("url", base);
+                            intent.putExtra("url", url);
                             menuItem.setIntent(intent);
                         }
                     });
@@ -562,9 +559,7 @@ public class NotesPhotoFragment extends PagerItemFragment {
 
         @SuppressLint("NewApi")
         private View initView() {
-            View view = null;
-            view = LayoutInflater.from(context).inflate(R.layout.notes_image, viewPager_notes, false);
-            return view;
+            return LayoutInflater.from(context).inflate(R.layout.notes_image, viewPager_notes, false);
         }
     }
 
