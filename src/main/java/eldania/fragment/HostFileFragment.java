@@ -39,7 +39,7 @@ public class HostFileFragment extends PagerItemFragment {
      * Stack of folder listings, one per level, with the root at index 0. back() pops it, and the
      * top entry is the listing now on screen.
      */
-    private ArrayList<ArrayList<MyItemData>> clickedtemp = new ArrayList<>();
+    private ArrayList<ArrayList<MyItemData>> folderLevels = new ArrayList<>();
     private LinkedHashMap<String, Long> map_publish;
     private String fileFilter;
     private int chooseNum;
@@ -81,20 +81,20 @@ public class HostFileFragment extends PagerItemFragment {
     @Override
     public boolean back() {
 
-        boolean backrs = false;
-        int size = clickedtemp.size();
+        boolean wentBack = false;
+        int size = folderLevels.size();
         Log.d("kk", "size:" + size);
         if (size > 1) {
             myAdapter.clear();
             // Reads the parent level before removing the current one, so size - 2 is still a valid
             // index.
-            List<MyItemData> myItemDatas = clickedtemp.get(size - 2);
-            clickedtemp.remove(size - 1);
+            List<MyItemData> myItemDatas = folderLevels.get(size - 2);
+            folderLevels.remove(size - 1);
             myAdapter.addAll(myItemDatas);
             textview_file_null.setVisibility(View.GONE);
-            backrs = true;
+            wentBack = true;
         }
-        return backrs;
+        return wentBack;
     }
 
 
@@ -108,7 +108,7 @@ public class HostFileFragment extends PagerItemFragment {
         myAdapter.addAll(temp);
         // A separate list from the one given to the adapter, so that later clear() or addAll()
         // calls on the adapter cannot change the stored root level.
-        clickedtemp.add(toArray(fileList));
+        folderLevels.add(toArray(fileList));
     }
 
 
@@ -291,7 +291,7 @@ public class HostFileFragment extends PagerItemFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            MyItemData myItemData = (MyItemData) myAdapter.getItem(position);
+            MyItemData myItemData = myAdapter.getItem(position);
 
             File file = myItemData.getFile();
 
@@ -305,7 +305,7 @@ public class HostFileFragment extends PagerItemFragment {
 
                 myAdapter.addAll(temp);
                 // Pushes the new level so back() can return to the listing above it.
-                clickedtemp.add(temp);
+                folderLevels.add(temp);
                 if (myAdapter.getDatas().size() > 0) {
                     textview_file_null.setVisibility(View.GONE);
                 } else {
@@ -359,7 +359,7 @@ public class HostFileFragment extends PagerItemFragment {
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.image.setVisibility(View.GONE);
-            MyItemData item = (MyItemData) getItem(position);
+            MyItemData item = getItem(position);
             File file = item.getFile();
             holder.title.setText(file.getName());
             // Checked state always comes from map_publish, so recycled rows never carry a stale
@@ -401,36 +401,36 @@ public class HostFileFragment extends PagerItemFragment {
 
         @Override
         public boolean accept(File pathname) {
-            boolean is = true;
+            boolean accepted = true;
             //文件按扩展名过滤，文件夹只排除隐藏的
             if (!pathname.isDirectory()) {
                 if (fileFilter != null && !"".equals(fileFilter)) {
-                    boolean isaccept = false;
+                    boolean suffixMatches = false;
                     if (fileFilter.contains(",")) {
                         String[] split = fileFilter.split(",");
                         for (int i = 0; i < split.length; i++) {
-                            isaccept = pathname.getName().endsWith(split[i]);
-                            if (isaccept) {
+                            suffixMatches = pathname.getName().endsWith(split[i]);
+                            if (suffixMatches) {
                                 break;
                             }
                         }
                     } else {
-                        isaccept = pathname.getName().endsWith(fileFilter);
+                        suffixMatches = pathname.getName().endsWith(fileFilter);
                     }
-                    if (pathname.isHidden() || !isaccept) {
-                        is = false;
+                    if (pathname.isHidden() || !suffixMatches) {
+                        accepted = false;
                     }
                 } else {
                     if (pathname.isHidden()) {
-                        is = false;
+                        accepted = false;
                     }
                 }
             } else {
                 if (pathname.isHidden()) {
-                    is = false;
+                    accepted = false;
                 }
             }
-            return is;
+            return accepted;
         }
     }
 }
