@@ -220,29 +220,29 @@ public class FileFindForTagFragment extends PagerItemFragment {
 
         @Override
         public boolean accept(File pathname) {
-            boolean is = true;
+            boolean accepted = true;
             if (fileFilter != null && !"".equals(fileFilter)) {
-                boolean isaccept = false;
+                boolean suffixMatches = false;
                 if (fileFilter.contains(",")) {
                     String[] split = fileFilter.split(",");
                     for (int i = 0; i < split.length; i++) {
-                        isaccept = pathname.getName().endsWith(split[i]);
-                        if (isaccept) {
+                        suffixMatches = pathname.getName().endsWith(split[i]);
+                        if (suffixMatches) {
                             break;
                         }
                     }
                 } else {
-                    isaccept = pathname.getName().endsWith(fileFilter);
+                    suffixMatches = pathname.getName().endsWith(fileFilter);
                 }
-                if (pathname.isHidden() || (!isaccept && !pathname.isDirectory())) {
-                    is = false;
+                if (pathname.isHidden() || (!suffixMatches && !pathname.isDirectory())) {
+                    accepted = false;
                 }
             } else {
                 if (pathname.isHidden()) {
-                    is = false;
+                    accepted = false;
                 }
             }
-            return is;
+            return accepted;
         }
 
     }
