@@ -30,7 +30,7 @@ public class MDPlayerFragment extends BaseFragment{
 
 	private PLPlayerFragment.OnVideoHorizontalListener onVideoHorizontalListener;
 
-	private NewPLPlayerFragment pdffragment;
+	private NewPLPlayerFragment playerFragment;
 	private String name;
 
 	public MDPlayerFragment() {
@@ -62,8 +62,7 @@ public class MDPlayerFragment extends BaseFragment{
 
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
-		ViewGroup content = (ViewGroup) inflater.inflate(R.layout.md_player_layout, container, false);
-		return content;
+		return inflater.inflate(R.layout.md_player_layout, container, false);
 	}
 	protected boolean isSetActivityFlags()
 	{
@@ -99,35 +98,35 @@ public class MDPlayerFragment extends BaseFragment{
 			return;
 		}
 
-		checkAndShowPdf(mRtmpPath);
+		checkAndPlay(mRtmpPath);
 	}
 
-	private void checkAndShowPdf(String rtmpsString) {
-		playRtmp(rtmpsString);
+	private void checkAndPlay(String path) {
+		playRtmp(path);
 	}
 
 	@SuppressLint("NewApi")
 	private void playRtmp(String path){
 
 
-		pdffragment = new NewPLPlayerFragment();
+		playerFragment = new NewPLPlayerFragment();
 		// The listener has to be set before playRtmp to reach the player, because it is only
 		// copied over here.
 		if (onVideoHorizontalListener!=null){
-			pdffragment.setOnVideoHorizontalListener(onVideoHorizontalListener);
+			playerFragment.setOnVideoHorizontalListener(onVideoHorizontalListener);
 		}
-		pdffragment.setPluginContext(getActivity());
+		playerFragment.setPluginContext(getActivity());
 		Bundle bundle = new Bundle();
 		bundle.putString("videoPath", path);
 		bundle.putString("name", name);
 		bundle.putBoolean("isShowProgress",true);
-		pdffragment.setArguments(bundle);
+		playerFragment.setArguments(bundle);
 		// commitAllowingStateLoss lets the player be added even after the activity state has been
 		// saved. It is added at once, while video_container is on screen: a recreated activity may
 		// replace this fragment before the framework manager would run the transaction.
-		getActivity().getFragmentManager().beginTransaction().replace(R.id.video_container, pdffragment).commitAllowingStateLoss();
+		getActivity().getFragmentManager().beginTransaction().replace(R.id.video_container, playerFragment).commitAllowingStateLoss();
 		getActivity().getFragmentManager().executePendingTransactions();
-		pdffragment.setOnClickBackListener(new PLPlayerFragment.OnClickBackListener() {
+		playerFragment.setOnClickBackListener(new PLPlayerFragment.OnClickBackListener() {
 			@Override
 			public void onClickBack() {
 				MDPlayerFragment.this.finish();
@@ -151,8 +150,8 @@ public class MDPlayerFragment extends BaseFragment{
 		// The player is removed only when the activity is still alive and the player is still
 		// added.
 		if (getActivity()!=null && !((BaseActivity) getActivity()).isDead()) {
-			if (pdffragment!=null && pdffragment.isAdded())
-				getActivity().getFragmentManager().beginTransaction().remove(pdffragment).commitAllowingStateLoss();
+			if (playerFragment!=null && playerFragment.isAdded())
+				getActivity().getFragmentManager().beginTransaction().remove(playerFragment).commitAllowingStateLoss();
 		}
 	}
 
