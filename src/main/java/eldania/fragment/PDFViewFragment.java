@@ -120,7 +120,7 @@ public class PDFViewFragment extends BaseFragment {
         // Removal uses commitAllowingStateLoss so it does not throw after state is saved; other
         // exceptions are only logged.
         if(pdffragment != null)
-        if (Build.VERSION.SDK_INT >= 11 && getActivity() != null){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActivity() != null){
             try {
                 getActivity().getFragmentManager().beginTransaction().remove(pdffragment).commitAllowingStateLoss();
             } catch (Exception e) {
