@@ -89,16 +89,16 @@ public class FileChooseFragment extends PagerFragment {
 
         File file = new File(pathWeixin);
         if (file.exists()) {
-            weixinFileFragment = new TagFileFragment(this, "微信", "weixin", map_publish, pathWeixin, fileFilter, chooseNum);
+            weixinFileFragment = new TagFileFragment(this, "微信", FileFindForTagFragment.TYPE_WEIXIN, map_publish, pathWeixin, fileFilter, chooseNum);
             addFragment(weixinFileFragment);
         }
         File fileQQ = new File(pathQQ);
         if (fileQQ.exists()) {
-            qqFileFragment = new TagFileFragment(this, "QQ", "qq", map_publish, pathQQ, fileFilter, chooseNum);
+            qqFileFragment = new TagFileFragment(this, "QQ", FileFindForTagFragment.TYPE_QQ, map_publish, pathQQ, fileFilter, chooseNum);
             addFragment(qqFileFragment);
         }
 
-        littleAntFileFragment = new TagFileFragment(this, "小蚂蚁", "littleAnt", map_publish, pathLittleAnt, fileFilter, chooseNum);
+        littleAntFileFragment = new TagFileFragment(this, "小蚂蚁", FileFindForTagFragment.TYPE_LITTLEANT, map_publish, pathLittleAnt, fileFilter, chooseNum);
         addFragment(littleAntFileFragment);
         if (isHasFile) {
             hostFileFragment = new OtherFileFragment(this, map_publish, fileFilter, chooseNum);
