@@ -1,5 +1,6 @@
 package eldania.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,20 +24,20 @@ public abstract class PagerItemFragment extends BaseFragment {
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         // A subclass may supply its own ListView; otherwise the default match_list_view layout is
         // inflated and its list is looked up.
-        ListView v = onCreateListView(inflater);
-        ViewGroup rv = null;
-        if (v != null) {
-            rv = v;
-            mList = (ListView) v;
-            // ColorDrawable(0) is fully transparent, so list rows show no selection highlight.
-            mList.setSelector(new ColorDrawable(0));
+        ListView listView = onCreateListView(inflater);
+        ViewGroup root = null;
+        if (listView != null) {
+            root = listView;
+            mList = listView;
+            // A transparent ColorDrawable, so list rows show no selection highlight.
+            mList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            rv = (ViewGroup) inflater.inflate(
+            root = (ViewGroup) inflater.inflate(
                     R.layout.match_list_view, container,false);
-            mList = (ListView) rv.findViewById(R.id.list);
-            mList.setSelector(new ColorDrawable(0));
+            mList = (ListView) root.findViewById(R.id.list);
+            mList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         }
-        return rv;
+        return root;
     }
 
 
