@@ -63,7 +63,7 @@ public abstract class PagerFragment extends PagerItemFragment {
         return true;
     }
 
-    protected boolean isShowaAllindicator(){
+    protected boolean isShowAllIndicator(){
         return false;
     }
 
@@ -72,7 +72,7 @@ public abstract class PagerFragment extends PagerItemFragment {
         return mPager.getCurrentItem();
     }
 
-    public int getTotleItem () {
+    public int getTotalItem () {
         return mAdapter == null?0:mAdapter.getCount();
     }
 
@@ -121,7 +121,7 @@ public abstract class PagerFragment extends PagerItemFragment {
                             	mIndicator.notifyDataSetChanged();
                                 // 少于两页时隐藏指示器
                                 if(getCount()<2){
-                                    if(!isShowaAllindicator()){
+                                    if(!isShowAllIndicator()){
                                         mIndicator.setVisibility(View.GONE);
                                     }
                                 }else {
@@ -162,7 +162,7 @@ public abstract class PagerFragment extends PagerItemFragment {
     public <E extends PagerItemFragment> void addFragment (List<E> list) {
         mAdapter.addData(list);
     }
-    public <E extends PagerItemFragment> void removeFagment (E fragment) {
+    public <E extends PagerItemFragment> void removeFragment (E fragment) {
         mAdapter.removeData(fragment);
     }
 
