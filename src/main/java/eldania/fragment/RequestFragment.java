@@ -41,7 +41,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
      * outright, so later page sizes follow the server.
      */
     private Pagination mPagination = new Pagination(20);
-    private boolean mIsReqeusting = false;
+    private boolean mIsRequesting = false;
     private boolean mIsRefreshing = false;
     protected DeleteBaseInterface deleteBaseInterface;
     protected TextView mFooter;
@@ -71,7 +71,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
      * Implementations must send the request with the given pagination. The request's callbacks
      * maintain the busy flags, the adapter and the footer.
      */
-    protected abstract void requestData(ObjectRequest<E, QXResponse<List<E>>> request, Pagination mPagination);
+    protected abstract void requestData(ObjectRequest<E, QXResponse<List<E>>> request, Pagination pagination);
 
     @Override
     @SuppressLint("NewApi")
@@ -219,7 +219,6 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
         ListAdapter adapter = (ListAdapter) (((AdapterView<?>) view).getAdapter());
         if (adapter instanceof WrapperListAdapter) {
             qxAdapter = (EXBaseAdapter<?>) ((WrapperListAdapter) adapter).getWrappedAdapter();
-            qxAdapter = (EXBaseAdapter<?>) qxAdapter;
         } else {
             qxAdapter = ((EXBaseAdapter<?>) adapter);
         }
@@ -238,7 +237,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
     }
 
     /**
-     * Loads the first page or appends the next one. mIsReqeusting blocks scrollState from starting
+     * Loads the first page or appends the next one. mIsRequesting blocks scrollState from starting
      * a second load while this one is running.
      */
     class RequestDataRequest extends ObjectRequest<E, QXResponse<List<E>>> {
@@ -259,13 +258,13 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
 
         @Override
         public void onRequestStart() {
-            mIsReqeusting = true;
+            mIsRequesting = true;
             if (mShowLoading && hasNeedLoading()) showLoadingDialog();
         }
 
         @Override
         public void onResponse(QXResponse<List<E>> response) {
-            mIsReqeusting = false;
+            mIsRequesting = false;
             Log.d("xgw2", "======" + response.getResult().size());
 
             // setChecked and setData see the raw page before it reaches the adapter.
@@ -300,7 +299,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            mIsReqeusting = false;
+            mIsRequesting = false;
             if (mShowLoading)
                 dismissLoadingDialog();
             // A failed scroll-triggered load gives back the page scrollState stepped to, so the
@@ -319,8 +318,6 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
     protected boolean isIncreasingType() {
         return true;
     }
-
-    ;
 
     @Override
     public void onClick(View v) {
@@ -364,7 +361,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
     }
 
     public void scrollState() {
-        if (mPagination == null || mIsReqeusting)
+        if (mPagination == null || mIsRequesting)
             return;
 
         // Page 1 with a page count of 0 means nothing has been paged yet. No request is sent in
@@ -402,7 +399,7 @@ public abstract class RequestFragment<E> extends PagerItemFragment implements Sw
 
     }
 
-    public void setChecked(List<E> data2) {
+    public void setChecked(List<E> data) {
 
     }
 
