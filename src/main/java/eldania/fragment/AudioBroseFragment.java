@@ -102,7 +102,7 @@ public class AudioBroseFragment extends BaseFragment implements View.OnClickList
                 // Maps the bar position to milliseconds in the track, e.g. progress 50 of max 100
                 // on a 200000 ms track gives 100000. This is only sent to the player when the drag
                 // ends.
-                mVideoProgress = (int) (progress * mPlayer.getDuration() / seekBar.getMax());
+                mVideoProgress = progress * mPlayer.getDuration() / seekBar.getMax();
             }
 
             @Override
