@@ -64,19 +64,19 @@ public class FileChooseActivity extends BaseActivity {
      * Walks down from top, adding each nested content or current tab/page fragment, so con ends up
      * ordered outermost first. A null top adds nothing.
      */
-    protected void getCurrrentFragment(BaseFragment top, List<BaseFragment> con) {
+    protected void getCurrentFragment(BaseFragment top, List<BaseFragment> con) {
         if (top != null) {
             con.add(top);
             if (top instanceof TabHostFragment) {
                 BaseFragment content = top.findContentFragment();
                 if (content != null) {
-                    getCurrrentFragment(content, con);
+                    getCurrentFragment(content, con);
                 } else {
                     BaseFragment fr = (BaseFragment) ((TabHostFragment) top)
                             .getCurrentTabFragment();
 
                     if (fr != null) {
-                        getCurrrentFragment(fr, con);
+                        getCurrentFragment(fr, con);
                     }
                 }
             } else if (top instanceof PagerFragment) {
@@ -85,15 +85,15 @@ public class FileChooseActivity extends BaseActivity {
                     BaseFragment fr = ((PagerFragment) top)
                             .getCurrentFragment();
                     if (fr != null) {
-                        getCurrrentFragment(fr, con);
+                        getCurrentFragment(fr, con);
                     }
                 } else {
-                    getCurrrentFragment(contentFragment, con);
+                    getCurrentFragment(contentFragment, con);
                 }
             } else {
                 BaseFragment fr = top.findContentFragment();
                 if (fr != null)
-                    getCurrrentFragment(fr, con);
+                    getCurrentFragment(fr, con);
             }
         }
     }
@@ -105,19 +105,19 @@ public class FileChooseActivity extends BaseActivity {
 
         // The chain starts from the fragment in android.R.id.content; if none is found there, con
         // stays empty and only the back-stack step below runs.
-        getCurrrentFragment((BaseFragment) getSupportFragmentManager()
+        getCurrentFragment((BaseFragment) getSupportFragmentManager()
                 .findFragmentById(android.R.id.content), con);
         // After the reverse the innermost fragment is first, so the loop from the end checks the
         // outermost one first, while the later loop gives the innermost one the first chance.
         Collections.reverse(con);
-        boolean intercepte = false;
+        boolean intercepted = false;
         if (con.size() > 0) {
             for (int i = con.size() - 1; i >= 0; i--) {
                 BaseFragment f = con.get(i);
                 // The first fragment that intercepts back decides alone; the others are not asked
                 // even if it does not consume the event.
-                if (f.intercepteBack()) {
-                    intercepte = true;
+                if (f.interceptBack()) {
+                    intercepted = true;
                     if (f.back()) {
                         back = false;
                     }
@@ -125,7 +125,7 @@ public class FileChooseActivity extends BaseActivity {
                 }
             }
         }
-        if (!intercepte) {
+        if (!intercepted) {
             for (BaseFragment base : con) {
                 if (base.back()) {
                     back = false;

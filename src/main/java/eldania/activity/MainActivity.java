@@ -73,17 +73,17 @@ public class MainActivity extends BaseActivity {
            List<BaseFragment> con = new ArrayList<BaseFragment>();
            boolean back = true;
 
-           getCurrrentFragment((BaseFragment) getSupportFragmentManager()
+           getCurrentFragment((BaseFragment) getSupportFragmentManager()
                    .findFragmentById(android.R.id.content), con);
            Collections.reverse(con);
-           boolean intercepte = false;
+           boolean intercepted = false;
            if (con.size() > 0) {
                for (int i = con.size() - 1; i >= 0; i--) {
                    BaseFragment f = con.get(i);
                    // Only the outermost fragment that intercepts back is asked; its answer ends
                    // the search.
-                   if (f.intercepteBack()) {
-                       intercepte = true;
+                   if (f.interceptBack()) {
+                       intercepted = true;
                        if (f.back()) {
                            back = false;
                        }
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
            }
            // Without an interceptor, fragments are asked innermost first, and the first one that
            // handles back stops the search.
-           if (!intercepte) {
+           if (!intercepted) {
                for (BaseFragment base : con)
                    if (base.back()) {
                        back = false;
@@ -121,12 +121,12 @@ public class MainActivity extends BaseActivity {
      * Here only content fragments are followed, and tab or pager children are not; the result is
      * ordered outermost first.
      */
-    protected void getCurrrentFragment(BaseFragment top, List<BaseFragment> con) {
+    protected void getCurrentFragment(BaseFragment top, List<BaseFragment> con) {
         if (top != null) {
             con.add(top);
                 BaseFragment fr = top.findContentFragment();
                 if (fr != null)
-                    getCurrrentFragment(fr, con);
+                    getCurrentFragment(fr, con);
 
         }
     }

@@ -682,7 +682,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
 
     }
 
-    public boolean intercepteBack() {
+    public boolean interceptBack() {
         return false;
     }
 
