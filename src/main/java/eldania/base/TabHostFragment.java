@@ -30,7 +30,7 @@ import eldania.fragment.TabView;
 
 public abstract class TabHostFragment extends BaseFragment implements TabHost.OnTabChangeListener,View.OnClickListener{
 
-	protected ExFragmentTabHost mHoast;
+	protected ExFragmentTabHost mTabHost;
 	
 	protected ViewGroup mTabContent;
 	
@@ -47,7 +47,7 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.new_tab_host_layout, container,false);
 		mTabContent = (ViewGroup) rootView.findViewById(android.R.id.tabcontent);
-		mHoast = (ExFragmentTabHost) rootView.findViewById(R.id.tabhost);
+		mTabHost = (ExFragmentTabHost) rootView.findViewById(R.id.tabhost);
 		mTabWidget = (TabWidget) rootView.findViewById(android.R.id.tabs);
 		mRightActionContainer =  (ViewGroup) rootView.findViewById(R.id.right_action);
 		scrollView = (HorizontalScrollView) rootView.findViewById(com.lantavel.view.R.id.scroll);
@@ -93,8 +93,8 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 	
 	@Override
 	public void onActivityPrepared(Bundle bundle) {
-		mHoast.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
-		mHoast.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+		mTabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
+		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			
 			@Override
 			public void onTabChanged(String tabId) {
@@ -111,10 +111,10 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 	/**
 	 * 获取右上角视图
 	 * @param inflater
-	 * @param conteinter
+	 * @param container
 	 * @return
 	 */
-	protected View onCreateRightActionBar(LayoutInflater inflater,ViewGroup conteinter) {
+	protected View onCreateRightActionBar(LayoutInflater inflater,ViewGroup container) {
 		
 		return null;
 	}
@@ -142,12 +142,12 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 		mTabViews.put(tabId, tabView);
 		// The tab view is mapped by tabId before the tab is added; a repeated tabId replaces the
 		// earlier entry in mTabViews.
-		mHoast.addTab(
-				mHoast.newTabSpec(tabId)
+		mTabHost.addTab(
+				mTabHost.newTabSpec(tabId)
 						.setIndicator(tabView)
 						, clz, null);
 		//设置标题栏的宽度，这样滑动才会起效果
-		reSetTabWeith(tabView);
+		resetTabWidth(tabView);
 		hideTabWidgetIfNecessary();
 	}
 
@@ -170,7 +170,7 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 	 * @param tabId
 	 */
 	public void setCurrentTabByTag(String tabId){
-		mHoast.setCurrentTabByTag(tabId);
+		mTabHost.setCurrentTabByTag(tabId);
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 	 * @return
 	 */
 	public Fragment getCurrentTabFragment(){
-		return findTabFragment(mHoast.getCurrentTabTag());
+		return findTabFragment(mTabHost.getCurrentTabTag());
 	}
 	
 	/**
@@ -186,17 +186,17 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 	 * @return
 	 */
 	public String getCurrentTabTag(){
-		return  mHoast.getCurrentTabTag();
+		return  mTabHost.getCurrentTabTag();
 	}
 	
 	protected Fragment findTabFragment(String tabId) {
-		return mHoast.findTabFragment(tabId);
+		return mTabHost.findTabFragment(tabId);
 	}
 	
 	private void hideTabWidgetIfNecessary() {
 		// With zero or one tab the bar is hidden; it becomes visible again as soon as a second tab
 		// is added.
-		if(mHoast.mTabs.size()<=1){
+		if(mTabHost.mTabs.size()<=1){
 			mTabWidget.setVisibility(View.GONE);
 		}else{
 			mTabWidget.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 	/**
 	 * 滚动，更改其宽度
 	 */
-	public void reSetTabWeith(TabView tabView){
+	public void resetTabWidth(TabView tabView){
 		if(shouldScroll()) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -343,7 +343,7 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 			Set<String> strings = mTabViews.keySet();
 			for (String key : strings) {
 				TabView tabView = mTabViews.get(key);
-				reSetTabWeith(tabView);
+				resetTabWidth(tabView);
 			}
 		}
 	}
