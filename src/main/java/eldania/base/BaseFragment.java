@@ -97,7 +97,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
     }
 
 
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     protected void runApp(String pkgName) {
         if (getActivity() != null) {
             try {
@@ -141,7 +141,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
 
     private ViewGroup popContainer;
     private ViewGroup popContent;
-    private View popTranspent;
+    private View popTransparent;
     private View pop_alpha;
 
     protected boolean isPopupMode() {
@@ -343,7 +343,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
      * popContainer is returned, which this class never assigns.
      */
     @SuppressWarnings({"deprecation", "ResourceType"})
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         if (content == null || recreateView()) {
@@ -366,7 +366,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
 
             content.setOrientation(LinearLayout.VERTICAL);
             // -1 is MATCH_PARENT for both width and height.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             content.setLayoutParams(params);
 
 
@@ -396,7 +396,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
             // findContentFragment look up child fragments by it.
             mContentContainer.setId(R.id.content_container);
 
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mContentContainer.setLayoutParams(lp);
             if (isTransparent()) {
                 mContentContainer.setBackgroundColor(inflater.getContext().getResources()
@@ -811,7 +811,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
     }
     
     // 判断当前的进程是否在前台
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public boolean isAppOnForeground() {
     	// Throws if the fragment is detached, because getActivity() is used unchecked.
     	ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
