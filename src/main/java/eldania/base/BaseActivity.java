@@ -83,11 +83,11 @@ public abstract class BaseActivity extends AbstractActivity{
 		if (isFinishing()||isDead())
 			return;
 		FragmentManager manager = getSupportFragmentManager();
-		Fragment bas = manager.findFragmentById(android.R.id.content);
+		Fragment current = manager.findFragmentById(android.R.id.content);
 		// If a BaseFragment already fills the content area, it hosts the new fragment. Otherwise
 		// the fragment opens as a window.
-		if (bas != null && bas instanceof BaseFragment) {
-			((BaseFragment) bas).startFragment(fragment);
+		if (current != null && current instanceof BaseFragment) {
+			((BaseFragment) current).startFragment(fragment);
 		} else {
 			fragment.setStartType(TYPE_WINDOW);
 			// The random UUID is used as the back-stack entry name, so this entry can be found
@@ -194,8 +194,8 @@ public abstract class BaseActivity extends AbstractActivity{
 	public void setWindowAlpha(final float bgAlpha) {
 		// Fades in steps of 0.05, one step per posted run, then snaps to the exact target. For
 		// example, going from 1.0 to 0.5 takes about ten steps.
-		WindowManager.LayoutParams ll = getWindow().getAttributes();
-		if (ll.alpha > bgAlpha) {
+		WindowManager.LayoutParams attributes = getWindow().getAttributes();
+		if (attributes.alpha > bgAlpha) {
 			handler.post(new Runnable() {
 				
 				@Override

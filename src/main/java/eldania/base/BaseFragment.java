@@ -718,8 +718,8 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
     }
 
     public boolean isScreenChange() {
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = this.getResources().getConfiguration(); //获取设置的配置信息
+        int ori = configuration.orientation; //获取屏幕方向
         return ori == Configuration.ORIENTATION_LANDSCAPE;
     }
 
