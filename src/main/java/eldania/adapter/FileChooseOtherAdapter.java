@@ -39,7 +39,7 @@ public class FileChooseOtherAdapter extends BaseAdapter {
     }
 
     public ItemData getItem(int position) {
-        return (ItemData) this.mDatas.get(position);
+        return this.mDatas.get(position);
     }
 
     public List<ItemData> getData() {
@@ -47,7 +47,7 @@ public class FileChooseOtherAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -146,19 +146,19 @@ public class FileChooseOtherAdapter extends BaseAdapter {
         public int compare(ItemData lhs, ItemData rhs) {
             File file1 = new File(lhs.getPath());
             File file2 = new File(rhs.getPath());
-            int compare1;
+            int order;
             if (file1.exists() && file2.exists()) {
                 if (file1.lastModified() < file2.lastModified()) {
-                    compare1 = 1;
+                    order = 1;
                 } else if (file1.lastModified() == file2.lastModified()) {
-                    compare1 = 0;
+                    order = 0;
                 } else {
-                    compare1 = -1;
+                    order = -1;
                 }
             } else {
-                compare1 = Boolean.compare(!file1.exists(), !file2.exists());
+                order = Boolean.compare(!file1.exists(), !file2.exists());
             }
-            return compare1;
+            return order;
         }
     }
 }
