@@ -143,8 +143,7 @@ public class LocalClassApp extends MultiDexApplication {
 		ExImageLoader.getInstance().init(buildImageLoaderConfiguration());
 	}
 	private ImageLoaderConfiguration buildImageLoaderConfiguration() {
-		ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
-		return configuration;
+		return ImageLoaderConfiguration.createDefault(this);
 	}
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void initPhotoBrowser() {
