@@ -115,9 +115,9 @@ public class Contact implements Serializable{
 		if (u != null && u.getColUtype() != null) {
 			// These user types always group under "*"; other values starting with A to Z use that
 			// letter, everything else "#".
-			if (u.getColUtype().equals("SGZH_WEB")
-					|| u.getColUtype().equals("SGZH_NATIVE")
-					|| u.getColUtype().equals("SGZH")){
+			if (u.getColUtype().equals(Users.TYPE_S_GONG_ZHONG_WEB)
+					|| u.getColUtype().equals(Users.TYPE_S_GONG_ZHONG_NATIVE)
+					|| u.getColUtype().equals(Users.TYPE_S_GONG_ZHONG)){
 				letter = "*";
 			}else{
 				if (sortString.matches("[A-Z]")) {
@@ -143,9 +143,9 @@ public class Contact implements Serializable{
 
 			Users u = this instanceof Users ? (Users) this : null;
 			if (u != null && u.getColUtype() != null) {
-				if (u.getColUtype().equals("SGZH_WEB")
-						|| u.getColUtype().equals("SGZH_NATIVE")
-						|| u.getColUtype().equals("SGZH")){
+				if (u.getColUtype().equals(Users.TYPE_S_GONG_ZHONG_WEB)
+						|| u.getColUtype().equals(Users.TYPE_S_GONG_ZHONG_NATIVE)
+						|| u.getColUtype().equals(Users.TYPE_S_GONG_ZHONG)){
 					letter = "*";
 				}else{
 					if (sortString.matches("[A-Z]")) {
