@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
  */
 public class UserIsRemovedException extends VolleyError {
 
-    public UserIsRemovedException(String massage) {
-        super(massage);
+    public UserIsRemovedException(String message) {
+        super(message);
     }
 }
