@@ -139,7 +139,7 @@ public class LaunchTest {
         Host.server.setError(10, "removed");
         final VolleyError[] error = new VolleyError[1];
         Host.launch();
-        WebService.getInsance(Host.app()).checkForUpdates2(new ObjectRequest<Apk, QXResponse<Apk>>() {
+        WebService.getInstance(Host.app()).checkForUpdates2(new ObjectRequest<Apk, QXResponse<Apk>>() {
             @Override
             public void onErrorResponse(VolleyError e) {
                 error[0] = e;

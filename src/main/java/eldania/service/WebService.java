@@ -22,21 +22,21 @@ import eldania.request.QXResponse;
 public class WebService {
 
 	/**
-	 * The HashMap has no synchronization, so getInsance should be called from one thread.
+	 * The HashMap has no synchronization, so getInstance should be called from one thread.
 	 */
 	private static Map<Context, WebService> sMap = new HashMap<Context, WebService>();
 
-	public static WebService getInsance(Context context) {
+	public static WebService getInstance(Context context) {
 		WebService instance = null;
 
 		if (context != null && context.getApplicationContext() != null) {
-			Context appliactionContext = context.getApplicationContext();
-			if (sMap.containsKey(appliactionContext)) {
-				instance = sMap.get(appliactionContext);
+			Context applicationContext = context.getApplicationContext();
+			if (sMap.containsKey(applicationContext)) {
+				instance = sMap.get(applicationContext);
 			} else {
-				WebService service = new WebService(appliactionContext);
-				sMap.put(appliactionContext, service);
-				instance = sMap.get(appliactionContext);
+				WebService service = new WebService(applicationContext);
+				sMap.put(applicationContext, service);
+				instance = sMap.get(applicationContext);
 			}
 		} else {
 			// A null context gets an uncached instance that never sends anything, because request

@@ -46,7 +46,7 @@ public class Updater {
     public static void checkForUpdate(final Context context, int type,
             final UpdaterListner updaterListner, final BaseActivity activity) {
 
-        WebService.getInsance(context).checkForUpdates2(
+        WebService.getInstance(context).checkForUpdates2(
                 new ObjectRequest<Apk, QXResponse<Apk>>() {
 
                     @Override
