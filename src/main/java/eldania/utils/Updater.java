@@ -44,21 +44,21 @@ public class Updater {
      * @param type         app类型
      */
     public static void checkForUpdate(final Context context, int type,
-            final UpdaterListner updaterListner, final BaseActivity activity) {
+            final UpdaterListener updaterListener, final BaseActivity activity) {
 
         WebService.getInstance(context).checkForUpdates2(
                 new ObjectRequest<Apk, QXResponse<Apk>>() {
 
                     @Override
                     public void onRequestStart() {
-                        if (updaterListner != null)
-                            updaterListner.onStart();
+                        if (updaterListener != null)
+                            updaterListener.onStart();
                     }
 
                     @Override
                     public void onResponse(QXResponse<Apk> response) {
-                        if (updaterListner != null)
-                            updaterListner.onResult(response != null
+                        if (updaterListener != null)
+                            updaterListener.onResult(response != null
                                     && response.getResult() != null
                                     && response.getResult().getVersion() > getVersionCode(context));
 
@@ -73,8 +73,8 @@ public class Updater {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (updaterListner != null)
-                            updaterListner.onErrorResult(error.getMessage());
+                        if (updaterListener != null)
+                            updaterListener.onErrorResult(error.getMessage());
 
                     }
                 }, "" + type);
@@ -86,8 +86,8 @@ public class Updater {
             PackageInfo pi = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
             versionCode = pi.versionCode;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return versionCode;
     }
@@ -260,7 +260,7 @@ public class Updater {
         context.startActivity(intent);
     }
 
-    public interface UpdaterListner {
+    public interface UpdaterListener {
 
         void onStart();
 
