@@ -127,7 +127,7 @@ public class Updater {
             WindowManager m = activity.getWindowManager();
             Display d = m.getDefaultDisplay();
             WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-            p.width = (int) (d.getWidth() * 1);
+            p.width = d.getWidth();
             dialog.getWindow().setAttributes(p);
         }
     }
@@ -160,7 +160,7 @@ public class Updater {
                             Display d = m.getDefaultDisplay();
                             WindowManager.LayoutParams p = dialog.getWindow()
                                     .getAttributes();
-                            p.width = (int) (d.getWidth() * 1);
+                            p.width = d.getWidth();
                             dialog.getWindow().setAttributes(p);
                         }
                     }
