@@ -176,11 +176,11 @@ public class ObjectRequest<E, T extends QXResponse<?>> extends Request<T>
 		// A missing "time" becomes 0.
 		long time = object.getLongValue("time");
 		if (object.containsKey("pager")) {
-			JSONObject obj2 = object.getJSONObject("pager");
+			JSONObject pagerObject = object.getJSONObject("pager");
 			Pagination pager = new Pagination();
-			pager.setPageNo(obj2.getIntValue("pageNo"));
-			pager.setPageCount(obj2.getIntValue("pageCount"));
-			pager.setRsCount(obj2.getIntValue("rsCount"));
+			pager.setPageNo(pagerObject.getIntValue("pageNo"));
+			pager.setPageCount(pagerObject.getIntValue("pageCount"));
+			pager.setRsCount(pagerObject.getIntValue("rsCount"));
 			res.setPager(pager);
 		}
 		res.setTime(time);
