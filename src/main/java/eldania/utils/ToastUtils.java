@@ -18,8 +18,8 @@ import java.util.Map;
  * @Description: 自定义统一的Toast显示样式
  */
 public class ToastUtils {
-    public ToastUtils(Context contex) {
-        mContext = contex;
+    public ToastUtils(Context context) {
+        mContext = context;
     }
 
     private Context mContext;
@@ -46,14 +46,14 @@ public class ToastUtils {
      *
      * @param text
      *            提示的内容
-     * @param ancherView
+     * @param anchorView
      *            toast显示的参照控件
      */
     @SuppressLint("InflateParams")
-    public void topShow(String text, View ancherView) {
+    public void topShow(String text, View anchorView) {
         // 参照控件在屏幕上的x,y坐标
         int[] loc = new int[2];
-        ancherView.getLocationOnScreen(loc);
+        anchorView.getLocationOnScreen(loc);
         int y=loc[1];
         View layout;
         // 通过自定义布局来创建TOAST
@@ -78,7 +78,7 @@ public class ToastUtils {
         mToast.show();
     }
 
-    private int mStatubarHeight;
+    private int mStatusBarHeight;
 
     @SuppressLint("InflateParams")
     public void show(String text) {
@@ -150,18 +150,18 @@ public class ToastUtils {
     }
 
     private int getStatusBarHeight(Context context) {
-        if (mStatubarHeight == 0) {
+        if (mStatusBarHeight == 0) {
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
-                mStatubarHeight = context.getResources().getDimensionPixelSize(x);
+                int resId = Integer.parseInt(field.get(obj).toString());
+                mStatusBarHeight = context.getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return mStatubarHeight;
+        return mStatusBarHeight;
     }
 
 }
