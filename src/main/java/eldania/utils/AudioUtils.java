@@ -8,7 +8,7 @@ import android.support.annotation.RawRes;
  * Process-wide player for one raw audio resource at a time.
  */
 public class AudioUtils {
-	private static AudioUtils mPlayer;
+	private static AudioUtils sInstance;
 	private MediaPlayer mp;
 	private String mUrl;
 	public interface AudioPlayListener {
@@ -30,10 +30,10 @@ public class AudioUtils {
 	 * Not synchronized; use it from the main thread.
 	 */
 	public static AudioUtils getInstance() {
-		if (mPlayer == null) {
-			mPlayer = new AudioUtils();
+		if (sInstance == null) {
+			sInstance = new AudioUtils();
 		}
-		return mPlayer;
+		return sInstance;
 	}
 	public String getPlayUrl(){
 		return mUrl;
