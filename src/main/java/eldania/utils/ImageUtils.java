@@ -120,10 +120,10 @@ public class ImageUtils {
         } else {
             newBitmap = tempBitmap;
         }
-        final int totate = needRotate(uri);
-        if (totate != -1) {
+        final int rotate = needRotate(uri);
+        if (rotate != -1) {
             final Matrix m = new Matrix();
-            m.postRotate(totate);
+            m.postRotate(rotate);
             oldBitmap = newBitmap;
             if (newBitmap != null) {
                 newBitmap = Bitmap.createBitmap(oldBitmap, 0, 0,
@@ -139,21 +139,21 @@ public class ImageUtils {
 
     @TargetApi(5)
     private static int needRotate(final String uri) {
-        int totate = -1;
+        int rotate = -1;
         try {
             final ExifInterface exifInterface = new ExifInterface(uri);
             final String str = exifInterface
                     .getAttribute(ExifInterface.TAG_ORIENTATION);
             if (str.equals("6")) {
-                totate = 90;
+                rotate = 90;
             } else if (str.equals("8")) {
-                totate = 270;
+                rotate = 270;
             } else if (str.equals("3")) {
-                totate = 180;
+                rotate = 180;
             }
         } catch (final Exception e) {
         }
-        return totate;
+        return rotate;
     }
 
     /**
@@ -241,9 +241,9 @@ public class ImageUtils {
             return is;
         } else {
             if (bitmap.getWidth() > newWidth || bitmap.getHeight() > newHeight) {
-                final Bitmap mm = scaleBitmap(bitmap, newWidth, newHeight);
+                final Bitmap scaled = scaleBitmap(bitmap, newWidth, newHeight);
                 bitmap.recycle();
-                bitmap = mm;
+                bitmap = scaled;
             }
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(format, quality, baos);
@@ -274,9 +274,9 @@ public class ImageUtils {
         } else {
             int quality = 75;
             if (bitmap.getWidth() > newWidth || bitmap.getHeight() > newHeight) {
-                final Bitmap mm = scaleBitmap(bitmap, newWidth, newHeight);
+                final Bitmap scaled = scaleBitmap(bitmap, newWidth, newHeight);
                 bitmap.recycle();
-                bitmap = mm;
+                bitmap = scaled;
             }
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(format, quality, baos);
