@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public class DateUtil {
 	@SuppressLint("SimpleDateFormat")
-	private static SimpleDateFormat formatMDHM = new SimpleDateFormat("MM/dd");
+	private static SimpleDateFormat formatMD = new SimpleDateFormat("MM/dd");
 
 	@SuppressLint("SimpleDateFormat")
 	private static SimpleDateFormat formatYMD = new SimpleDateFormat("yyyy/MM/dd");
