@@ -24,11 +24,11 @@ public class DirectionalViewPager extends DirectionViewPager {
      * still take the swipe over it.
      */
     @Override
-    protected boolean canScroll(View arg0, boolean arg1, int arg2, int arg3, int arg4) {
-        if (arg0 instanceof VerticalScrollView) {
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        if (v instanceof VerticalScrollView) {
             return false;
         }
-        return super.canScroll(arg0, arg1, arg2, arg3, arg4);
+        return super.canScroll(v, checkV, dx, x, y);
     }
 
     private float downX;

@@ -25,10 +25,10 @@ public class ExViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		if (scrollAble) {
 			try {
-				return super.onTouchEvent(arg0);
+				return super.onTouchEvent(ev);
 			} catch (Exception e) {
 				return true;
 			}
@@ -41,24 +41,24 @@ public class ExViewPager extends ViewPager {
 	 * hand off to that child's own disallow-intercept requests.
 	 */
 	@Override
-	protected boolean canScroll(View arg0, boolean arg1, int arg2, int arg3,
-			int arg4) {
+	protected boolean canScroll(View v, boolean checkV, int dx, int x,
+			int y) {
 
-		if (arg0 instanceof DirectionalViewPager) {
+		if (v instanceof DirectionalViewPager) {
 			return false;
 		}
 
-		return super.canScroll(arg0, arg1, arg2, arg3, arg4);
+		return super.canScroll(v, checkV, dx, x, y);
 	}
 
 	/**
 	 * Any exception during interception is treated as "do not intercept".
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if(scrollAble){
 			try {
-				return super.onInterceptTouchEvent(arg0);
+				return super.onInterceptTouchEvent(ev);
 			} catch (Exception e) {
 				return false;
 			}
