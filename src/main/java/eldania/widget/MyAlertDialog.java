@@ -2,6 +2,7 @@ package eldania.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -31,7 +32,7 @@ public class MyAlertDialog extends AlertDialog{
         setContentView(R.layout.dialog_layout);
         Window window = getWindow();
         // A transparent window background, so only the layout's own shape is visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         initView();
         WindowManager.LayoutParams params = getWindow().getAttributes();
