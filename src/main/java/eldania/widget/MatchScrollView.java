@@ -45,7 +45,7 @@ public class MatchScrollView extends ScrollView {
     @SuppressLint({"NewApi", "Override"})
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             if (mTransView != null)
                 mTransView.setTranslationY(scrollY / 1.5f);
         }
