@@ -156,9 +156,9 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
         //设置支持进度条
         if (hasProgress()) {
-            mWeb.setProgressVisiblity(true);
+            mWeb.setProgressVisibility(true);
         } else {
-            mWeb.setProgressVisiblity(false);
+            mWeb.setProgressVisibility(false);
         }
         if (fullAble()) {
             mWeb.getSettings().setUseWideViewPort(true);

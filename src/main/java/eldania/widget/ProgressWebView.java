@@ -191,12 +191,12 @@ public class ProgressWebView extends WebView {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress >= 100) {
-					setProgressVisiblity(false);
+					setProgressVisibility(false);
 					if (onPageLoadListener != null) {
 						onPageLoadListener.onPageLoaded();
 					}
 				} else {
-					setProgressVisiblity(true);
+					setProgressVisibility(true);
 				}
 				super.onProgressChanged(view, newProgress);
 			}
@@ -252,12 +252,12 @@ public class ProgressWebView extends WebView {
 		return mGifImageView.getVisibility() == VISIBLE;
 	}
 
-	public void setProgressVisiblity(boolean isVisiblity){
-		mGifImageView.setVisibility(isVisiblity ? View.VISIBLE : View.GONE);
+	public void setProgressVisibility(boolean visible){
+		mGifImageView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		Object isGlideLoad = mGifImageView.getTag();
 		// The tag records that the GIF has already been loaded, so Glide loads it only once per
 		// view.
-		if (isVisiblity && !(isGlideLoad != null && Boolean.parseBoolean(isGlideLoad.toString()))){
+		if (visible && !(isGlideLoad != null && Boolean.parseBoolean(isGlideLoad.toString()))){
 			Glide.with(getContext())
 					.load(R.drawable.loading)
 					.asGif()
