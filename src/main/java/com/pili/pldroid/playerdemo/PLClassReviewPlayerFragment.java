@@ -384,11 +384,11 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
 
         if (isLiveStreaming(mVideoPath)) {
         }
-        int codec = getArguments().getInt("mediaCodec", 0);
-        mAVOptions.setInteger("mediacodec", codec);
+        int codec = getArguments().getInt("mediaCodec", AVOptions.MEDIA_CODEC_SW_DECODE);
+        mAVOptions.setInteger(AVOptions.KEY_MEDIACODEC, codec);
 
         // 准备播放 , 设置自动播放 : 不自动播放
-        mAVOptions.setInteger("start-on-prepared", 0);
+        mAVOptions.setInteger(AVOptions.KEY_START_ON_PREPARED, 0);
 
         final AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // Audio focus is requested here with a null listener, and onDestroy gives it up again in
@@ -867,7 +867,7 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
         @Override
         public boolean onInfo(PLMediaPlayer plMediaPlayer, int what, int extra) {
             switch (what) {
-                case 701: // 开始缓冲
+                case PLMediaPlayer.MEDIA_INFO_BUFFERING_START: // 开始缓冲
                     mLoadingView.setVisibility(View.VISIBLE);
                     showPlayLoading();
                     // Clearing both timers before posting a new one makes sure at most one loading
@@ -878,13 +878,13 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
                     // played on demand, triggers a reconnect.
                     mHandler.postDelayed(mLoadingTimeoutRunnable, isLiveStreaming(mVideoPath) ? 10 * 1000 : 60 * 1000);
                     break;
-                case 702: // 缓冲结束
+                case PLMediaPlayer.MEDIA_INFO_BUFFERING_END: // 缓冲结束
                     mLoadingView.setVisibility(View.GONE);
                     hidePlayLoading();
                     mHandler.removeCallbacks(mLoadingTimeoutRunnable);
                     mHandler.removeCallbacks(reconnectRunnable);
                     break;
-                case 3: // 开始渲染视频
+                case PLMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: // 开始渲染视频
                     mLoadingView.setVisibility(View.GONE);
                     hidePlayLoading();
                     mHandler.removeCallbacks(mLoadingTimeoutRunnable);

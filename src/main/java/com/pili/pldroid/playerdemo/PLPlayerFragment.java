@@ -516,12 +516,12 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 		}
 
 		// 1 -> hw codec enable, 0 -> disable
-		int codec = getArguments().getInt("mediaCodec", 0);
+		int codec = getArguments().getInt("mediaCodec", AVOptions.MEDIA_CODEC_SW_DECODE);
 		// The value comes straight from the "mediaCodec" argument and defaults to 0.
-		mAVOptions.setInteger("mediacodec", codec);
+		mAVOptions.setInteger(AVOptions.KEY_MEDIACODEC, codec);
 
 		// whether start play automatically after prepared
-		mAVOptions.setInteger("start-on-prepared", 0);
+		mAVOptions.setInteger(AVOptions.KEY_START_ON_PREPARED, 0);
 
 
 		AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -889,7 +889,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 			switch (what) {
 				// Handled the same way as buffering end: the loading view is hidden and any
 				// pending timeout or reconnect is cancelled.
-				case 3:
+				case PLMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 					if (!isARMode) {
 						mLoadingView.setVisibility(View.GONE);
 					}

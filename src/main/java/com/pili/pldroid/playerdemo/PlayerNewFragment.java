@@ -408,12 +408,12 @@ public class PlayerNewFragment extends Fragment implements View.OnClickListener,
         }
         // The decoder choice comes from the "mediaCodec" argument and defaults to 0.
         int codec = getArguments().getInt("mediaCodec",
-                0);
-        mAVOptions.setInteger("mediacodec", codec);
+                AVOptions.MEDIA_CODEC_SW_DECODE);
+        mAVOptions.setInteger(AVOptions.KEY_MEDIACODEC, codec);
 
         // Auto-start is off, so playback begins only in onPrepared, after the loading view is
         // hidden there.
-        mAVOptions.setInteger("start-on-prepared", 0);
+        mAVOptions.setInteger(AVOptions.KEY_START_ON_PREPARED, 0);
 
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // A null listener means focus changes are never reported back to this fragment.

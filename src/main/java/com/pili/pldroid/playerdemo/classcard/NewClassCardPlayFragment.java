@@ -627,7 +627,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         }
 
         mAVOptions = new AVOptions();
-        int codec = getArguments().getInt("mediaCodec", 0);
+        int codec = getArguments().getInt("mediaCodec", AVOptions.MEDIA_CODEC_SW_DECODE);
         mAVOptions.setInteger(AVOptions.KEY_MEDIACODEC, codec);
         mAVOptions.setInteger(AVOptions.KEY_START_ON_PREPARED, 0);
 

@@ -904,7 +904,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
             switch (what) {
                 // Info code 3 is handled the same as buffering end, and also cancels the loading
                 // timeout.
-                case 3:
+                case PLMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     // 视频开始渲染
                     if (!isARMode) {
                         mLoadingView.setVisibility(View.GONE);
