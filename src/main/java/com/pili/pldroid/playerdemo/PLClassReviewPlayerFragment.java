@@ -680,7 +680,7 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
                         // A touch type of 1 marks a single-finger drag on the custom frame; while
                         // it is active, the periodic update leaves the bar alone so it does not
                         // fight the user.
-                        if(((CustomFrameLayout)framelayout).getTouchType()!=1){
+                        if(((CustomFrameLayout)framelayout).getTouchType()!=CustomFrameLayout.TOUTYPE_Horizontal){
                             mSeekBar.setProgress((int) (100 * position / length));
                         }
                     }else {

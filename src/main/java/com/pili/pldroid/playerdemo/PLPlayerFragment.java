@@ -1081,7 +1081,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 
 					//触摸类型为1时不更新进度条
 					if (framelayout instanceof CustomFrameLayout) {
-						if (((CustomFrameLayout) framelayout).getTouchType() != 1) {
+						if (((CustomFrameLayout) framelayout).getTouchType() != CustomFrameLayout.TOUTYPE_Horizontal) {
 							mSeekBar.setProgress((int) (100 * current / duration));
 						}
 					} else {

@@ -607,7 +607,7 @@ public class PlayerNewFragment extends Fragment implements View.OnClickListener,
                     if(framelayout instanceof CustomFrameLayout){
                         // While CustomFrameLayout reports touch type 1, the bar is not moved under
                         // the user's finger.
-                        if (((CustomFrameLayout) framelayout).getTouchType() != 1) {
+                        if (((CustomFrameLayout) framelayout).getTouchType() != CustomFrameLayout.TOUTYPE_Horizontal) {
                             mSeekBar.setProgress((int) (100L * currentPosition / duration));
 
                         }

@@ -102,7 +102,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
                     if (framelayout instanceof CustomFrameLayout) {
                         // Touch type 1 on CustomFrameLayout is skipped so the timer doesn't move
                         // the bar while that touch is in progress.
-                        if (((CustomFrameLayout) framelayout).getTouchType() != 1) {
+                        if (((CustomFrameLayout) framelayout).getTouchType() != CustomFrameLayout.TOUTYPE_Horizontal) {
                             mSeekBar.setProgress((int) (currentPosition * 100 / position));
                         }
                     } else {

@@ -880,7 +880,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                 if (current > 0 & duration > 0) {
                     if (framelayout instanceof CustomFrameLayout) {
                         // 用户拖动时不更新进度
-                        if (((CustomFrameLayout) framelayout).getTouchType() != 1) {
+                        if (((CustomFrameLayout) framelayout).getTouchType() != CustomFrameLayout.TOUTYPE_Horizontal) {
                             mSeekBar.setProgress((int) (100L * current / duration));
 
                         }
