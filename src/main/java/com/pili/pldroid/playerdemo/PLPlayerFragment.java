@@ -169,20 +169,20 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 		// A player the system recreates was given no plugin context; its activity serves.
 		if (mContext == null)
 			mContext = getActivity();
-		ViewGroup p =  (ViewGroup)LayoutInflater.from(mContext)
+		ViewGroup rootView =  (ViewGroup)LayoutInflater.from(mContext)
 				.inflate(R.layout.pldroidplayer_activity_media_player, container, false);
 
-		videoContainer = (VideoContainer) p.findViewById(R.id.pldroidplayer_video_container);
-		mMediaController = p.findViewById(R.id.pldroidplayer_media_controller);
-		mButtonStart = (ImageView) p.findViewById(R.id.pldroidplayer_btn_start);
-		mSeekBar = (SeekBar) p.findViewById(R.id.pldroidplayer_sb);
-		seekBar = (VerticalPageSeekBar) p.findViewById(R.id.pldroidplayer_seekBar_pl);
-		dialog = (TextView) p.findViewById(R.id.pldroidplayer_dialog_pl);
-		dateTitle = (TextView) p.findViewById(R.id.dateTitle);
-		title = (TextView) p.findViewById(R.id.title);
-		logo_container = (LinearLayout) p.findViewById(R.id.logo_container);
-		actionBar = (RelativeLayout) p.findViewById(R.id.actionBar);
-		logo = (ImageView) p.findViewById(R.id.logo);
+		videoContainer = (VideoContainer) rootView.findViewById(R.id.pldroidplayer_video_container);
+		mMediaController = rootView.findViewById(R.id.pldroidplayer_media_controller);
+		mButtonStart = (ImageView) rootView.findViewById(R.id.pldroidplayer_btn_start);
+		mSeekBar = (SeekBar) rootView.findViewById(R.id.pldroidplayer_sb);
+		seekBar = (VerticalPageSeekBar) rootView.findViewById(R.id.pldroidplayer_seekBar_pl);
+		dialog = (TextView) rootView.findViewById(R.id.pldroidplayer_dialog_pl);
+		dateTitle = (TextView) rootView.findViewById(R.id.dateTitle);
+		title = (TextView) rootView.findViewById(R.id.title);
+		logo_container = (LinearLayout) rootView.findViewById(R.id.logo_container);
+		actionBar = (RelativeLayout) rootView.findViewById(R.id.actionBar);
+		logo = (ImageView) rootView.findViewById(R.id.logo);
 
 
 
@@ -265,18 +265,18 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 
 		mSeekBar.setOnSeekBarChangeListener(this);
 		mButtonStart.setOnClickListener(this);
-		mLoadingView = p.findViewById(R.id.pldroidplayer_LoadingView);
+		mLoadingView = rootView.findViewById(R.id.pldroidplayer_LoadingView);
 
-		mSurfaceView = (SurfaceView) p.findViewById(R.id.pldroidplayer_SurfaceView);
+		mSurfaceView = (SurfaceView) rootView.findViewById(R.id.pldroidplayer_SurfaceView);
 		mSurfaceView.setOnClickListener(this);
 
-		framelayout = (FrameLayout) p.findViewById(R.id.pldroidplayer_framelayout);
+		framelayout = (FrameLayout) rootView.findViewById(R.id.pldroidplayer_framelayout);
 
 		framelayout.setOnClickListener(this);
 
 		logo_container.setOnClickListener(this);
 
-		imShowLoading = (ImageView) p.findViewById(R.id.pldroidplayer_iv_show_loading);
+		imShowLoading = (ImageView) rootView.findViewById(R.id.pldroidplayer_iv_show_loading);
 		showPlayLoading();
 
 
@@ -333,7 +333,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 
 		});
 
-		return p;
+		return rootView;
 	}
 
 
@@ -480,17 +480,17 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 								// once. When the mode has just switched from a pinch or press, the
 								// drag only starts after a 2000 ms gap since the last move event.
 								if(beforeTouchMode == UP || beforeTouchMode == LEFT || beforeTouchMode == RIGHT || beforeTouchMode == DOWN){
-									FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
-									layoutParams1.leftMargin = X - _xDelta;
-									layoutParams1.topMargin = Y - _yDelta;
-									mSurfaceView.setLayoutParams(layoutParams1);
+									FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+									layoutParams.leftMargin = X - _xDelta;
+									layoutParams.topMargin = Y - _yDelta;
+									mSurfaceView.setLayoutParams(layoutParams);
 									mSurfaceView.postInvalidate();
 								}else{
 									if (System.currentTimeMillis() - beforeTime > 2000) {
-										FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
-										layoutParams1.leftMargin = X - _xDelta;
-										layoutParams1.topMargin = Y - _yDelta;
-										mSurfaceView.setLayoutParams(layoutParams1);
+										FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+										layoutParams.leftMargin = X - _xDelta;
+										layoutParams.topMargin = Y - _yDelta;
+										mSurfaceView.setLayoutParams(layoutParams);
 										mSurfaceView.postInvalidate();
 									}
 								}
@@ -1294,14 +1294,14 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 			}
 		} else {
 
-			int dimensionPixelSize1 = getResources().getDimensionPixelSize(R.dimen.dp_60_100);
+			int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.dp_60_100);
 
 			if (videoScale > 1) {
-				lp.width = (int) (dimensionPixelSize1 / videoScale);
-				lp.height = dimensionPixelSize1;
+				lp.width = (int) (dimensionPixelSize / videoScale);
+				lp.height = dimensionPixelSize;
 			} else {
-				lp.width = dimensionPixelSize1;
-				lp.height = (int) (dimensionPixelSize1 * videoScale);
+				lp.width = dimensionPixelSize;
+				lp.height = (int) (dimensionPixelSize * videoScale);
 
 			}
 		}
@@ -1330,15 +1330,15 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 			// then sizes the small surface the same way reSizeSurface does.
 			float scale = (float) (height * 1.0 / width);
 			framelayout.addView(mSurfaceView);
-			int dimensionPixelSize1 = getResources().getDimensionPixelSize(R.dimen.dp_60_100);
+			int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.dp_60_100);
 			ViewGroup.LayoutParams layoutParams = mSurfaceView.getLayoutParams();
 
 			if (scale > 1) {
-				layoutParams.width = (int) (dimensionPixelSize1 / scale);
-				layoutParams.height = dimensionPixelSize1;
+				layoutParams.width = (int) (dimensionPixelSize / scale);
+				layoutParams.height = dimensionPixelSize;
 			} else {
-				layoutParams.width = dimensionPixelSize1;
-				layoutParams.height = (int) (dimensionPixelSize1 * scale);
+				layoutParams.width = dimensionPixelSize;
+				layoutParams.height = (int) (dimensionPixelSize * scale);
 
 			}
 
