@@ -170,12 +170,12 @@ public class PlayerNewFragment extends Fragment implements View.OnClickListener,
                     } catch (Exception e) {
 
                     }
-                    FrameLayout.LayoutParams main_pic_lay_headParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
                     // The size is base * (v + 1), so the "1.0倍" label doubles the width and
                     // height, and a full bar triples them.
-                    main_pic_lay_headParams.width = (int) (beginWidth * (v + 1));
-                    main_pic_lay_headParams.height = (int) (beginHeight * (v + 1));
-                    mSurfaceView.setLayoutParams(main_pic_lay_headParams);
+                    layoutParams.width = (int) (beginWidth * (v + 1));
+                    layoutParams.height = (int) (beginHeight * (v + 1));
+                    mSurfaceView.setLayoutParams(layoutParams);
                 }
 
             }
@@ -479,28 +479,28 @@ public class PlayerNewFragment extends Fragment implements View.OnClickListener,
             }
 
         } else {
-            float lessX = Math.abs(event.getX() - mStartX);
-            float lessY = Math.abs(event.getY() - mStartY);
+            float offsetX = Math.abs(event.getX() - mStartX);
+            float offsetY = Math.abs(event.getY() - mStartY);
 
             // Long press needs more than 10 s since the last accepted sample while staying within
             // MIN_MOVE_DISTANCE on both axes.
             if ((System.currentTimeMillis() - mStartTime) > 10000
-                    && Math.abs(lessX) < MIN_MOVE_DISTANCE
-                    && Math.abs(lessY) < MIN_MOVE_DISTANCE) {
+                    && Math.abs(offsetX) < MIN_MOVE_DISTANCE
+                    && Math.abs(offsetY) < MIN_MOVE_DISTANCE) {
                 mTouchMode = LONG_PRESS;
             } else if (System.currentTimeMillis() - mStartTime > 50) {
                 // 每50毫秒才做一次有效拖动
-                float endX = event.getX() - mStartX;
-                float endY = event.getY() - mStartY;
+                float xDistance = event.getX() - mStartX;
+                float yDistance = event.getY() - mStartY;
                 // The dominant axis decides the direction. Ties fall to the vertical axis.
-                if (Math.abs(endX) > Math.abs(endY)) {
-                    if (endX > 0) {
+                if (Math.abs(xDistance) > Math.abs(yDistance)) {
+                    if (xDistance > 0) {
                         mTouchMode = RIGHT;
                     } else {
                         mTouchMode = LEFT;
                     }
                 } else {
-                    if (endY > 0) {
+                    if (yDistance > 0) {
                         mTouchMode = DOWN;
                     } else {
                         mTouchMode = UP;
