@@ -906,8 +906,8 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
 
     private PLMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new PLMediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(PLMediaPlayer plMediaPlayer, int i) {
-            Log.d(TAG, "onBufferingUpdate: " + i + "%");
+        public void onBufferingUpdate(PLMediaPlayer plMediaPlayer, int percent) {
+            Log.d(TAG, "onBufferingUpdate: " + percent + "%");
 
         }
     };
@@ -1055,7 +1055,7 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
         //点击右侧监听
         void onRightClickVideo();
         //点击横竖屏监听
-        void onScreenClickVideo(boolean isPortrat);
+        void onScreenClickVideo(boolean isPortrait);
     }
 
     public interface OnClickBackListener {
