@@ -40,9 +40,9 @@ public class NewPLClassReviewPlayerFragment extends PLClassReviewPlayerFragment 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup VideoView = (ViewGroup) super.onCreateView(inflater,container,savedInstanceState);
-        initTouch(VideoView);
-        return VideoView;
+        ViewGroup rootView = (ViewGroup) super.onCreateView(inflater,container,savedInstanceState);
+        initTouch(rootView);
+        return rootView;
     }
 
     @Override
@@ -54,16 +54,16 @@ public class NewPLClassReviewPlayerFragment extends PLClassReviewPlayerFragment 
         }
     }
 
-    private void initTouch(ViewGroup VideoView) {
+    private void initTouch(ViewGroup rootView) {
         //音量
         mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // 最大音量
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //音量/亮度的进度条
-        vpb = (ProgressBar) VideoView.findViewById(R.id.vpb);
-        tv_progress_time = (TextView) VideoView.findViewById(R.id.tv_progress_time);
-        ll_touch_view = (LinearLayout) VideoView.findViewById(R.id.ll_touch_view);
-        im_touch_type = (ImageView) VideoView.findViewById(R.id.im_touch_type);
+        vpb = (ProgressBar) rootView.findViewById(R.id.vpb);
+        tv_progress_time = (TextView) rootView.findViewById(R.id.tv_progress_time);
+        ll_touch_view = (LinearLayout) rootView.findViewById(R.id.ll_touch_view);
+        im_touch_type = (ImageView) rootView.findViewById(R.id.im_touch_type);
         // Gestures only work when the layout's frame is a CustomFrameLayout; otherwise only the
         // status bar setting applies.
         if (framelayout instanceof CustomFrameLayout) {
