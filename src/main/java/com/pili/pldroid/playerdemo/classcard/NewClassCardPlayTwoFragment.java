@@ -176,13 +176,13 @@ public class NewClassCardPlayTwoFragment extends NewClassCardVideoPlayTwoFragmen
         // The bar shows the slide offset added to the percent captured at the first slide or at
         // the last gesture end; for example, a start of 60 plus a 0.25 slide gives 85, clamped to
         // 0–100.
-        int i = rightProgress + (int) (percent * 100);
-        if (i > 100) {
-            i = 100;
-        } else if (i < 0) {
-            i = 0;
+        int volumeProgress = rightProgress + (int) (percent * 100);
+        if (volumeProgress > 100) {
+            volumeProgress = 100;
+        } else if (volumeProgress < 0) {
+            volumeProgress = 0;
         }
-        vpb.setProgress(i);
+        vpb.setProgress(volumeProgress);
     }
 
     /**
@@ -213,13 +213,13 @@ public class NewClassCardPlayTwoFragment extends NewClassCardVideoPlayTwoFragmen
         vpb.setProgress(leftProgress);
         // A full slide of 1.0 adds 255, the whole range; the result is clamped to 0–255 before
         // writing it.
-        int index = (int) (mBrightness + (percent * 255));
-        if (index > 255)
-            index = 255;
-        else if (index < 0)
-            index = 0;
+        int brightness = (int) (mBrightness + (percent * 255));
+        if (brightness > 255)
+            brightness = 255;
+        else if (brightness < 0)
+            brightness = 0;
         //设置亮度
-        Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, index);
+        Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
         leftProgress = leftProgress + (int) (percent * 100);
         if (leftProgress > 100) {
             leftProgress = 100;

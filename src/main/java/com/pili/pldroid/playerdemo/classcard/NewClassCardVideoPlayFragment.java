@@ -147,13 +147,13 @@ public class NewClassCardVideoPlayFragment extends NewClassCardPlayFragment {
         else if (index < 0)
             index = 0;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
-        int i = rightProgress + (int) (percent * 100);
-        if (i > 100) {
-            i = 100;
-        } else if (i < 0) {
-            i = 0;
+        int volumeProgress = rightProgress + (int) (percent * 100);
+        if (volumeProgress > 100) {
+            volumeProgress = 100;
+        } else if (volumeProgress < 0) {
+            volumeProgress = 0;
         }
-        vpb.setProgress(i);
+        vpb.setProgress(volumeProgress);
     }
 
     /**
@@ -181,13 +181,13 @@ public class NewClassCardVideoPlayFragment extends NewClassCardPlayFragment {
         leftProgress = (int) (mBrightness * 100 / 255);
         vpb.setProgress(leftProgress);
         // Brightness on the 0–255 system scale plus the slide times 255, clamped before writing.
-        int index = (int) (mBrightness + (percent * 255));
-        if (index > 255)
-            index = 255;
-        else if (index < 0)
-            index = 0;
+        int brightness = (int) (mBrightness + (percent * 255));
+        if (brightness > 255)
+            brightness = 255;
+        else if (brightness < 0)
+            brightness = 0;
         //设置亮度
-        Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, index);
+        Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
         leftProgress = leftProgress + (int) (percent * 100);
         if (leftProgress > 100) {
             leftProgress = 100;
