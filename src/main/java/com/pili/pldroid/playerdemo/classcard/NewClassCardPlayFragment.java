@@ -93,21 +93,21 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         @Override
         public void run() {
             if (mMediaPlayer != null) {
-                long position = mMediaPlayer.getDuration();
+                long duration = mMediaPlayer.getDuration();
                 long currentPosition = mMediaPlayer.getCurrentPosition();
-                dateTitle.setText(formatTime(Long.valueOf(currentPosition)) + "/" + formatTime(Long.valueOf(position)));
+                dateTitle.setText(formatTime(Long.valueOf(currentPosition)) + "/" + formatTime(Long.valueOf(duration)));
                 // Progress is a percentage from 0 to 100. It is only updated once both duration
                 // and position are positive, so a zero duration never divides.
-                if (position > 0 & currentPosition > 0) {
+                if (duration > 0 & currentPosition > 0) {
                     if (framelayout instanceof CustomFrameLayout) {
                         // Touch type 1 on CustomFrameLayout is skipped so the timer doesn't move
                         // the bar while that touch is in progress.
                         if (((CustomFrameLayout) framelayout).getTouchType() != CustomFrameLayout.TOUTYPE_Horizontal) {
-                            mSeekBar.setProgress((int) (currentPosition * 100 / position));
+                            mSeekBar.setProgress((int) (currentPosition * 100 / duration));
                         }
                     } else {
 
-                        mSeekBar.setProgress((int) (currentPosition * 100 / position));
+                        mSeekBar.setProgress((int) (currentPosition * 100 / duration));
                     }
 
 
@@ -336,19 +336,19 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         // Inflates through mContext, so setPluginContext must be called before this fragment's
         // view is created; onActivityCreated and onDestroy also use mContext for the audio
         // service.
-        ViewGroup mRootView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.new_play_classcar_fragment, container, false);
-        videoContainer = (VideoContainer) mRootView.findViewById(R.id.pldroidplayer_video_container);
-        mMediaController = mRootView.findViewById(R.id.pldroidplayer_media_controller);
-        mButtonStart = (ImageView) mRootView.findViewById(R.id.pldroidplayer_btn_start);
-        mSeekBar = (SeekBar) mRootView.findViewById(R.id.pldroidplayer_sb);
-        seekBar = (VerticalPageSeekBar) mRootView.findViewById(R.id.pldroidplayer_seekBar_pl);
-        dialog = (TextView) mRootView.findViewById(R.id.pldroidplayer_dialog_pl);
-        dateTitle = (TextView) mRootView.findViewById(R.id.dateTitle);
-        title = (TextView) mRootView.findViewById(R.id.title);
-        loading_layout = (LinearLayout) mRootView.findViewById(R.id.loading_layout);
-        logo_container = (LinearLayout) mRootView.findViewById(R.id.logo_container);
-        actionBar = (RelativeLayout) mRootView.findViewById(R.id.actionBar);
-        logo = (ImageView) mRootView.findViewById(R.id.logo);
+        ViewGroup rootView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.new_play_classcar_fragment, container, false);
+        videoContainer = (VideoContainer) rootView.findViewById(R.id.pldroidplayer_video_container);
+        mMediaController = rootView.findViewById(R.id.pldroidplayer_media_controller);
+        mButtonStart = (ImageView) rootView.findViewById(R.id.pldroidplayer_btn_start);
+        mSeekBar = (SeekBar) rootView.findViewById(R.id.pldroidplayer_sb);
+        seekBar = (VerticalPageSeekBar) rootView.findViewById(R.id.pldroidplayer_seekBar_pl);
+        dialog = (TextView) rootView.findViewById(R.id.pldroidplayer_dialog_pl);
+        dateTitle = (TextView) rootView.findViewById(R.id.dateTitle);
+        title = (TextView) rootView.findViewById(R.id.title);
+        loading_layout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
+        logo_container = (LinearLayout) rootView.findViewById(R.id.logo_container);
+        actionBar = (RelativeLayout) rootView.findViewById(R.id.actionBar);
+        logo = (ImageView) rootView.findViewById(R.id.logo);
 
 
         seekBar.setOnSeekBarChanListener(new VerticalPageSeekBar.OnSeekBarChanListener() {
@@ -411,15 +411,15 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         mSeekBar.setOnSeekBarChangeListener(this);
         mButtonStart.setOnClickListener(this);
 
-        mLoadingView = mRootView.findViewById(R.id.pldroidplayer_LoadingView);
-        mSurfaceView = (SurfaceView) mRootView.findViewById(R.id.pldroidplayer_SurfaceView);
+        mLoadingView = rootView.findViewById(R.id.pldroidplayer_LoadingView);
+        mSurfaceView = (SurfaceView) rootView.findViewById(R.id.pldroidplayer_SurfaceView);
         mSurfaceView.setOnClickListener(this);
-        framelayout = (FrameLayout) mRootView.findViewById(R.id.pldroidplayer_framelayout);
+        framelayout = (FrameLayout) rootView.findViewById(R.id.pldroidplayer_framelayout);
         framelayout.setOnClickListener(this);
 
 
         logo_container.setOnClickListener(this);
-        imShowLoading = (ImageView) mRootView.findViewById(R.id.pldroidplayer_iv_show_loading);
+        imShowLoading = (ImageView) rootView.findViewById(R.id.pldroidplayer_iv_show_loading);
         showPlayLoading();
 
         holder = mSurfaceView.getHolder();
@@ -466,7 +466,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
                 }
             }
         });
-        return mRootView;
+        return rootView;
     }
     @TargetApi(11)
     @Override
@@ -688,15 +688,15 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
                 mTouchMode = LONG_PRESS;
             } else if (System.currentTimeMillis() - mStartTime > 50) {
                 float changeX = event.getX() - mStartX;
-                float chancgeY = event.getY() - mStartY;
-                if (Math.abs(changeX) > Math.abs(chancgeY)) {
+                float changeY = event.getY() - mStartY;
+                if (Math.abs(changeX) > Math.abs(changeY)) {
                     if (changeX > 0) {
                         mTouchMode = RIGHT;
                     } else {
                         mTouchMode = LEFT;
                     }
                 } else {
-                    if (chancgeY > 0) {
+                    if (changeY > 0) {
                         mTouchMode = DOWN;
                     } else {
                         mTouchMode = UP;
@@ -985,7 +985,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
