@@ -176,7 +176,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
         height_weight = (FrameLayout) contentView.findViewById(R.id.height_weight);
         seekBar.setOnSeekBarChanListener(new VerticalPageSeekBar.OnSeekBarChanListener() {
             @Override
-            public void onProgressChanged(VerticalPageSeekBar VerticalSeekBar, int progress, boolean fromUSER) {
+            public void onProgressChanged(VerticalPageSeekBar VerticalSeekBar, int progress, boolean fromUser) {
                 if (progress != 0) {
                     int max = seekBar.getMax();
                     // Zoom factor shown to the user is 2 * progress / max, e.g. max 100 and
@@ -259,14 +259,14 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
         videoContainer.setOnResizeListener(new VideoContainer.ResizeListener() {
 
             @Override
-            public void onResize(int x, int y) {
+            public void onResize(int width, int height) {
                 if (mMediaPlayer != null) {
                     int videoWidth = mMediaPlayer.getVideoWidth();
                     int videoHeight = mMediaPlayer.getVideoHeight();
 
                     if (videoWidth != 0 && videoHeight != 0) {
-                        float ratioW = videoWidth / (float) x;
-                        float ratioH = videoHeight / (float) y;
+                        float ratioW = videoWidth / (float) width;
+                        float ratioH = videoHeight / (float) height;
                         float ratio = Math.max(ratioW, ratioH);
 
                         final int w = (int) Math.ceil(videoWidth / ratio);
@@ -415,7 +415,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     // 视频未加载完成时拦截所有触摸
-                    boolean isTwo = true;
+                    boolean consumed = true;
                     if (isVideoLoadFinish) {
                         int x = (int) event.getRawX();
                         int y = (int) event.getRawY();
@@ -446,17 +446,17 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                                         if (beforeTouchMode == UP || beforeTouchMode == LEFT
                                                 || beforeTouchMode == DOWN || beforeTouchMode == RIGHT
                                                 ) {
-                                            FrameLayout.LayoutParams lParams1 = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
-                                            lParams1.leftMargin = x - _xDelta;
-                                            lParams1.topMargin = y - _yDelta;
-                                            mSurfaceView.setLayoutParams(lParams1);
+                                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+                                            layoutParams.leftMargin = x - _xDelta;
+                                            layoutParams.topMargin = y - _yDelta;
+                                            mSurfaceView.setLayoutParams(layoutParams);
                                             mSurfaceView.postInvalidate();
                                         } else {
                                             if (System.currentTimeMillis() - beforeTime > 2000) {
-                                                FrameLayout.LayoutParams lParams1 = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
-                                                lParams1.leftMargin = x - _xDelta;
-                                                lParams1.topMargin = y - _yDelta;
-                                                mSurfaceView.setLayoutParams(lParams1);
+                                                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+                                                layoutParams.leftMargin = x - _xDelta;
+                                                layoutParams.topMargin = y - _yDelta;
+                                                mSurfaceView.setLayoutParams(layoutParams);
                                                 mSurfaceView.postInvalidate();
                                             }
                                         }
@@ -478,10 +478,10 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                         }
                         // Reached after any handled action (except a swipe over 50 px), returning
                         // false so clicks still go through to the frame.
-                        isTwo = false;
+                        consumed = false;
 
                     }
-                    return isTwo;
+                    return consumed;
                 }
             });
         }
@@ -547,13 +547,13 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
             }
         } else {
             // 单指X方向的偏移
-            float s = Math.abs(event.getX() - mStartX);
+            float offsetX = Math.abs(event.getX() - mStartX);
             // 单指Y方向的偏移
-            float y = Math.abs(event.getY() - mStartY);
+            float offsetY = Math.abs(event.getY() - mStartY);
             // 如果长按时间超过10秒并且坐标变化范围不大，则认定为长按事件
             if (System.currentTimeMillis() - mStartTime > 10 * 1000
-                    && Math.abs(s) < MIN_MOVE_DISTANCE
-                    && Math.abs(y) < MIN_MOVE_DISTANCE) {
+                    && Math.abs(offsetX) < MIN_MOVE_DISTANCE
+                    && Math.abs(offsetY) < MIN_MOVE_DISTANCE) {
                 mTouchMode = LONG_PRESS;
             } else {
                 if (System.currentTimeMillis() - mStartTime > 50) {
@@ -832,9 +832,9 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                     float ratioW = width / (float) mSurfaceWidth;
                     float ratioH = height / (float) mSurfaceHeight;
                     float ratio = Math.max(ratioW, ratioH);
-                    int i = (int) Math.ceil(width / ratio);
-                    int i1 = (int) Math.ceil(height / ratio);
-                    FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(i, i1);
+                    int scaledWidth = (int) Math.ceil(width / ratio);
+                    int scaledHeight = (int) Math.ceil(height / ratio);
+                    FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(scaledWidth, scaledHeight);
                     layout.gravity = Gravity.CENTER;
                     mSurfaceView.setLayoutParams(layout);
                     // Touch gestures are enabled only once a non-zero video size has been applied.
@@ -949,8 +949,8 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
     private PLMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new PLMediaPlayer.OnBufferingUpdateListener() {
 
         @Override
-        public void onBufferingUpdate(PLMediaPlayer mp, int p) {
-            Log.d(TAG, "onBufferingUpdate: " + p + "%");
+        public void onBufferingUpdate(PLMediaPlayer mp, int percent) {
+            Log.d(TAG, "onBufferingUpdate: " + percent + "%");
 
         }
     };
@@ -1015,11 +1015,11 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
         mHandler.postDelayed(reconnectRunnable, 4000);
     }
 
-    public boolean isLiveStreaming(String str) {
-        return (str != null)
-                && (!str.trim().equals(""))
-                && ((str.startsWith("rtmp://")) || ((str
-                .startsWith("http://")) && (str.endsWith(".m3u8"))));
+    public boolean isLiveStreaming(String url) {
+        return (url != null)
+                && (!url.trim().equals(""))
+                && ((url.startsWith("rtmp://")) || ((url
+                .startsWith("http://")) && (url.endsWith(".m3u8"))));
     }
 
 
