@@ -595,7 +595,7 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
         Long second = (ms - day * dd - hour * hh - minute * mi) / ss;
         Long milliSecond = ms - day * dd - hour * hh - minute * mi - second * ss;
 
-        StringBuffer sb = new StringBuffer();;
+        StringBuffer sb = new StringBuffer();
         if(hour>0){
             if (hour >= 10) {
                 sb.append(hour + ":");

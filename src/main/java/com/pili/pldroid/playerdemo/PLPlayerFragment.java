@@ -990,8 +990,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 				mMediaPlayer.prepareAsync();
 
 
-				boolean b = shouldTip();
-				if (b) {
+				if (shouldTip()) {
 					Toast.makeText(mContext, "重连中...", Toast.LENGTH_SHORT).show();
 				}
 			} catch (IOException e) {

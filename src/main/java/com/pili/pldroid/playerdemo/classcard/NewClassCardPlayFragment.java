@@ -95,7 +95,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
             if (mMediaPlayer != null) {
                 long duration = mMediaPlayer.getDuration();
                 long currentPosition = mMediaPlayer.getCurrentPosition();
-                dateTitle.setText(formatTime(Long.valueOf(currentPosition)) + "/" + formatTime(Long.valueOf(duration)));
+                dateTitle.setText(formatTime(currentPosition) + "/" + formatTime(duration));
                 // Progress is a percentage from 0 to 100. It is only updated once both duration
                 // and position are positive, so a zero duration never divides.
                 if (duration > 0 & currentPosition > 0) {
@@ -298,8 +298,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
                 mMediaPlayer.setDisplay(holder);
                 mMediaPlayer.setDataSource(mVideoPath);
                 mMediaPlayer.prepareAsync();
-                boolean tip = shouldTip();
-                if (tip) {
+                if (shouldTip()) {
                     Toast.makeText(mContext, "重连中...", Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
@@ -604,8 +603,8 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
                                             if (System.currentTimeMillis() - beforeTime > 2000) {
                                                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)
                                                         mSurfaceView.getLayoutParams();
-                                                layoutParams.leftMargin = (int) (X - _xDelta);
-                                                layoutParams.topMargin = (int) (Y - _yDelta);
+                                                layoutParams.leftMargin = X - _xDelta;
+                                                layoutParams.topMargin = Y - _yDelta;
                                                 mSurfaceView.setLayoutParams(layoutParams);
                                                 mSurfaceView.postInvalidate();
                                             }
@@ -874,8 +873,6 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         return false;
     }
 
-    ;
-
 
     /**
      * Removing any pending reconnect first means a burst of errors, completions or timeouts inside
@@ -1049,8 +1046,6 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
             }
         }
     }
-
-    ;
 
     public void onSurfaceClick(SurfaceView surfaceView) {
 

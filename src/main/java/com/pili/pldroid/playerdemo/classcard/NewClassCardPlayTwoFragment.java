@@ -1,6 +1,7 @@
 package com.pili.pldroid.playerdemo.classcard;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class NewClassCardPlayTwoFragment extends NewClassCardVideoPlayTwoFragmen
     }
 
     private void initTouch(ViewGroup view) {
-        mAudioManager = (AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE);
+        mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         vpb = (ProgressBar) view.findViewById(R.id.vpb);
         tv_progress_time = (TextView) view.findViewById(R.id.tv_progress_time);

@@ -998,8 +998,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
                 mMediaPlayer.setDisplay(holder);
                 mMediaPlayer.setDataSource(mVideoPath);
                 mMediaPlayer.prepareAsync();
-                boolean b = shouldTip();
-                if (b && (mContext != null)) {
+                if (shouldTip() && (mContext != null)) {
                     Toast.makeText(mContext, "重连中...", Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {

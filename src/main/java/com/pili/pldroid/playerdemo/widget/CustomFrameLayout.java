@@ -54,7 +54,7 @@ public class CustomFrameLayout extends FrameLayout {
 
     private void init() {
         gestureDetector = new GestureDetector(getContext(), new OnGestureListener());
-        wm = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
+        wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
