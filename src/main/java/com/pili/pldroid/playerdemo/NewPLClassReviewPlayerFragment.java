@@ -97,7 +97,7 @@ public class NewPLClassReviewPlayerFragment extends PLClassReviewPlayerFragment 
 
                 @Override
                 public void onDoubleClick() {
-                    toogleStart();
+                    toggleStart();
                 }
 
                 @Override

@@ -95,7 +95,7 @@ public class NewPLPlayerFragment extends PLPlayerFragment {
 
                 @Override
                 public void onDoubleClick() {
-                    toogleStart();
+                    toggleStart();
                 }
 
                 @Override

@@ -1090,7 +1090,7 @@ public class PLClassReviewPlayerFragment extends Fragment implements View.OnClic
         isCanMove = false;
     }
 
-    protected void toogleStart() {
+    protected void toggleStart() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();

@@ -713,7 +713,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 		hidePlayLoading();
 
 		if (onVideoHorizontalListener != null) {
-			onVideoHorizontalListener.onDestory();
+			onVideoHorizontalListener.onDestroy();
 		}
 
 
@@ -1242,7 +1242,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 		return mVideoPath;
 	}
 
-	protected void toogleStart() {
+	protected void toggleStart() {
 		if (mMediaPlayer != null) {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
@@ -1352,7 +1352,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 
 		public void onHorizontal();
 
-		public void onDestory();
+		public void onDestroy();
 	}
 
 	public void setOnVideoHorizontalListener(OnVideoHorizontalListener onVideoHorizontalListener) {

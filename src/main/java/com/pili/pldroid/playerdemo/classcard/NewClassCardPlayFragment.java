@@ -801,7 +801,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         hidePlayLoading();
         if (null != onVideoHorizontalListener) {
 
-            onVideoHorizontalListener.onDestory();
+            onVideoHorizontalListener.onDestroy();
         }
 
     }
@@ -1035,7 +1035,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         return mVideoPath;
     }
 
-    protected void toogleStart() {
+    protected void toggleStart() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
@@ -1144,7 +1144,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
     public interface OnVideoHorizontalListener {
         void onHorizontal();
 
-        void onDestory();
+        void onDestroy();
     }
 
 }

@@ -89,7 +89,7 @@ public class NewClassCardPlayTwoFragment extends NewClassCardVideoPlayTwoFragmen
 
                 @Override
                 public void onDoubleClick() {
-                    toogleStart();
+                    toggleStart();
                 }
 
                 @Override

@@ -703,7 +703,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
         mHandler.removeCallbacks(mSeekBarRunnable);
         hidePlayLoading();
         if (null != onVideoHorizontalListener) {
-            onVideoHorizontalListener.onDestory();
+            onVideoHorizontalListener.onDestroy();
         }
 
 
@@ -1159,7 +1159,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
     /**
      * 切换播放与暂停
      */
-    protected void toogleStart() {
+    protected void toggleStart() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
@@ -1181,7 +1181,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
     public interface OnVideoHorizontalListener {
         void onHorizontal();
 
-        void onDestory();
+        void onDestroy();
     }
 
     /**

@@ -117,7 +117,7 @@ public class CustomFrameLayout extends FrameLayout {
         }
     }
 
-    private void notifyCoubleClick() {
+    private void notifyDoubleClick() {
         if (listener != null) {
             listener.onDoubleClick();
         }
@@ -162,7 +162,7 @@ public class CustomFrameLayout extends FrameLayout {
     private class OnGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            notifyCoubleClick();
+            notifyDoubleClick();
             return true;
         }
 
