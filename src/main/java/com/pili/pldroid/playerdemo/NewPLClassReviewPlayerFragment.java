@@ -3,6 +3,7 @@ package com.pili.pldroid.playerdemo;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import com.pili.pldroid.playerdemo.widget.CustomFrameLayout;
  * Adds touch gestures on top of the review player fragment: vertical slides set volume or screen
  * brightness, horizontal slides seek, taps toggle controls or playback.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NewPLClassReviewPlayerFragment extends PLClassReviewPlayerFragment {
 
     private ProgressBar vpb;//音量/亮度进度

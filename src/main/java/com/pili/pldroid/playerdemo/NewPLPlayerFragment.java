@@ -3,6 +3,7 @@ package com.pili.pldroid.playerdemo;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import com.pili.pldroid.playerdemo.widget.CustomFrameLayout;
  * Same gesture handling as the review player fragment, built on PLPlayerFragment, without changing
  * the status bar.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NewPLPlayerFragment extends PLPlayerFragment {
 
     private ProgressBar vpb;//音量/亮度进度

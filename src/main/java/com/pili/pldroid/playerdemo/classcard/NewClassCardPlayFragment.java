@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -41,7 +42,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Locale;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NewClassCardPlayFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private static final float MIN_MOVE_DISTANCE = 15;
 
@@ -467,7 +468,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         });
         return rootView;
     }
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 
@@ -648,7 +649,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
      *
      * @param event the motion event
      */
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private void getGestures(MotionEvent event) {
         // The previous mode is kept so the drag logic can tell a continuing swipe from one that
         // follows a pinch.
@@ -784,7 +785,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
         super.onStop();
 
     }
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onDestroy() {
         super.onDestroy();

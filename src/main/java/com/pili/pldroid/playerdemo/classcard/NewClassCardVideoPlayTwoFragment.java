@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -43,7 +44,7 @@ import java.util.Locale;
 /**
  * 播放Fragment
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     /**
@@ -339,7 +340,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -514,7 +515,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
      *
      * @param event
      */
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private void getGestures(MotionEvent event) {
         // Keeps the previous mode so the touch handler can tell whether the last gesture was also
         // a slide.
@@ -684,7 +685,7 @@ public class NewClassCardVideoPlayTwoFragment extends Fragment implements View.O
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onDestroy() {
 
         super.onDestroy();
