@@ -130,13 +130,13 @@ public class CustomFrameLayout extends FrameLayout {
     }
 
     public interface onTouchVedioListener {
-        void onVolumeSlide(float precent);
+        void onVolumeSlide(float percent);
 
-        void onBrightnessSlide(float precent);
+        void onBrightnessSlide(float percent);
 
         void onVideoSeekSlide(long pos);
 
-        void onTouchToFastBackwardOrForward(int precent, boolean backward);
+        void onTouchToFastBackwardOrForward(int percent, boolean backward);
 
         void onEndGesture();
 
