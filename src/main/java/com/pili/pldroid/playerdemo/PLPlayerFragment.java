@@ -1214,7 +1214,7 @@ public class PLPlayerFragment extends Fragment implements View.OnClickListener, 
 	public static double div(double dividend, double divisor, int scale) {
 		if (scale < 0) {
 			throw new IllegalArgumentException(
-					"The videoScale must be a positive integer or zero");
+					"The scale must be a positive integer or zero");
 		}
 		// The numbers go through Double.toString so BigDecimal gets the short decimal form, not
 		// the exact binary expansion.

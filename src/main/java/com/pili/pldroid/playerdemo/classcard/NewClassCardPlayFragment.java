@@ -1013,7 +1013,7 @@ public class NewClassCardPlayFragment extends Fragment implements View.OnClickLi
     public static double div(double v1, double v2, int scale) {
 
         if (scale < 0) {
-            throw new IllegalArgumentException("The videoScale must be a positive integer or zero");
+            throw new IllegalArgumentException("The scale must be a positive integer or zero");
         }
         // Going through Double.toString keeps the decimal form, such as 0.1, rather than its
         // binary expansion. The result is rounded half-up to the given number of places.
