@@ -213,9 +213,8 @@ public class NewPLClassReviewPlayerFragment extends PLClassReviewPlayerFragment 
         im_touch_type.setImageResource(R.drawable.icon__control_light_bg);
         vpb.setVisibility(View.VISIBLE);
         // System brightness runs 0 to 255. Example: 128 maps to 50 on the bar.
-        int p = (int) (mBrightness * 100f / 255);
-        leftProgress = p;
-        vpb.setProgress(p);
+        leftProgress = (int) (mBrightness * 100f / 255);
+        vpb.setProgress(leftProgress);
 
 
         int brightness = (int) (mBrightness + percent * 255f);
