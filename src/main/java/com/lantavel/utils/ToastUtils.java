@@ -26,10 +26,10 @@ public class ToastUtils {
     private Toast mToast;
     private Context mContext;
 
-    private int mStatubarHeight;
+    private int mStatusBarHeight;
 
-    public ToastUtils(Context contex) {
-        this.mContext = contex;
+    public ToastUtils(Context context) {
+        this.mContext = context;
     }
 
     public static ToastUtils getInstance(Context context) {
@@ -127,7 +127,7 @@ public class ToastUtils {
      * is tried again on every call.
      */
     private int getStatusBarHeight(Context context) {
-        if (mStatubarHeight == 0) {
+        if (mStatusBarHeight == 0) {
             try {
                 // The status bar dimen id is read by reflection from a non-public framework class.
                 // Any failure is caught and gives 0, which moves the toast up by the status bar
@@ -135,14 +135,14 @@ public class ToastUtils {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
-                mStatubarHeight = context.getResources().getDimensionPixelSize(x);
+                int heightId = Integer.parseInt(field.get(obj).toString());
+                mStatusBarHeight = context.getResources().getDimensionPixelSize(heightId);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
         }
 
-        return mStatubarHeight;
+        return mStatusBarHeight;
     }
 
 }
