@@ -10,7 +10,7 @@ import android.support.annotation.RawRes;
  */
 public class AudioUtils {
 
-    private static AudioUtils mPlayer;
+    private static AudioUtils sInstance;
     private MediaPlayer mp;
     private String mUrl;
 
@@ -25,10 +25,10 @@ public class AudioUtils {
      * thread only.
      */
     public static AudioUtils getInstance() {
-        if (mPlayer == null) {
-            mPlayer = new AudioUtils();
+        if (sInstance == null) {
+            sInstance = new AudioUtils();
         }
-        return mPlayer;
+        return sInstance;
     }
 
     public String getPlayUrl() {
@@ -41,18 +41,18 @@ public class AudioUtils {
      * already released.
      */
     public boolean isPlaying() {
-        boolean b = false;
-        if (mPlayer != null && mp != null) {
+        boolean playing = false;
+        if (sInstance != null && mp != null) {
             try {
                 if (mp != null) {
-                    b = mp.isPlaying();
+                    playing = mp.isPlaying();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
-        return b;
+        return playing;
     }
 
     /**
@@ -60,20 +60,20 @@ public class AudioUtils {
      * runs again.
      */
     public void stopPlay() {
-        if (mPlayer != null && mp != null) {
+        if (sInstance != null && mp != null) {
             mp.release();
             mp = null;
         }
     }
 
     public void pause() {
-        if (mPlayer != null && mp != null) {
+        if (sInstance != null && mp != null) {
             mp.pause();
         }
     }
 
     public void continuePlay() {
-        if (mPlayer != null && mp != null) {
+        if (sInstance != null && mp != null) {
             mp.start();
         }
     }
