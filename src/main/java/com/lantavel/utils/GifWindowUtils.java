@@ -88,9 +88,9 @@ public class GifWindowUtils {
         anchor.getLocationInWindow(location);
         int itemWidth = anchor.getWidth();
         int itemHeight = anchor.getHeight();
-        int[] location2 = parseScreenLocation(location[0], location[1], itemWidth / 2, itemHeight);
-        mParams.x = location2[0];
-        mParams.y = location2[1];
+        int[] offset = parseScreenLocation(location[0], location[1], itemWidth / 2, itemHeight);
+        mParams.x = offset[0];
+        mParams.y = offset[1];
         // addView throws if rootView is already attached. hide must be called before show runs
         // again.
         mMg.addView(rootView, mParams);
@@ -101,18 +101,17 @@ public class GifWindowUtils {
         anchor.getLocationInWindow(location);
         int itemWidth = anchor.getWidth();
         int itemHeight = anchor.getHeight();
-        String image = bean.getIconUri();
-        setImage(image, bean.isGif());
-        int[] location2 = parseScreenLocation(location[0], location[1], itemWidth / 2, itemHeight);
-        mParams.x = location2[0];
-        mParams.y = location2[1];
+        setImage(bean.getIconUri(), bean.isGif());
+        int[] offset = parseScreenLocation(location[0], location[1], itemWidth / 2, itemHeight);
+        mParams.x = offset[0];
+        mParams.y = offset[1];
         mMg.addView(rootView, mParams);
     }
 
     public void updateGifPopwindow(int x, int y) {
-        int[] location2 = parseScreenLocation(x, y);
-        mParams.x = location2[0];
-        mParams.y = location2[1];
+        int[] offset = parseScreenLocation(x, y);
+        mParams.x = offset[0];
+        mParams.y = offset[1];
         // A view that has no parent is not yet attached, so it is added; otherwise it is only
         // moved.
         if (rootView.getParent() == null) {
@@ -122,14 +121,14 @@ public class GifWindowUtils {
         }
     }
 
-    public void updateGifPopwindow(View skinId) {
+    public void updateGifPopwindow(View anchor) {
         int[] location = new int[2];
-        skinId.getLocationInWindow(location);
-        int width = skinId.getWidth();
-        int height = skinId.getHeight();
-        int[] location2 = parseScreenLocation(location[0], location[1], width / 2, height);
-        mParams.x = location2[0];
-        mParams.y = location2[1];
+        anchor.getLocationInWindow(location);
+        int width = anchor.getWidth();
+        int height = anchor.getHeight();
+        int[] offset = parseScreenLocation(location[0], location[1], width / 2, height);
+        mParams.x = offset[0];
+        mParams.y = offset[1];
         if (rootView.getParent() == null) {
             mMg.addView(rootView, mParams);
         } else {
@@ -138,14 +137,13 @@ public class GifWindowUtils {
     }
 
     public void updateGifPopwindow(EmoticonBean bean, int x, int y) {
-        String image = bean.getIconUri();
-        setImage(image, bean.isGif());
+        setImage(bean.getIconUri(), bean.isGif());
 
         // Raises the popup 130 pixels above the touch point. If that goes above the top of the
         // screen, the centre-relative y plus the centre turns negative and the popup is hidden.
-        int[] location2 = parseScreenLocation(x, y, 0, 130);
-        mParams.x = location2[0];
-        mParams.y = location2[1];
+        int[] offset = parseScreenLocation(x, y, 0, 130);
+        mParams.x = offset[0];
+        mParams.y = offset[1];
         if (mParams.y + centerPoint.y < 0) {
             hide();
         } else {
@@ -158,9 +156,9 @@ public class GifWindowUtils {
     }
 
     public void updateGifPopwindow(int x, int y, int xError, int yError) {
-        int[] location2 = parseScreenLocation(x, y, xError, yError);
-        mParams.x = location2[0];
-        mParams.y = location2[1];
+        int[] offset = parseScreenLocation(x, y, xError, yError);
+        mParams.x = offset[0];
+        mParams.y = offset[1];
         if (rootView.getParent() == null) {
             mMg.addView(rootView, mParams);
         } else {
@@ -174,14 +172,13 @@ public class GifWindowUtils {
         anchor.getLocationInWindow(location);
 
 
-        String image = bean.getIconUri();
-        setImage(image, bean.isGif());
+        setImage(bean.getIconUri(), bean.isGif());
 
         int itemWidth = anchor.getWidth();
         int itemHeight = anchor.getHeight();
-        int[] location2 = parseScreenLocation(location[0], location[1], itemWidth / 2, itemHeight);
-        mParams.x = location2[0];
-        mParams.y = location2[1];
+        int[] offset = parseScreenLocation(location[0], location[1], itemWidth / 2, itemHeight);
+        mParams.x = offset[0];
+        mParams.y = offset[1];
         if (rootView.getParent() == null) {
             mMg.addView(rootView, mParams);
         } else {
