@@ -20,7 +20,7 @@ import com.lantavel.view.R;
  */
 public class GifWindowUtils {
     private Context mContext;
-    private WindowManager mMg;
+    private WindowManager mWindowManager;
     private WindowManager.LayoutParams mParams;
     private View rootView;
     private ImageView image;
@@ -29,7 +29,7 @@ public class GifWindowUtils {
     private boolean isGif = false;
 
     /**
-     * init must run first, because it sets up mMg and the centre point that every show and update
+     * init must run first, because it sets up mWindowManager and the centre point that every show and update
      * relies on.
      */
     public GifWindowUtils(Context context) {
@@ -64,7 +64,7 @@ public class GifWindowUtils {
     }
 
     private void init() {
-        mMg = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mParams = new WindowManager.LayoutParams();
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -76,8 +76,8 @@ public class GifWindowUtils {
         mParams.format = PixelFormat.TRANSLUCENT;
         // TYPE_PHONE draws above other apps and needs the overlay permission.
         mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        int screenWidth = mMg.getDefaultDisplay().getWidth();
-        int screenHeight = mMg.getDefaultDisplay().getHeight();
+        int screenWidth = mWindowManager.getDefaultDisplay().getWidth();
+        int screenHeight = mWindowManager.getDefaultDisplay().getHeight();
         centerPoint = new PointF();
         // The centre is read once here, so a later rotation is not picked up.
         centerPoint.set(screenWidth / 2, screenHeight / 2);
@@ -93,7 +93,7 @@ public class GifWindowUtils {
         mParams.y = offset[1];
         // addView throws if rootView is already attached. hide must be called before show runs
         // again.
-        mMg.addView(rootView, mParams);
+        mWindowManager.addView(rootView, mParams);
     }
 
     public void show(EmoticonBean bean, View anchor) {
@@ -105,7 +105,7 @@ public class GifWindowUtils {
         int[] offset = parseScreenLocation(location[0], location[1], itemWidth / 2, itemHeight);
         mParams.x = offset[0];
         mParams.y = offset[1];
-        mMg.addView(rootView, mParams);
+        mWindowManager.addView(rootView, mParams);
     }
 
     public void updateGifPopwindow(int x, int y) {
@@ -115,9 +115,9 @@ public class GifWindowUtils {
         // A view that has no parent is not yet attached, so it is added; otherwise it is only
         // moved.
         if (rootView.getParent() == null) {
-            mMg.addView(rootView, mParams);
+            mWindowManager.addView(rootView, mParams);
         } else {
-            mMg.updateViewLayout(rootView, mParams);
+            mWindowManager.updateViewLayout(rootView, mParams);
         }
     }
 
@@ -130,9 +130,9 @@ public class GifWindowUtils {
         mParams.x = offset[0];
         mParams.y = offset[1];
         if (rootView.getParent() == null) {
-            mMg.addView(rootView, mParams);
+            mWindowManager.addView(rootView, mParams);
         } else {
-            mMg.updateViewLayout(rootView, mParams);
+            mWindowManager.updateViewLayout(rootView, mParams);
         }
     }
 
@@ -148,9 +148,9 @@ public class GifWindowUtils {
             hide();
         } else {
             if (rootView.getParent() == null) {
-                mMg.addView(rootView, mParams);
+                mWindowManager.addView(rootView, mParams);
             } else {
-                mMg.updateViewLayout(rootView, mParams);
+                mWindowManager.updateViewLayout(rootView, mParams);
             }
         }
     }
@@ -160,9 +160,9 @@ public class GifWindowUtils {
         mParams.x = offset[0];
         mParams.y = offset[1];
         if (rootView.getParent() == null) {
-            mMg.addView(rootView, mParams);
+            mWindowManager.addView(rootView, mParams);
         } else {
-            mMg.updateViewLayout(rootView, mParams);
+            mWindowManager.updateViewLayout(rootView, mParams);
         }
 
     }
@@ -180,9 +180,9 @@ public class GifWindowUtils {
         mParams.x = offset[0];
         mParams.y = offset[1];
         if (rootView.getParent() == null) {
-            mMg.addView(rootView, mParams);
+            mWindowManager.addView(rootView, mParams);
         } else {
-            mMg.updateViewLayout(rootView, mParams);
+            mWindowManager.updateViewLayout(rootView, mParams);
         }
 
     }
@@ -190,7 +190,7 @@ public class GifWindowUtils {
 
     public void hide() {
         if (rootView != null && rootView.getParent() != null) {
-            mMg.removeView(rootView);
+            mWindowManager.removeView(rootView);
         }
     }
 
