@@ -31,7 +31,7 @@ public class EmoticonsOrderUtils {
      * named in that order are left out.
      */
     public List<EmoticonSetBean> orderEmoticonList(String userId, List<EmoticonSetBean> list) {
-        List<EmoticonSetBean> mList = new ArrayList<>();
+        List<EmoticonSetBean> orderedList = new ArrayList<>();
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("emj_new", Context.MODE_PRIVATE);
         String orderString = sharedPreferences.getString(userId, "");
         // A saved order without a comma, such as a single name, yields an empty list.
@@ -46,15 +46,15 @@ public class EmoticonsOrderUtils {
                     for (int j = 0; j < list.size(); j++) {
                         Log.d("xgw2", "list_name:" + list.get(j).getName());
                         if (emoji_name.equals(list.get(j).getName())) {
-                            mList.add(list.get(j));
+                            orderedList.add(list.get(j));
                         }
                     }
                 }
             }
         }
-        for (int i = 0; i < mList.size(); i++) {
-            Log.d("xgw2", "emoji_name:" + mList.get(i).getName());
+        for (int i = 0; i < orderedList.size(); i++) {
+            Log.d("xgw2", "emoji_name:" + orderedList.get(i).getName());
         }
-        return mList;
+        return orderedList;
     }
 }
