@@ -53,7 +53,7 @@ public class PhotoSelectorActivity extends Activity implements View.OnClickListe
         RecyclerView gridView = (RecyclerView) findViewById(R.id.images_photo_grid);
         gridView.setLayoutManager(new GridLayoutManager(this, COLUMNS));
         adapter = new PhotoSelectorAdapters(this, photos, getResources().getDisplayMetrics().widthPixels);
-        adapter.setOnChexckClickListener(this);
+        adapter.setOnCheckClickListener(this);
         adapter.setOnImageClickListener(this);
         gridView.setAdapter(adapter);
 
@@ -109,8 +109,8 @@ public class PhotoSelectorActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void OnChexckClickListener(PhotoModel model, int poi, PhotoItem photoItem) {
-        if (isCamera(poi)) {
+    public void OnCheckClickListener(PhotoModel model, int position, PhotoItem photoItem) {
+        if (isCamera(position)) {
             TakePhotoUtils.getInstance(this).takePhoto();
             return;
         }

@@ -18,7 +18,7 @@ import java.util.List;
  * Grid adapter of photos. Position 0 is always its own view type and, for the recent-photos album,
  * shows a camera tile instead of a photo; every other position is a checkable photo.
  */
-public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAdapters.MyViewHodler> {
+public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAdapters.MyViewHolder> {
     private static final int VIEWTYPE_ONE=1;
     private static final int VIEWTYPE_TWO =2;
    private  Context context;
@@ -26,7 +26,7 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
      * Shared by reference through getSelected(), so callers see later changes and their edits
      * change what onBindViewHolder shows as checked.
      */
-    private List<PhotoModel> checheds =new ArrayList<PhotoModel>();//已经选中的图片
+    private List<PhotoModel> selected =new ArrayList<PhotoModel>();//已经选中的图片
     public   PhotoSelectorAdapters.OnCheckClickListener onClickListener;
     public   PhotoSelectorAdapters.OnImageClickListener onImageClickListener;
     private List<PhotoModel> modellist =new ArrayList<PhotoModel>();//图片数据
@@ -43,33 +43,33 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
         setItemWidth(width,5);
     }
     public List<PhotoModel> getSelected(){
-        return  checheds;
+        return  selected;
     }
-    public void setItemWidth(int windowsWidth,int horizentalNum) {
-        int horizentalSpace = context.getResources().getDimensionPixelSize(R.dimen.sticky_item_horizontalSpacing);
+    public void setItemWidth(int windowsWidth,int horizontalNum) {
+        int horizontalSpace = context.getResources().getDimensionPixelSize(R.dimen.sticky_item_horizontalSpacing);
         // Width left after the gaps between columns, split evenly. Example: 1080 px width, 4 gaps
         // of 6 px, 5 columns gives (1080 - 24) / 5 = 211 px per square item.
-        this.itemWidth = (windowsWidth - (horizentalNum - 1) * horizentalSpace) / horizentalNum;
+        this.itemWidth = (windowsWidth - (horizontalNum - 1) * horizontalSpace) / horizontalNum;
         //当前view每个item宽高都是itemWidht的个性高宽
         itemLayoutParams = new AbsListView.LayoutParams(itemWidth, itemWidth);
     }
     @Override
-    public PhotoSelectorAdapters.MyViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PhotoSelectorAdapters.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both view types build the same PhotoItem; only binding differs. Any other viewType
         // returns null, which getItemViewType never produces.
-        PhotoSelectorAdapters.MyViewHodler holder=null;
+        PhotoSelectorAdapters.MyViewHolder holder=null;
         if(viewType==VIEWTYPE_ONE){
             PhotoItem photoItem=new PhotoItem(context);
-             holder =new PhotoSelectorAdapters.MyViewHodler(photoItem);
+             holder =new PhotoSelectorAdapters.MyViewHolder(photoItem);
         }else if(viewType==VIEWTYPE_TWO){
             PhotoItem photoItem=new PhotoItem(context);
-            holder =new PhotoSelectorAdapters.MyViewHodler(photoItem);
+            holder =new PhotoSelectorAdapters.MyViewHolder(photoItem);
         }
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(PhotoSelectorAdapters.MyViewHodler holder, final int position) {
+    public void onBindViewHolder(PhotoSelectorAdapters.MyViewHolder holder, final int position) {
         final PhotoModel model = modellist.get(position);
 
         // Position 0 is the camera tile in the recent photos only; in any other album it is a photo.
@@ -87,14 +87,14 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
             holder.photoItem.setImageDrawable(modellist.get(position));
             // Membership in the checked list decides the check state on every bind, so recycled
             // holders never keep a stale check.
-            holder.photoItem.setSelected(checheds.contains(model));
+            holder.photoItem.setSelected(selected.contains(model));
         }
         holder.photoItem.check_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Listeners are read at click time and are not null-checked. Set them before the
                 // user can tap.
-                onClickListener.OnChexckClickListener(model,position,holder.photoItem);
+                onClickListener.OnCheckClickListener(model,position,holder.photoItem);
             }
         });
         holder.photoItem.ivPhoto.setOnClickListener(new View.OnClickListener() {
@@ -129,13 +129,13 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
             notifyDataSetChanged();
         }
     }
-    public void setOnChexckClickListener(OnCheckClickListener onClickListener){
+    public void setOnCheckClickListener(OnCheckClickListener onClickListener){
         this.onClickListener=onClickListener;
     }
-    class MyViewHodler extends RecyclerView.ViewHolder{
+    class MyViewHolder extends RecyclerView.ViewHolder{
         PhotoItem photoItem;
 
-        public MyViewHodler(View itemView) {
+        public MyViewHolder(View itemView) {
             super(itemView);
             photoItem =(PhotoItem)itemView;
             // Every item gets the same square params computed in setItemWidth.
@@ -143,7 +143,7 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
         }
     }
     public interface OnCheckClickListener {
-        public void OnChexckClickListener(PhotoModel model, int poi, PhotoItem photoItem);
+        public void OnCheckClickListener(PhotoModel model, int position, PhotoItem photoItem);
     }
     public interface OnImageClickListener{
         void OnImageClickListener(List<PhotoModel> models, PhotoModel photoModel,int position, PhotoItem photoItem);
