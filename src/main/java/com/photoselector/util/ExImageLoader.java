@@ -37,7 +37,7 @@ public class ExImageLoader extends ImageLoader {
 
     public ExImageLoader() {
         super();
-        imageOptions = initImageOpitions();
+        imageOptions = initImageOptions();
     }
 
     public boolean isOpenCamera() {
@@ -80,28 +80,26 @@ public class ExImageLoader extends ImageLoader {
     }
 
     // 图片参数描述
-    private DisplayImageOptions initImageOpitions() {
-        DisplayImageOptions imageOptions;
+    private DisplayImageOptions initImageOptions() {
         // RGB_565 halves memory per pixel compared with ARGB_8888 but drops alpha, and
         // resetViewBeforeLoading clears recycled views so an old image does not flash.
-        imageOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.icon_default_ic)// 如果加载失败默认图
+        return new DisplayImageOptions.Builder().showImageOnFail(R.drawable.icon_default_ic)// 如果加载失败默认图
                 .cacheInMemory(true) // 启用内存缓存
                 .cacheOnDisk(true) // 启用外存缓存
                 .considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).displayer(new FadeInBitmapDisplayer(100, true, true, false)).build();
-        return imageOptions;
     }
 
     /*************************
      * 使用Glide
      *******************************/
-    public static void loadImg(Context mContext, String IMG_URL, ImageView imageView) {
+    public static void loadImg(Context context, String url, ImageView imageView) {
         // Glide path, separate from the UIL options above; it caches both source and resized
         // images on disk.
-        Glide.with(mContext).load(IMG_URL).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imageView);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imageView);
     }
 
-    public static void loadImg(Context mContext, String IMG_URL, ImageView imageView, RequestListener<String, GlideDrawable> listener) {
-        Glide.with(mContext).load(IMG_URL).listener(listener).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imageView);
+    public static void loadImg(Context context, String url, ImageView imageView, RequestListener<String, GlideDrawable> listener) {
+        Glide.with(context).load(url).listener(listener).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imageView);
     }
 
     public void cancelImageTask(ImageView imageView) {
