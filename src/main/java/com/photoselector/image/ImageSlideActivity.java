@@ -78,29 +78,29 @@ public class ImageSlideActivity extends FragmentActivity {
 	public void bindImageViewPager() {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
-						Log.d("zgc7", "onPageScrolled:" + arg0);
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+						Log.d("zgc7", "onPageScrolled:" + position);
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
-						Log.d("zgc7", "onPageSelected:" + arg0);
+					public void onPageSelected(int position) {
+						Log.d("zgc7", "onPageSelected:" + position);
 						// The counter is 1-based: position 0 of 5 shows "1/5".
-						count.setText(arg0 + 1 + "/" + datas.size());
+						count.setText(position + 1 + "/" + datas.size());
 						
 						// Returns false in this class, so this branch runs only when a subclass
 						// overrides isSmoothImg.
 						if(isSmoothImg()){
 							ExUploadImageUtils.getInstance(ImageSlideActivity.this).display(
-									datas.get(arg0), smoothImageView);
+									datas.get(position), smoothImageView);
 							// Posts the selected page index on the default bus for any subscriber.
-							EventBus.getDefault().post(arg0);
+							EventBus.getDefault().post(position);
 						}
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
-						Log.d("zgc7", "onPageScrollStateChanged:" + arg0);
+					public void onPageScrollStateChanged(int state) {
+						Log.d("zgc7", "onPageScrollStateChanged:" + state);
 					}
 				});
 		slideadapter = new ImageSlideAdapter(datas, ImageSlideActivity.this);
@@ -140,8 +140,8 @@ public class ImageSlideActivity extends FragmentActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -172,14 +172,14 @@ public class ImageSlideActivity extends FragmentActivity {
 			if(isSmoothImg()){
 				ExUploadImageUtils.getInstance(ImageSlideActivity.this).loadImg(base, photoView, new RequestListener<String, GlideDrawable>(){
 					@Override
-					public boolean onException(Exception arg0, String arg1,Target<GlideDrawable> arg2, boolean arg3) {
+					public boolean onException(Exception e, String model,Target<GlideDrawable> target, boolean isFirstResource) {
 						photoView.setVisibility(View.INVISIBLE);
 						// Returning false lets the loader handle the failure in its usual way
 						// after the view is hidden.
 						return false;
 					}
 					@Override
-					public boolean onResourceReady(GlideDrawable arg0,String arg1, Target<GlideDrawable> arg2,boolean arg3, boolean arg4) {
+					public boolean onResourceReady(GlideDrawable resource,String model, Target<GlideDrawable> target,boolean isFromMemoryCache, boolean isFirstResource) {
 						photoView.setVisibility(View.VISIBLE);
 						return false;
 					}
@@ -188,20 +188,20 @@ public class ImageSlideActivity extends FragmentActivity {
 			}else{
 				ExImageLoader.getInstance().displayImage(base, photoView,new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						// Hides the view while loading. A failed or cancelled load leaves it
 						// hidden.
 						photoView.setVisibility(View.GONE);
 					}
 					@Override
-					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					}
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 						photoView.setVisibility(View.VISIBLE);
 					}
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 			}
