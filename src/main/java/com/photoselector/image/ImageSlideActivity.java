@@ -71,8 +71,8 @@ public class ImageSlideActivity extends FragmentActivity {
 		}
 	}
 	
-	public void setOnImageLongClickListener(OnImageLongClickListener mListener) {
-		this.mListener = mListener;
+	public void setOnImageLongClickListener(OnImageLongClickListener listener) {
+		this.mListener = listener;
 	}
 
 	public void bindImageViewPager() {
@@ -120,7 +120,7 @@ public class ImageSlideActivity extends FragmentActivity {
 
 		private List<String> resources;
 		// Page views removed from the pager, kept for reuse
-		private LinkedList<View> useViews = new LinkedList<View>();
+		private LinkedList<View> reusableViews = new LinkedList<View>();
 		Context context;
 
 		@Override
@@ -149,8 +149,8 @@ public class ImageSlideActivity extends FragmentActivity {
 			((ViewPager) container).removeView((View) object);
 			// Views dropped by the pager go into this pool so instantiateItem can reuse them
 			// instead of inflating new ones.
-			synchronized (useViews) {
-				useViews.add((View) object);
+			synchronized (reusableViews) {
+				reusableViews.add((View) object);
 			}
 		}
 
@@ -160,17 +160,17 @@ public class ImageSlideActivity extends FragmentActivity {
 			View view = null;
 			// Reuses a pooled page view when one is left, else inflates a new one; either way the
 			// image and long-click listener are set again below.
-			synchronized (useViews) {
-				if (useViews.size() <= 0) {
+			synchronized (reusableViews) {
+				if (reusableViews.size() <= 0) {
 					view = initView();
 				} else {
-					view = useViews.pop();
+					view = reusableViews.pop();
 				}
 			}
-			final String base = resources.get(position);
+			final String imagePath = resources.get(position);
 			final PhotoView photoView = ((PhotoView) view.findViewById(R.id.touchimage));
 			if(isSmoothImg()){
-				ExUploadImageUtils.getInstance(ImageSlideActivity.this).loadImg(base, photoView, new RequestListener<String, GlideDrawable>(){
+				ExUploadImageUtils.getInstance(ImageSlideActivity.this).loadImg(imagePath, photoView, new RequestListener<String, GlideDrawable>(){
 					@Override
 					public boolean onException(Exception e, String model,Target<GlideDrawable> target, boolean isFirstResource) {
 						photoView.setVisibility(View.INVISIBLE);
@@ -186,7 +186,7 @@ public class ImageSlideActivity extends FragmentActivity {
 				});
 				
 			}else{
-				ExImageLoader.getInstance().displayImage(base, photoView,new ImageLoadingListener() {
+				ExImageLoader.getInstance().displayImage(imagePath, photoView,new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						// Hides the view while loading. A failed or cancelled load leaves it
@@ -209,7 +209,7 @@ public class ImageSlideActivity extends FragmentActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					if (mListener != null) {
-						mListener.onImageLongClick(photoView, base);
+						mListener.onImageLongClick(photoView, imagePath);
 					}
 					// Returning true consumes the long press even when no listener is set.
 					return true;
@@ -221,9 +221,9 @@ public class ImageSlideActivity extends FragmentActivity {
 
 		@SuppressLint("NewApi")
 		private View initView() {
-			LayoutInflater mInflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			// Inflated without attaching to the pager, so instantiateItem can add it itself.
-			View view = mInflater.inflate(R.layout.image_item, viewPager,false);
+			View view = inflater.inflate(R.layout.image_item, viewPager,false);
 			PhotoView imageView = (PhotoView) view.findViewById(R.id.touchimage);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
