@@ -35,11 +35,11 @@ public class ExUploadImageUtils {
         if (context == null || context.getApplicationContext() == null) {
             return new ExUploadImageUtils(null);
         }
-        Context appliactionContext = context.getApplicationContext();
-        if (!sMap.containsKey(appliactionContext)) {
-            sMap.put(appliactionContext, new ExUploadImageUtils(appliactionContext));
+        Context applicationContext = context.getApplicationContext();
+        if (!sMap.containsKey(applicationContext)) {
+            sMap.put(applicationContext, new ExUploadImageUtils(applicationContext));
         }
-        return sMap.get(appliactionContext);
+        return sMap.get(applicationContext);
     }
 
     public void display(String url, ImageView imageView) {

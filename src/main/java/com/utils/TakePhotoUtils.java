@@ -28,12 +28,12 @@ public class TakePhotoUtils {
         if (context == null || context.getApplicationContext() == null) {
             return new TakePhotoUtils(null);
         }
-        Context appliactionContext = context.getApplicationContext();
+        Context applicationContext = context.getApplicationContext();
         // Keyed by application context so activities share the same instance.
-        if (!sMap.containsKey(appliactionContext)) {
-            sMap.put(appliactionContext, new TakePhotoUtils(appliactionContext));
+        if (!sMap.containsKey(applicationContext)) {
+            sMap.put(applicationContext, new TakePhotoUtils(applicationContext));
         }
-        return sMap.get(appliactionContext);
+        return sMap.get(applicationContext);
     }
 
     /**
