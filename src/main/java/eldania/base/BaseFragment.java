@@ -365,7 +365,6 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
             }
 
             content.setOrientation(LinearLayout.VERTICAL);
-            // -1 is MATCH_PARENT for both width and height.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             content.setLayoutParams(params);
 
