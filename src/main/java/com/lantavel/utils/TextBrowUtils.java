@@ -190,8 +190,9 @@ public class TextBrowUtils {
             // example, with text "Tom: hi" and name "Tom", fstart is 0 and fend is 3, and the
             // second span covers offsets 3 to the end. A missing name gives 0 and 0, so all of the
             // text takes the second colour.
-            int fstart = Math.max(0, ssb.toString().indexOf(name));
-            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
+            int found = ssb.toString().indexOf(name);
+            int fstart = Math.max(0, found);
+            int fend = found < 0 ? 0 : found + name.length();
             // 角色
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#7a809b")) {
                 @Override
@@ -223,8 +224,9 @@ public class TextBrowUtils {
             }
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
             SpannableStringBuilder ssb = new SpannableStringBuilder(span);
-            int fstart = Math.max(0, ssb.toString().indexOf(name));
-            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
+            int found = ssb.toString().indexOf(name);
+            int fstart = Math.max(0, found);
+            int fend = found < 0 ? 0 : found + name.length();
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#576b95")) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -254,8 +256,9 @@ public class TextBrowUtils {
             }
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
             SpannableStringBuilder ssb = new SpannableStringBuilder(span);
-            int fstart = Math.max(0, ssb.toString().indexOf(name));
-            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
+            int found = ssb.toString().indexOf(name);
+            int fstart = Math.max(0, found);
+            int fend = found < 0 ? 0 : found + name.length();
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#b71414")) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -288,8 +291,9 @@ public class TextBrowUtils {
             }
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
             SpannableStringBuilder ssb = new SpannableStringBuilder(span);
-            int fstart = Math.max(0, ssb.toString().indexOf(name));
-            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
+            int found = ssb.toString().indexOf(name);
+            int fstart = Math.max(0, found);
+            int fend = found < 0 ? 0 : found + name.length();
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor(color)) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -331,8 +335,9 @@ public class TextBrowUtils {
             }
             Spanned span = Html.fromHtml(text, getImageGetterInstance(tv), null);
             SpannableStringBuilder ssb = new SpannableStringBuilder(span);
-            int fstart = Math.max(0, ssb.toString().indexOf(name));
-            int fend = ssb.toString().contains(name) ? fstart + name.length() : 0;
+            int found = ssb.toString().indexOf(name);
+            int fstart = Math.max(0, found);
+            int fend = found < 0 ? 0 : found + name.length();
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#576b95")) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
